@@ -1,0 +1,13 @@
+package com.cc.promote.interstitial;
+
+import com.cc.promote.MoPubInterstitialManager;
+
+/**
+ * Callbacks for interstitial lifecycle events, tagged with the ad provider that raised them.
+ */
+public interface InterstitialListener {
+    void onAdLoaded(MoPubInterstitialManager.AdProvider provider);
+    void onAdShown(MoPubInterstitialManager.AdProvider provider);
+    void onAdClicked(MoPubInterstitialManager.AdProvider provider);
+    void onAdDismissed(MoPubInterstitialManager.AdProvider provider);
+}

@@ -1,0 +1,34 @@
+package hydration.watertracker.waterreminder.drinkwaterreminder.jobs;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Context;
+import android.os.Build;
+
+import hydration.watertracker.waterreminder.core.LogUtils;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderRescheduler;
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class ScheduleReminderJobService extends JobService {
+
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        AppPreferences appPreferences = AppPreferences.getInstance(this);
+        LogUtils.getInstance(this).info("ReminderJobService", "Schedule reminders from job");
+        // The trigger flag makes the reschedule happen once; later runs do nothing until something
+        // clears the flag.
+        if (!appPreferences.isDayChangeTrigger()) {
+            appPreferences.setDayChangeTrigger(true);
+            Context context = getApplicationContext();
+            ReminderRescheduler.rescheduleNotifications(context);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        return false;
+    }
+}

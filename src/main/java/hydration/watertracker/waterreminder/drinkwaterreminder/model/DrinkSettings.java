@@ -1,0 +1,8 @@
+package hydration.watertracker.waterreminder.drinkwaterreminder.model;
+
+    /**
+     * Adds no members of its own beyond what DrinkBase declares.
+     */
+    public class DrinkSettings extends DrinkBase {
+
+}
