@@ -11,6 +11,7 @@ import hydration.watertracker.waterreminder.core.DialogHost;
 import hydration.watertracker.waterreminder.core.ErrorDialog;
 import hydration.watertracker.waterreminder.core.LocaleHelper;
 import hydration.watertracker.waterreminder.core.LogUtils;
+import hydration.watertracker.waterreminder.drinkwaterreminder.ads.InterstitialAdManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 
 /**
@@ -22,6 +23,8 @@ public class BaseActivity extends AppCompatActivity {
     protected LogUtils reminderStore;
     protected DialogHost adLifecycle;
     protected AppPreferences settings;
+    // The same preferences, under the name the hub and the start screen use.
+    protected AppPreferences appSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,10 +38,35 @@ public class BaseActivity extends AppCompatActivity {
         // Runs before onCreate, so settings is the first field set and is usable by any subclass
         // from onCreate on.
         settings = AppPreferences.getInstance(newBase);
+        appSettings = settings;
         super.attachBaseContext(LocaleHelper.wrapContext(newBase, settings.getLanguage()));
     }
 
     protected void onAdsSetup() {
+    }
+
+    /**
+     * True only for the hub (MainActivity).
+     */
+    protected boolean isMainActivity() {
+        return false;
+    }
+
+    /**
+     * Whether ads are kept off this screen: by default once ads are removed. The start screen
+     * overrides it.
+     */
+    protected boolean isAdBlocked() {
+        return settings.isRemoveAds();
+    }
+
+    /**
+     * Called after a purchase or a restore has removed ads: a loaded interstitial is dropped so it
+     * can no longer show (the manager keeps this screen as its activity).
+     */
+    protected void onPremiumStateChanged() {
+        InterstitialAdManager.getInstance().release();
+        InterstitialAdManager.getInstance().setActivity(this);
     }
 
     @Override

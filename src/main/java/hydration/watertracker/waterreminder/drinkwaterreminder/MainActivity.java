@@ -1,6 +1,6 @@
 package hydration.watertracker.waterreminder.drinkwaterreminder;
 
-import chart.ChartFragment;
+import hydration.watertracker.waterreminder.drinkwaterreminder.chart.ChartFragment;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,42 +20,47 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.n_2;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 
-import com.google.android.material.tabs.TabLayout;
+import android.support.design.widget.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import settings.SettingFragment;
+import hydration.watertracker.waterreminder.drinkwaterreminder.settings.SettingFragment;
 
-import common.ErrorReporter;
+import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import common.LinkHandler;
-import common.MarketLauncher;
-import common.ToastUtils;
+import hydration.watertracker.waterreminder.core.AppUtils;
+import hydration.watertracker.waterreminder.core.LogUtils;
+import hydration.watertracker.waterreminder.core.ToastUtils;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.fragments.water.WaterFragment;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DailyTaskUtils;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderUtils;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.SchedulerListener;
+import hydration.watertracker.waterreminder.drinkwaterreminder.ads.InterstitialAdManager;
+import hydration.watertracker.waterreminder.drinkwaterreminder.editors.IabPurchaseManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.TabStyleUtils;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPrefs;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.PurchaseStateUtils;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ScreenUtils;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderScheduler;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.IntentUtils;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DisplayUtils;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderScheduler2;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.LaunchUtils;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppResumeUtils;
 import hydration.watertracker.waterreminder.widget.NoScrollViewPager;
-import hydration.watertracker.waterreminder.widget.PetInfo;
+import hydration.watertracker.waterreminder.widget.PetImageSelector;
 
-import adapter.MainPagerAdapter;
+import hydration.watertracker.waterreminder.drinkwaterreminder.adapter.MainViewPagerAdapter;
 
 import java.lang.ref.WeakReference;
 
 import manager.LifecycleMonitor;
-import manager.PageDialogManager;
 
-import qe.t;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Unit;
 
 public final class MainActivity extends BaseActivity {
     /**
@@ -80,7 +85,7 @@ public final class MainActivity extends BaseActivity {
                     activity.setupMain();
                     break;
                 case 5:
-                    analytics.Analytics.sendAction(activity, "clickPro", "");
+                    AnalyticsTracker.trackEvent(activity, "clickPro", "", "");
                     activity.getIabHelper().purchase("hydration.watertracker.waterreminder.drinkwaterreminder.vip");
                     break;
             }
@@ -90,12 +95,12 @@ public final class MainActivity extends BaseActivity {
     ;
 
     private MainHandler uiHandler;
-    private iab.IabHelper iabHelper;
+    private IabPurchaseManager iabHelper;
     private boolean restored = false;
     private int selectedTab = 1;
     private TabLayout tabLayout;
     private NoScrollViewPager viewPager;
-    private yd.a_2 disposables = new yd.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private int backPressCount;
     private long previousBackTime;
     private long lastBackTime;
@@ -114,15 +119,15 @@ public final class MainActivity extends BaseActivity {
         // Queries the purchase at most once per 24 hours (86,400,000 ms). Because of abs(), a
         // stored time more than a day in the future also allows a new check.
         if (Math.abs(System.currentTimeMillis() - appSettings.getLong("IabCheckTime", 0L)) < 24 * 3600 * 1000) {
-            AppLog.debug("MainActivity", "Check iab, too short time.");
+            reminderStore.debug("MainActivity", "Check iab, too short time.");
             return;
         }
         // The timestamp is saved before billing availability is checked, so an unavailable service
         // also waits a full day before the next try.
         appSettings.putLong("IabCheckTime", System.currentTimeMillis());
         if (billing.BillingAvailability.getInstance().isAvailable(this)) {
-            AppLog.debug("MainActivity", "Check iab");
-            getIabHelper().queryPurchase("hydration.watertracker.waterreminder.drinkwaterreminder.vip");
+            reminderStore.debug("MainActivity", "Check iab");
+            getIabHelper().checkPurchase("hydration.watertracker.waterreminder.drinkwaterreminder.vip");
         }
     }
 
@@ -139,10 +144,11 @@ public final class MainActivity extends BaseActivity {
     /**
      * Created lazily once per activity; the listener is attached only at creation.
      */
-    public iab.IabHelper getIabHelper() {
+    public IabPurchaseManager getIabHelper() {
         if (iabHelper == null) {
-            iabHelper = new iab.IabHelper(this);
-            iabHelper.setListener(new iab.IabHelper.Listener() {
+            // The project holds no Play licence key, and none is made.
+            iabHelper = new IabPurchaseManager(this, null);
+            iabHelper.setListener(new IabPurchaseManager.Listener() {
                 @Override
                 public void onPurchaseSuccess() {
                     // Posted to the main looper so the handlers, which show a toast and post
@@ -172,24 +178,24 @@ public final class MainActivity extends BaseActivity {
                 }
 
                 private void handlePurchaseFailed() {
-                    PurchaseStateUtils.refresh(MainActivity.this);
+                    IntentUtils.sendAppWidgetUiUpdate(MainActivity.this);
                 }
 
                 private void handleAlreadyPurchased() {
                     Log.e("iab", "remove ads purchased succeed");
                     MainActivity.this.onPremiumStateChanged();
-                    PurchaseStateUtils.refresh(MainActivity.this);
-                    events.AppEvents.getInstance().post("SETTINGFRAGMENT_REMOVEAD_EVENT");
-                    events.AppEvents.getInstance().post("WATERFRAGMENT_REMOVEAD_EVENT");
+                    IntentUtils.sendAppWidgetUiUpdate(MainActivity.this);
+                    events.AppEvents.getInstance(MainActivity.this).post("SETTINGFRAGMENT_REMOVEAD_EVENT");
+                    events.AppEvents.getInstance(MainActivity.this).post("WATERFRAGMENT_REMOVEAD_EVENT");
                 }
 
                 private void handlePurchaseSuccess() {
                     Log.e("iab", "Purchase success");
                     MainActivity.this.onPremiumStateChanged();
-                    ToastUtils.show(MainActivity.this, 2131755427);
-                    PurchaseStateUtils.refresh(MainActivity.this);
-                    events.AppEvents.getInstance().post("SETTINGFRAGMENT_REMOVEAD_EVENT");
-                    events.AppEvents.getInstance().post("WATERFRAGMENT_REMOVEAD_EVENT");
+                    ToastUtils.showToast(MainActivity.this, getString(2131755427));
+                    IntentUtils.sendAppWidgetUiUpdate(MainActivity.this);
+                    events.AppEvents.getInstance(MainActivity.this).post("SETTINGFRAGMENT_REMOVEAD_EVENT");
+                    events.AppEvents.getInstance(MainActivity.this).post("WATERFRAGMENT_REMOVEAD_EVENT");
                 }
             });
         }
@@ -201,7 +207,7 @@ public final class MainActivity extends BaseActivity {
         // Clears the static instance before finishing. The running flag is cleared even if
         // finish() throws.
         instance = null;
-        PageDialogManager.getInstance().release();
+        InterstitialAdManager.getInstance().release();
         try {
             finish();
         } catch (Exception e) {
@@ -215,18 +221,18 @@ public final class MainActivity extends BaseActivity {
         }
 
         try {
-            AppLog.debug("MainActivity", "First launch setup");
+            reminderStore.debug("MainActivity", "First launch setup");
             checkIab();
 
             MainActivity activity = this;
             // Errors from the daily task chain go to onSetupError and are reported. The chain is
             // kept in disposables.
-            disposables.a(vd.a_2.e(() -> activity.setupDailyTasks())
-                    .i(ne.a_2.e())
-                    .f(xd.a_2.a())
-                    .g(() -> noOp(),
+            disposables.add(Completable.fromAction(() -> activity.setupDailyTasks())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> noOp(),
                             e -> activity.onSetupError(e)));
-            ReminderUtils.refresh(this);
+            ReminderScheduler2.scheduleIfNeeded(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,13 +307,13 @@ public final class MainActivity extends BaseActivity {
                 }
                 if (intent.hasExtra("FromNotification")) {
                     if (intent.getBooleanExtra("FromNotification", false)) {
-                        AppLog.info("MainActivity", "From notification");
+                        reminderStore.info("MainActivity", "From notification");
                         state.AppState.openSource = state.AppState.OpenSource.Notification;
                     } else if (intent.hasExtra("widgetType")) {
                         state.AppState.openSource = state.AppState.OpenSource.Widget;
                         String type = intent.getStringExtra("widgetType");
-                        AppLog.info("MainActivity", "From widget:" + type);
-                        analytics.Analytics.sendEvent(this, "Widget", "Click", type);
+                        reminderStore.info("MainActivity", "From widget:" + type);
+                        AnalyticsTracker.trackWidget(this, "Click", type);
                     }
                 }
             } else {
@@ -317,7 +323,7 @@ public final class MainActivity extends BaseActivity {
             // With drink set but no recognized source, openSource keeps its earlier value. AppOpen
             // is sent only when the source is not None.
             if (state.AppState.openSource != state.AppState.OpenSource.None) {
-                analytics.Analytics.sendEvent(this, "AppOpen", state.AppState.openSource.getLabel(), "");
+                AnalyticsTracker.trackEvent(this, "AppOpen", state.AppState.openSource.getLabel(), "");
             }
         }
 
@@ -361,7 +367,7 @@ public final class MainActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons();
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int newTab = tabLayout.getSelectedTabPosition();
@@ -375,42 +381,42 @@ public final class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // Offers the page dialog on a page change only when the entry page was main or
                 // splash and the manager allows it.
-                if(("main".equals(appSettings.getEntryPage())||"splash".equals(appSettings.getEntryPage())) &&PageDialogManager.getInstance().shouldShow(MainActivity.this)){
-                    PageDialogManager.getInstance().show(MainActivity.this,b1 -> onPageDialogResult(b1));
+                if(("main".equals(appSettings.getEntryPage())||"splash".equals(appSettings.getEntryPage()))){
+                    InterstitialAdManager.getInstance().showInterstitial(false);
                 }
             }
 
-            private static t onPageDialogResult(Boolean enabled) {
+            private static Unit onPageDialogResult(Boolean enabled) {
                 return null;
             }
         });
 
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager){
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
 
                 // Stored globally; dispatchKeyEvent and dispatchTouchEvent read this value.
-                state.AppState.currentTab = tab.g();
+                state.AppState.currentTab = tab.getPosition();
                 // Tab 1 carries a custom pet view, so alpha goes on the pet image instead of the
                 // tab icon. This callback uses 255.
                 if (state.AppState.currentTab == 1) {
-                    ImageView petView = tab.e().findViewById(R.id.pet);
+                    ImageView petView = tab.getCustomView().findViewById(R.id.pet);
                     if (petView != null) {
                         petView.setAlpha(255);
                     }
                     return;
                 }
 
-                Drawable icon = tab.f();
+                Drawable icon = tab.getIcon();
                 if (null == icon) {
                     return;
                 }
@@ -419,20 +425,20 @@ public final class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
 
                 // onPageScrolled reads this value. Alpha here is 128.
-                selectedTab = tab.g();
+                selectedTab = tab.getPosition();
                 if (selectedTab == 1) {
-                    ImageView petView = tab.e().findViewById(R.id.pet);
+                    ImageView petView = tab.getCustomView().findViewById(R.id.pet);
                     if (petView != null) {
                         petView.setAlpha(128);
                     }
                     return;
                 }
 
-                Drawable icon = tab.f();
+                Drawable icon = tab.getIcon();
                 if (null == icon) {
                     return;
                 }
@@ -444,19 +450,19 @@ public final class MainActivity extends BaseActivity {
 
     private void initViews() {
         animateView = findViewById(R.id.animate_view);
-        screenWidth = ScreenUtils.getScreenWidth(this);
+        screenWidth = DisplayUtils.getScreenWidth(this);
         setupTabs();
     }
 
     private void setupDailyTasks() {
         DailyTaskUtils.run(this);
-        FirebaseMessaging.m().F("hydration.watertracker.waterreminder.drinkwaterreminder_daychange");
-        ReminderUtils.refresh(this);
+        FirebaseMessaging.getInstance().subscribeToTopic("hydration.watertracker.waterreminder.drinkwaterreminder_daychange");
+        ReminderScheduler2.scheduleIfNeeded(this);
     }
 
     private void onSetupError(Throwable e) {
         e.printStackTrace();
-        ErrorReporter.getInstance(this).report(e, true);
+        LogUtils.reportThrowable(this, e, true);
     }
 
     private static void noOp() {
@@ -482,7 +488,7 @@ public final class MainActivity extends BaseActivity {
         maybeShowRateDialog();
     }
 
-    private t onPermissionResult(Boolean cameraGranted, Boolean notificationGranted) {
+    private Unit onPermissionResult(Boolean cameraGranted, Boolean notificationGranted) {
         // Setup is applied only when both camera and notification permissions are granted.
         if (cameraGranted && notificationGranted) {
             permission.PermissionSetup.INSTANCE.apply(this);
@@ -494,13 +500,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     private boolean showWhatsNewDialog() {
-        AppPrefs prefs = AppPrefs.getInstance(this);
+        AppPreferences prefs = AppPreferences.getInstance(this);
         if (!prefs.getBoolean("feature_new_cups", true)) {
             return false;
         }
 
         // The flag is cleared before the dialog is built, so it is shown at most once.
-        prefs.putBoolean("feature_new_cups", false);
+        prefs.setBoolean("feature_new_cups", false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         FrameLayout layout = new FrameLayout(this);
@@ -510,32 +516,32 @@ public final class MainActivity extends BaseActivity {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        int margin = ScreenUtils.dpToPx(this, 24.0F);
+        int margin = DisplayUtils.dpToPx(this, 24.0F);
         lp.topMargin = margin;
         lp.leftMargin = margin;
         lp.rightMargin = margin;
         lp.setMarginStart(margin);
         lp.setMarginEnd(margin);
         layout.addView(imageView, lp);
-        builder.u(layout);
-        builder.s(2131755348);
-        builder.o(
+        builder.setView(layout);
+        builder.setTitle(2131755348);
+        builder.setPositiveButton(
                 2131755070,
                 (dialogInterface, i) -> onDialogConfirm(dialogInterface, i));
-        AlertDialog dialog = builder.a();
-        DialogUtils.show(dialog);
+        AlertDialog dialog = builder.create();
+        presentDialog(dialog);
         return true;
     }
 
     private void updateAnimateViewHeight(int selectedTab) {
-        MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
-        if (adapter.e() < 2) {
+        MainViewPagerAdapter adapter = (MainViewPagerAdapter) viewPager.getAdapter();
+        if (adapter.getCount() < 2) {
             return;
         }
 
         // The cast relies on page 2 being the SettingFragment, as added in setupViewPager.
-        SettingFragment fragment = (SettingFragment) adapter.j(viewPager, 2);
-        View settingView = fragment.getAnchorView();
+        SettingFragment fragment = (SettingFragment) adapter.instantiateItem(viewPager, 2);
+        View settingView = fragment.getRootView();
         if (settingView == null) {
             return;
         }
@@ -557,7 +563,7 @@ public final class MainActivity extends BaseActivity {
 
         float ratio = Math.abs(screenWidth - posX) / (screenWidth * 1.0f);
 
-        int maxHeight = ScreenUtils.dpToPx(this, 58.0F);
+        int maxHeight = DisplayUtils.dpToPx(this, 58.0F);
         ViewGroup.LayoutParams lp = animateView.getLayoutParams();
         if (selectedTab == 2) {
             Log.d("Setting", "Decrease height:" + (int) (ratio * 100) + "%");
@@ -567,7 +573,7 @@ public final class MainActivity extends BaseActivity {
         // Height runs from 38 dp when ratio is 1 up to 96 dp (38 + 58) when ratio is 0. For
         // example, with a 1080 px screen and posX 540, ratio is 0.5, giving 38 dp plus half of 58
         // dp.
-        lp.height = ScreenUtils.dpToPx(this, 38.0F) + (int) ((1 - ratio) * maxHeight);
+        lp.height = DisplayUtils.dpToPx(this, 38.0F) + (int) ((1 - ratio) * maxHeight);
         Log.d("Setting", "Height:" + lp.height);
         animateView.setLayoutParams(lp);
     }
@@ -576,13 +582,13 @@ public final class MainActivity extends BaseActivity {
         // The count rises on each call and the dialog shows at counts 4 and 10. Once the stored
         // count passes 10, nothing more happens.
         final int MAX_COUNT = 10;
-        int count = appSettings.getRateCount();
+        int count = appSettings.getAccessCount();
         if (count > MAX_COUNT) {
             return false;
         }
 
         count++;
-        appSettings.setRateCount(count);
+        appSettings.setAccessCount(count);
         if (count == 4 || count == MAX_COUNT) {
             showRatingDialog();
             return true;
@@ -608,15 +614,15 @@ public final class MainActivity extends BaseActivity {
                 R.drawable.icon_setting,
         };
         int curTabIndex = viewPager.getCurrentItem();
-        MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+        MainViewPagerAdapter adapter = (MainViewPagerAdapter) viewPager.getAdapter();
         for (int i = 0; i < tabLayout.getTabCount(); ++i) {
             if (i == 1) {
                 // Home pet
-                TabLayout.Tab tab = tabLayout.w(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab == null || adapter == null) {
                     continue;
                 }
-                View view = adapter.createPetTabView(null);
+                View view = adapter.setPetImage(null);
                 tab.setCustomView(view);
 
                 ImageView petView = view.findViewById(R.id.pet);
@@ -625,8 +631,8 @@ public final class MainActivity extends BaseActivity {
                     petView.setAlpha(i == curTabIndex ? 255 : 128);
                 }
             } else {
-                tabLayout.w(i).p(tabIcons[i]);
-                Drawable icon = tabLayout.w(i).f();
+                tabLayout.getTabAt(i).setIcon(tabIcons[i]);
+                Drawable icon = tabLayout.getTabAt(i).getIcon();
                 icon.setAlpha(i == curTabIndex ? 255 : 128);
             }
         }
@@ -634,13 +640,13 @@ public final class MainActivity extends BaseActivity {
 
     private void setupViewPager() {
         viewPager.setOffscreenPageLimit(1);
-        MainPagerAdapter adapter = new MainPagerAdapter(
+        MainViewPagerAdapter adapter = new MainViewPagerAdapter(
                 this,
                 getSupportFragmentManager());
         // Page order Chart, Water, Settings is what the index 1 and 2 casts elsewhere depend on.
-        adapter.addFragment(new ChartFragment(), "");
-        adapter.addFragment(new WaterFragment(), "");
-        adapter.addFragment(new SettingFragment(), "");
+        adapter.addPage(new ChartFragment(), "");
+        adapter.addPage(new WaterFragment(), "");
+        adapter.addPage(new SettingFragment(), "");
 
         viewPager.setAdapter(adapter);
         // Opens on the tab last stored in AppState, so a recreated activity keeps its page.
@@ -657,14 +663,8 @@ public final class MainActivity extends BaseActivity {
     }
 
     private void setupReminderScheduler() {
-        ReminderScheduler scheduler = new ReminderScheduler(this);
-        scheduler.setListener(new SchedulerListener() {
-            @Override
-            public void onReady() {
-                onResumeCheck();
-            }
-        });
-        scheduler.start();
+        ReminderScheduler2.rescheduleNotifications(this);
+        onResumeCheck();
     }
 
     public boolean interceptBackPress() {
@@ -688,21 +688,21 @@ public final class MainActivity extends BaseActivity {
 
             @Override
             public void onLikeClicked() {
-                new MarketLauncher(MainActivity.this).open();
+                AppUtils.openStore(MainActivity.this, getPackageName());
                 // 11 is past MAX_COUNT, so every button of the dialog stops further rating
                 // prompts.
-                appSettings.setRateCount(11);
+                appSettings.setAccessCount(11);
             }
 
             @Override
             public void onRateClicked() {
-                appSettings.setRateCount(11);
-                new MarketLauncher(MainActivity.this).open();
+                appSettings.setAccessCount(11);
+                AppUtils.openStore(MainActivity.this, getPackageName());
             }
 
             @Override
             public void onCloseClicked() {
-                appSettings.setRateCount(11);
+                appSettings.setAccessCount(11);
             }
         });
     }
@@ -710,6 +710,9 @@ public final class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (iabHelper != null) {
+            iabHelper.handleActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -719,11 +722,11 @@ public final class MainActivity extends BaseActivity {
         preinit.PreInit.attach(this);
         Log.d("zrrrrr", "MainActivity______onCreate");
         setContentView(R.layout.home);
-        AppLog.info("MainActivity", "Enter Home page");
-        analytics.Analytics.init(getBaseContext());
-        // With skipInit set, only the layout and analytics are set up, and onResume and onPause
+        reminderStore.info("MainActivity", "Enter Home page");
+        AnalyticsTracker.trackAppLaunch(getBaseContext());
+        // With the layout failed, only the layout and analytics are set up, and onResume and onPause
         // also return early.
-        if (skipInit) {
+        if (contentFailed) {
             return;
         }
         appSettings.setLaunchValue(LaunchUtils.getLaunchValue());
@@ -731,7 +734,7 @@ public final class MainActivity extends BaseActivity {
         // A restored activity marks itself so the next resume check is skipped. A fresh one may
         // hand off to the link handler instead.
         if (savedInstanceState != null) {
-            AppLog.debug("MainActivity", "restore");
+            reminderStore.debug("MainActivity", "restore");
             restored = true;
         } else {
             if (handleIntent(getIntent(), true)) {
@@ -775,25 +778,25 @@ public final class MainActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         Log.d("zrrrrr", "MainActivity______onPause");
-        if (skipInit) {
+        if (contentFailed) {
             return;
         }
         LifecycleMonitor.Companion.onPause();
     }
 
     private void sendUpdateBroadcasts() {
-        w0.a_2.b(getBaseContext()).d(new Intent("hydration.watertracker.waterreminder.drinkwaterreminder.action.update_chart"));
-        w0.a_2.b(getBaseContext()).d(new Intent("hydration.watertracker.waterreminder.drinkwaterreminder.action.update_home"));
+        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("hydration.watertracker.waterreminder.drinkwaterreminder.action.update_chart"));
+        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("hydration.watertracker.waterreminder.drinkwaterreminder.action.update_home"));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (skipInit) {
+        if (contentFailed) {
             return;
         }
-        AppLog.debug("MainActivity", "onResume");
-        AppResumeUtils.refresh(getBaseContext());
+        reminderStore.debug("MainActivity", "onResume");
+        IntentUtils.sendAppWidgetUpdate(getBaseContext());
         // Returning to the app clears all pending notifications.
         cancelNotifications();
         LifecycleMonitor.Companion.onResume();
@@ -820,15 +823,15 @@ public final class MainActivity extends BaseActivity {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Away from tab 1, back acts on tab 1 and is consumed before any exit handling.
             if (state.AppState.currentTab != 1) {
-                tabLayout.w(1).l();
+                tabLayout.getTabAt(1).select();
                 return true;
             }
 
             if (viewPager != null) {
-                MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
+                MainViewPagerAdapter adapter = (MainViewPagerAdapter) viewPager.getAdapter();
                 // The water fragment gets first claim on back. If it consumes the key, no exit
                 // press is counted.
-                WaterFragment waterFragment = (WaterFragment) adapter.j(viewPager, 1);
+                WaterFragment waterFragment = (WaterFragment) adapter.instantiateItem(viewPager, 1);
                 if (waterFragment != null) {
                     if (waterFragment.handleKeyEvent(event)) {
                         return true;
@@ -870,9 +873,9 @@ public final class MainActivity extends BaseActivity {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (state.AppState.currentTab == 1) {
                 if (viewPager != null) {
-                    n_2 adapter = (MainPagerAdapter) viewPager.getAdapter();
+                    FragmentPagerAdapter adapter = (MainViewPagerAdapter) viewPager.getAdapter();
                     if (adapter != null) {
-                        WaterFragment waterFragment = (WaterFragment) adapter.j(viewPager, 1);
+                        WaterFragment waterFragment = (WaterFragment) adapter.instantiateItem(viewPager, 1);
                         if (waterFragment != null) {
                             waterFragment.handleTouchEvent(ev);
                         }
@@ -887,11 +890,11 @@ public final class MainActivity extends BaseActivity {
     /**
      * Replaces tab 1's custom view with a new pet view built from petInfo.
      */
-    public void updatePetView(PetInfo petInfo) {
-        MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
-        TabLayout.Tab tab = tabLayout.w(1);
+    public void updatePetView(PetImageSelector petInfo) {
+        MainViewPagerAdapter adapter = (MainViewPagerAdapter) viewPager.getAdapter();
+        TabLayout.Tab tab = tabLayout.getTabAt(1);
         if (tab != null && adapter != null) {
-            tab.setCustomView(adapter.createPetTabView(petInfo));
+            tab.setCustomView(adapter.setPetImage(petInfo));
         }
     }
 }

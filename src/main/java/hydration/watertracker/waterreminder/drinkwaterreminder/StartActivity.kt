@@ -9,24 +9,24 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import androidx.lifecycle.lifecycleScope
 import appinit.AppInitializer
 import crosspromo.CrossPromo
 import fullad.FullAdManager
 import hydration.watertracker.waterreminder.drinkwaterreminder.ads.openad.AdController
 import hydration.watertracker.waterreminder.drinkwaterreminder.guide.GuideAnimatorActivity
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AdLogger
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPrefs
+import hydration.watertracker.waterreminder.drinkwaterreminder.config.RemoteConfig
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.LaunchConfig
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.Logger
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.airbnb.lottie.LottieAnimationView
-import membership.Membership
 import moduleinit.ModuleInitializer
 import org.json.JSONException
 import org.json.JSONObject
-import remoteconfig.RemoteConfig
 import update.UpdatePrefs
 import java.util.Locale
 
@@ -46,6 +46,8 @@ class StartActivity : BaseActivity() {
     private var splashAnimationDone = false
     private lateinit var imageLottie: LottieAnimationView
     private var pendingJob: Job? = null
+    // The activity's own coroutine scope, cancelled in onDestroy.
+    private val scope = MainScope()
 
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -55,13 +57,13 @@ class StartActivity : BaseActivity() {
                     // onResume posts it again if a full ad is still cached.
                     if (navigated || paused || !windowFocused) return
                     // 只有配置为启动页全屏广告时才展示
-                    if ("splash" != AppPrefs.getInstance(this@StartActivity)
+                    if ("splash" != AppPreferences.getInstance(this@StartActivity)
                             .getFullAdScene()
                     ) {
                         requestNavigation()
                         return
                     }
-                    AdLogger.log("splashActivity   show full ad")
+                    Logger.logMessage("splashActivity   show full ad")
                     val fullAd = FullAdManager.getInstance()
                     fullAd.show(this@StartActivity, object : FullAdManager.ShowCallback {
                         override fun onAdClosed() {
@@ -87,7 +89,7 @@ class StartActivity : BaseActivity() {
 
                 MSG_OPEN_AD -> {
                     if (navigated || paused || !windowFocused) return
-                    AdLogger.log("splashActivity   show open ad")
+                    Logger.logMessage("splashActivity   show open ad")
                     AdController.getInstance()
                         .show(this@StartActivity, object : AdController.OpenAdCallback {
                             override fun onAdClosed() {
@@ -101,7 +103,7 @@ class StartActivity : BaseActivity() {
                                 if (open) {
                                     adShown = true
                                     // The time is stored only when the open ad actually opened.
-                                    AppPrefs.getInstance(this@StartActivity).setLastOpenAdShowTime(System.currentTimeMillis())
+                                    AppPreferences.getInstance(this@StartActivity).setLastOpenAdShowTime(System.currentTimeMillis())
                                 } else {
                                     requestNavigation()
                                 }
@@ -112,7 +114,7 @@ class StartActivity : BaseActivity() {
                 MSG_NAVIGATE_DELAY -> requestNavigation()
                 MSG_DO_NAVIGATE -> {
                     // Both targets call finish(), so the splash never stays in the back stack.
-                    if (settings.shouldShowGuide()) {
+                    if (settings.isFirstBoot()) {
                         goToGuide()
                     } else {
                         goToMain()
@@ -148,10 +150,10 @@ class StartActivity : BaseActivity() {
         imageLottie = findViewById<LottieAnimationView>(R.id.splash_lottie_view)
         imageLottie.setImageAssetsFolder("images")
         imageLottie.setAnimation("animation_water_logo.json")
-        imageLottie.m()
+        imageLottie.playAnimation()
 
         // 监听动画结束
-        imageLottie.c(object : Animator.AnimatorListener {
+        imageLottie.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
                 // 标记动画已播放完成
@@ -181,6 +183,11 @@ class StartActivity : BaseActivity() {
             }
         }
         firstResume = false
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -267,9 +274,9 @@ class StartActivity : BaseActivity() {
     private fun specialPhoneToNextPage() {
         if (windowFocused && specialPhone) {
             // Each focus gain restarts the wait, so only the latest one can show the ad;
-            // lifecycleScope cancels the job when the activity is destroyed.
+            // the scope cancels the job when the activity is destroyed.
             pendingJob?.cancel()
-            pendingJob = lifecycleScope.launch {
+            pendingJob = scope.launch {
                 val name = Build.MANUFACTURER.lowercase(Locale.getDefault())
                 if (name == "vivo") {
                     delay(2500)
@@ -305,7 +312,7 @@ class StartActivity : BaseActivity() {
             config.serverUrl = "http://ad.example/waterpet"
             config.appId = 17
             // Premium members get cross-promo disabled.
-            config.enabled = !Membership.isPremium()
+            config.enabled = !settings.isRemoveAds()
             CrossPromo.init(this, config)
         } catch (exception: Exception) {
             exception.printStackTrace()

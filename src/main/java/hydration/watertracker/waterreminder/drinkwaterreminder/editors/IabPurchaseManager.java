@@ -1,7 +1,10 @@
 package hydration.watertracker.waterreminder.drinkwaterreminder.editors;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -30,6 +33,17 @@ public class IabPurchaseManager {
     private final MainHandler handler;
     private IabHelper helper;
     private String publicKey;
+    private BroadcastReceiver statusReceiver;
+
+    public interface Listener {
+        void onPurchaseSuccess();
+
+        void onPurchaseFailed();
+
+        void onNotPurchased();
+
+        void onAlreadyPurchased();
+    }
 
     public IabPurchaseManager(Activity activity,
                               String publicKey) {
@@ -208,6 +222,41 @@ public class IabPurchaseManager {
             Log.e("iab", "Purchase failed");
             handler.post(() -> showPurchaseFailed
                     (productId));
+        }
+    }
+
+    /**
+     * The listener hears the same "IAB_ACTION" results as every other receiver: 0 bought, 1 owned,
+     * 2 not owned, 3 failed check. release() stops it.
+     */
+    public void setListener(final Listener listener) {
+        release();
+        statusReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                switch (intent.getIntExtra("IAB_STATUS", 3)) {
+                    case 0:
+                        listener.onPurchaseSuccess();
+                        break;
+                    case 1:
+                        listener.onAlreadyPurchased();
+                        break;
+                    case 2:
+                        listener.onNotPurchased();
+                        break;
+                    default:
+                        listener.onPurchaseFailed();
+                        break;
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(statusReceiver, new IntentFilter("IAB_ACTION"));
+    }
+
+    public void release() {
+        if (statusReceiver != null) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(statusReceiver);
+            statusReceiver = null;
         }
     }
 

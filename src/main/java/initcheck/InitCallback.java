@@ -1,0 +1,5 @@
+package initcheck;
+
+public interface InitCallback {
+    void onResult(boolean ret);
+}
