@@ -124,7 +124,7 @@ public final class MainActivity extends BaseActivity {
         }
         // The timestamp is saved before billing availability is checked, so an unavailable service
         // also waits a full day before the next try.
-        appSettings.putLong("IabCheckTime", System.currentTimeMillis());
+        appSettings.setLong("IabCheckTime", System.currentTimeMillis());
         if (billing.BillingAvailability.getInstance().isAvailable(this)) {
             reminderStore.debug("MainActivity", "Check iab");
             getIabHelper().checkPurchase("hydration.watertracker.waterreminder.drinkwaterreminder.vip");

@@ -147,7 +147,7 @@ class StartActivity : BaseActivity() {
      * 设置Lottie动画
      */
     private fun setupLottieAnimation() {
-        imageLottie = findViewById<LottieAnimationView>(R.id.splash_lottie_view)
+        imageLottie = findViewById<LottieAnimationView>(R.id.splash_lottie_view)!!
         imageLottie.setImageAssetsFolder("images")
         imageLottie.setAnimation("animation_water_logo.json")
         imageLottie.playAnimation()
