@@ -25,7 +25,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.TimeZone;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -239,6 +239,18 @@ public class LogUtils {
         writeLog(tag, Log.DEBUG, msg);
     }
 
+    public void logDebug(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public void log(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public void logInfo(String tag, String msg) {
+        info(tag, msg);
+    }
+
     public void info(String tag, String msg) {
         writeLog(tag, Log.INFO, msg);
     }
@@ -342,7 +354,7 @@ public class LogUtils {
     }
 
     public static String currentTimestamp() {
-        return b_2.a().a("yyyy-MM-dd HH:mm:ss");
+        return DateTime.now().toString("yyyy-MM-dd HH:mm:ss");
     }
 
     public synchronized StringBuilder readTrackerLog() {

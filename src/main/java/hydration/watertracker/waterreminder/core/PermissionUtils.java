@@ -15,7 +15,7 @@ public class PermissionUtils {
     }
 
     public static void requestStoragePermission(AppCompatActivity context, int requestCode) {
-        EasyPermissions.a(context, requestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        EasyPermissions.requestPermissions(context, requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppPreferences.getInstance(context).setLegacyFlag(false);
     }
 }

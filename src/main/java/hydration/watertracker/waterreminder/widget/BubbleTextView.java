@@ -20,7 +20,7 @@ public class BubbleTextView extends AppCompatTextView {
     private float arrowHeight;
     private float arrowOffset;
     private int bubbleColor;
-    private BubbleDrawable.ArrowPosition arrowPosition;
+    private BubbleDrawable.ArrowDirection arrowPosition;
     private BubbleDrawable bubble;
 
     public BubbleTextView(Context context) {
@@ -43,13 +43,13 @@ public class BubbleTextView extends AppCompatTextView {
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BubbleView);
-            arrowWidth = a.getDimension(R.styleable.BubbleView_ARROW_WIDTH, BubbleDrawable.Builder.DEFAULT_ARROW_WIDTH);
-            arrowHeight = a.getDimension(R.styleable.BubbleView_ARROW_HEIGHT, BubbleDrawable.Builder.DEFAULT_ARROW_HEIGHT);
-            cornerRadius = a.getDimension(R.styleable.BubbleView_CORNER_RADIUS, BubbleDrawable.Builder.DEFAULT_CORNER_RADIUS);
-            arrowOffset = a.getDimension(R.styleable.BubbleView_ARROW_OFFSET, BubbleDrawable.Builder.DEFAULT_ARROW_OFFSET);
-            bubbleColor = a.getColor(R.styleable.BubbleView_BUBBLE_COLOR, BubbleDrawable.Builder.DEFAULT_COLOR);
+            arrowWidth = a.getDimension(R.styleable.BubbleView_ARROW_WIDTH, BubbleDrawable.BubbleDrawableBuilder.DEFAULT_ARROW_WIDTH);
+            arrowHeight = a.getDimension(R.styleable.BubbleView_ARROW_HEIGHT, BubbleDrawable.BubbleDrawableBuilder.DEFAULT_ARROW_HEIGHT);
+            cornerRadius = a.getDimension(R.styleable.BubbleView_CORNER_RADIUS, BubbleDrawable.BubbleDrawableBuilder.DEFAULT_CORNER_RADIUS);
+            arrowOffset = a.getDimension(R.styleable.BubbleView_ARROW_OFFSET, BubbleDrawable.BubbleDrawableBuilder.DEFAULT_ARROW_POSITION);
+            bubbleColor = a.getColor(R.styleable.BubbleView_BUBBLE_COLOR, BubbleDrawable.BubbleDrawableBuilder.DEFAULT_COLOR);
             // An unset position attribute falls back to value 0.
-            arrowPosition = BubbleDrawable.ArrowPosition.fromInt(a.getInt(R.styleable.BubbleView_ARROW_POSITION, 0));
+            arrowPosition = BubbleDrawable.ArrowDirection.fromCode(a.getInt(R.styleable.BubbleView_ARROW_POSITION, 0));
 
             a.recycle();
         }
@@ -101,15 +101,15 @@ public class BubbleTextView extends AppCompatTextView {
      */
     private void createBubble(int l, int r, int t, int b) {
         final RectF rectF = new RectF(l, t, r, b);
-        bubble = new BubbleDrawable.Builder()
-                .rect(rectF)
-                .arrowPosition(arrowPosition)
-                .fillMode(BubbleDrawable.FillMode.COLOR)
-                .cornerRadius(cornerRadius)
-                .arrowHeight(arrowHeight)
-                .arrowWidth(arrowWidth)
-                .color(bubbleColor)
-                .arrowOffset(arrowOffset)
+        bubble = new BubbleDrawable.BubbleDrawableBuilder()
+                .setBounds(rectF)
+                .setArrowDirection(arrowPosition)
+                .setFillMode(BubbleDrawable.FillMode.COLOR)
+                .setCornerRadius(cornerRadius)
+                .setArrowHeight(arrowHeight)
+                .setArrowWidth(arrowWidth)
+                .setColor(bubbleColor)
+                .setArrowPosition(arrowOffset)
                 .build();
     }
 

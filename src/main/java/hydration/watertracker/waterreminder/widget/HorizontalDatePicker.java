@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DisplayUtils;
 
-import org.a.a.m;
+import org.joda.time.LocalDate;
 
 /**
  * Horizontally scrolling date strip that snaps the date nearest the centre when a scroll ends.
@@ -22,7 +22,7 @@ import org.a.a.m;
 public class HorizontalDatePicker extends LinearLayout {
     private RecyclerView recyclerView;
     private RecyclerView.OnScrollListener scrollListener;
-    private m maxDate = new m();
+    private LocalDate maxDate = new LocalDate();
     public HorizontalDatePicker(Context context) {
         super(context);
         init();
@@ -81,9 +81,9 @@ public class HorizontalDatePicker extends LinearLayout {
                 }
 
                 DateAdapter adapter= (DateAdapter) recyclerView.getAdapter();
-                m date = adapter.getDate(position);
+                LocalDate date = adapter.getDate(position);
                 // Taps on dates later than maxDate are ignored.
-                if (date.b(maxDate)) {
+                if (date.isAfter(maxDate)) {
                     return;
                 }
                 adapter.selectDate(adapter.getDate(position));
@@ -134,19 +134,19 @@ public class HorizontalDatePicker extends LinearLayout {
         adapter.selectDate(adapter.getDate(centerPosition));
     }
 
-    public void setStartDate(m startDate) {
+    public void setStartDate(LocalDate startDate) {
         DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
         adapter.setStartDate(startDate);
         adapter.notifyDataSetChanged();
     }
 
-    public void setEndDate(m endDate) {
+    public void setEndDate(LocalDate endDate) {
         DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
         adapter.setEndDate(endDate);
         adapter.notifyDataSetChanged();
     }
 
-    public void setMaxDate(m maxDate) {
+    public void setMaxDate(LocalDate maxDate) {
         this.maxDate = maxDate;
         DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
         // The max date is also passed to the adapter as "today", so the two must stay the same
@@ -155,7 +155,7 @@ public class HorizontalDatePicker extends LinearLayout {
         adapter.notifyDataSetChanged();
     }
 
-    public void setSelectedDate(m date) {
+    public void setSelectedDate(LocalDate date) {
         DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
         adapter.selectDate(date);
         int position = adapter.positionOf(adapter.getSelectedDate());
@@ -167,7 +167,7 @@ public class HorizontalDatePicker extends LinearLayout {
         adapter.setOnSelectionChangedListener(listener);
     }
 
-    public void setDateRange(m startDate, m endDate) {
+    public void setDateRange(LocalDate startDate, LocalDate endDate) {
         DateAdapter adapter = (DateAdapter) recyclerView.getAdapter();
         adapter.setStartDate(startDate);
         adapter.setEndDate(endDate);

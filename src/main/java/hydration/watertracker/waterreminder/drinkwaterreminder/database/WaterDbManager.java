@@ -144,7 +144,7 @@ public class WaterDbManager {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            EventTracker.logEvent("WaterDBCreate");
+            EventTracker.track("WaterDBCreate");
             // All four tables keep three reserved text columns that default to ''. Readers below
             // index columns by position, so new columns must go after the ones already read, or
             // every getX(n) shifts.

@@ -75,7 +75,7 @@ public class HotDrinkDialog extends BaseDialog {
         // Opening this dialog turns the hot extra on in the copy. It only persists if OK is
         // pressed.
         profile.setHot(true);
-        AnimationHelper.animateSeekBar(getContext(), seekBar);
+        AnimationHelper.apply(getContext(), seekBar);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

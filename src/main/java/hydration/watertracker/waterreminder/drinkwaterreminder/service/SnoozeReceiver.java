@@ -117,7 +117,7 @@ public class SnoozeReceiver extends BroadcastReceiver {
      * falls outside the configured schedules.
      */
     private void showReminderNow(final Context appContext) {
-        EventTracker.logEvent("NotificationSnooze");
+        EventTracker.track("NotificationSnooze");
 
         try {
             if (AppPreferences.getInstance(appContext).isSmartReminder()) {

@@ -90,7 +90,7 @@ public class GoogleFitSettingActivity extends BaseActivity implements FitSyncLis
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setIndeterminate(true);
 		}
-		adLifecycle.showDialog(progressDialog);
+		adLifecycle.show(progressDialog);
 	}
 
 	public void hideProgress() {

@@ -45,7 +45,7 @@ public class SettingsMenuPresenterImpl implements MenuContract.MenuPresenter {
         // apart in analytics.
         item.setAction((parent, view, position, id) -> {
             AnalyticsTracker.trackEventWithValue(context, "Settings", "Touch", "Feedback", 0L);
-            EventTracker.logEvent("Feedback");
+            EventTracker.track("Feedback");
             menuView.restorePurchases();
         });
         return item;
@@ -85,7 +85,7 @@ public class SettingsMenuPresenterImpl implements MenuContract.MenuPresenter {
         item.setShowImage(true);
         item.setAction((parent, view, position, id) -> {
             AnalyticsTracker.trackEventWithValue(context, "Settings", "Touch", "Feedback", 0L);
-            EventTracker.logEvent("Feedback");
+            EventTracker.track("Feedback");
             menuView.openFeedback();
         });
         return item;

@@ -308,6 +308,11 @@ public class AppPreferences {
         setInt(cupIdKey, cupId);
     }
 
+    // -1 while no cup id is stored
+    public int getCupType() {
+        return getInt(cupIdKey, -1);
+    }
+
     public String getDateFormat() {
         // The date format is read from the default preferences, the ones edited by the settings
         // screen, not from the main file.
@@ -641,6 +646,15 @@ public class AppPreferences {
     // No Reminder = 0
     public boolean isReminderEnabled() {
         return getReminderMode() != 0;
+    }
+
+    // Enabling picks the default mode, 3; disabling is mode 0, no reminder.
+    public void setReminderEnabled(boolean enabled) {
+        setReminderMode(enabled ? 3 : 0);
+    }
+
+    public void setReminderSound(boolean value) {
+        setBoolean("ReminderSound", value);
     }
 
     public int getReminderMode() {
@@ -1194,5 +1208,13 @@ public class AppPreferences {
 
     public boolean isAlwaysEnabled() {
         return true;
+    }
+
+    public void setBackupPending(boolean value) {
+        setBoolean("BackupPending", value);
+    }
+
+    public void setCustomCupsAdded(boolean value) {
+        setBoolean("CustomCupsAdded", value);
     }
 }

@@ -280,7 +280,7 @@ public class NoReminderHelper {
             }
         }
 
-        if (AppUtils.isPackageInstalled(context, "com.lenovo.security")) {
+        if (AppUtils.isAppInstalled(context, "com.lenovo.security")) {
             return true;
         }
 
@@ -333,7 +333,7 @@ public class NoReminderHelper {
                 }
 
                 boolean lenovoSecurityFound = false;
-                if (AppUtils.isPackageInstalled(this.context, "com.lenovo.security")) {
+                if (AppUtils.isAppInstalled(this.context, "com.lenovo.security")) {
                     this.logger.info("NoReminderHelper", "Find lenovo SecurityIt");
                     iterator = this.launcherActivities.entrySet().iterator();
 
@@ -576,7 +576,7 @@ public class NoReminderHelper {
         }
 
         Dialog dialog = (new AlertDialog.Builder(this.context)).create();
-        this.dialogDecorator.decorate(dialog);
+        this.dialogDecorator.show(dialog);
         dialog.setContentView(R.layout.no_reminder_dialog);
         ImageView animView = dialog.findViewById(R.id.enable_anim_view);
         animView.setBackgroundResource(R.drawable.enable_background_running);
@@ -813,7 +813,7 @@ public class NoReminderHelper {
 
         this.logger.info("NoReminderHelper", "Show no reminder tip dialog");
         Dialog dialog = (new AlertDialog.Builder(this.context)).create();
-        this.dialogDecorator.decorate(dialog);
+        this.dialogDecorator.show(dialog);
         dialog.setContentView(R.layout.no_reminder_dialog);
         ImageView animView = dialog.findViewById(R.id.enable_anim_view);
         animView.setBackgroundResource(R.drawable.enable_background_running);

@@ -40,6 +40,14 @@ public class UnitConverter {
         return kgForOne * KILO * 33 / OUNCE;
     }
 
+    /**
+     * A limit in ml raised to the next whole fl oz, so the largest amount shown in either unit is
+     * still inside it: 500 ml gives 17 fl oz, about 502.75 ml.
+     */
+    public static double convertLimit(double ml) {
+        return flOzToMl(Math.ceil(mlToFlOz(ml)));
+    }
+
     public static double flOzToCups(double flOz) {
         return flOz * 33 / OUNCE;
     }
