@@ -78,7 +78,7 @@ public class TimePickerSpinnerDialog extends BaseDialog implements TimePicker.On
             if (minuteStep > 1) {
                 fixMinutePicker();
             }
-            AnimationHelper.apply(getContext(), timePicker);
+            AnimationHelper.styleTimePicker(getContext(), timePicker);
         }
     }
 

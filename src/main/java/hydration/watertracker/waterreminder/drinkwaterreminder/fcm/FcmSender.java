@@ -33,6 +33,8 @@ public class FcmSender {
     private static FcmSender sInstance = null;
     private final String retryKey = "retry";
     private final int maxRetries = 5;
+    private final String serverUrlKey = "server_url";
+    private final String defaultServerUrl = "https://push-server.example/gapi/notice/";
 
     private FcmSender() {
     }
@@ -62,6 +64,28 @@ public class FcmSender {
         }
 
         return preferences;
+    }
+
+    /**
+     * The push server address: the "server_url" setting in the "fcm_sender" preferences, or the
+     * default address when it is not set.
+     */
+    public String getServerUrl(Context context) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences == null) {
+            return defaultServerUrl;
+        }
+
+        return preferences.getString(serverUrlKey, defaultServerUrl);
+    }
+
+    public void setServerUrl(Context context, String url) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences == null) {
+            return;
+        }
+
+        preferences.edit().putString(serverUrlKey, url).commit();
     }
 
     private void incrementRetry(Context context) {
@@ -185,7 +209,7 @@ public class FcmSender {
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(data)) {
             return "Params is not right!";
         } else {
-            String postURL = "https://push-server.example/gapi/notice/";
+            String postURL = getServerUrl(context);
             HttpURLConnection connection = null;
             OutputStream os = null;
             InputStreamReader reader = null;

@@ -8,6 +8,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
+import hydration.watertracker.waterreminder.core.KeyValueStore;
 import hydration.watertracker.waterreminder.core.LogUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.developer.ErrorLogger;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
@@ -218,7 +219,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // True when the list is empty, despite the name; the smart branch below needs a fired
             // alarm or a drink today.
-            boolean isFired = sp.getString("FiredAlarmList", "").isEmpty();
+            boolean isFired = KeyValueStore.getInstance(this).getString("FiredAlarmList").isEmpty();
             boolean isNoDrinkToday = NumberUtils.compareDoubles(sp.getWaterConsumedValue(), 0.0, 2) <= 0;
             // In mode two, when the user isn't behind schedule, the notification is shown with the
             // first flag set to true.
@@ -272,7 +273,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            boolean isFired = sp.getString("FiredAlarmList", "").isEmpty();
+            boolean isFired = KeyValueStore.getInstance(this).getString("FiredAlarmList").isEmpty();
             boolean isNoDrinkToday = ReminderScheduler.isNoDrinkToday(this);
             if (sp.isTodayReminderModeTwo() && (!isFired || !isNoDrinkToday) && !ReminderUtils.isBehindSchedule(this, Calendar.getInstance().getTime())) {
                 AnalyticsTracker.trackEvent(this, "Notification", "ErrorAlarm", "Smart");

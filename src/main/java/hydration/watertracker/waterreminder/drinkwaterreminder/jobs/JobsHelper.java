@@ -88,6 +88,27 @@ public class JobsHelper {
         LogUtils.getInstance(context).info("Jobs", "Cancel fixed time job:" + jobId);
     }
 
+    /**
+     * Cancels pending fixed-time jobs (ids 500 to 899) at or past the stored FixedAlarmCount, so
+     * only the jobs of the fixed alarms just armed stay pending, then logs the pending jobs.
+     */
+    public static void refreshFixedReminderJobs(Context context) {
+        int count = AppPreferences.getInstance(context).getInt("FixedAlarmCount", 0);
+        try {
+            JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            for (JobInfo jobInfo : scheduler.getAllPendingJobs()) {
+                int jobId = jobInfo.getId();
+                if (jobId >= 500 + count && jobId < 900) {
+                    scheduler.cancel(jobId);
+                    LogUtils.getInstance(context).info("Jobs", "Cancel stale fixed time job:" + jobId);
+                }
+            }
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        logPendingJobs(context);
+    }
+
     public static void scheduleDayChangeJob(Context context, long alarmTime) {
         // Id 1 is reserved for the day change job, and it persists across reboots.
         JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(context, ScheduleReminderJobService.class));

@@ -16,13 +16,14 @@ import hydration.watertracker.waterreminder.core.EventTracker;
 import hydration.watertracker.waterreminder.core.LogUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.developer.UsageTracker;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderRescheduler;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderScheduler2;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderScheduler;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderUtils;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ReminderJobService extends JobService {
@@ -79,7 +80,7 @@ public class ReminderJobService extends JobService {
             // reminders switched off
             if (appPreferences.getReminderMode() == 0) {
                 AnalyticsTracker.trackEvent(context, "Notification", "ErrorAlarm", "NotificationDisabled");
-                ReminderRescheduler.rescheduleNotifications(context);
+                ReminderScheduler2.rescheduleNotifications(context);
                 long endTime = System.currentTimeMillis();
                 LogUtils.getInstance(context).info("ReminderJobService", "Alarm job process used:" + (endTime - startTime) + "ms");
                 return false;
@@ -102,7 +103,7 @@ public class ReminderJobService extends JobService {
             // either direction, and reschedules instead.
             if (Math.abs(alarmTime.getTime() - lastReminderTime.getTime()) < minAlarmInterval * 5) {
                 LogUtils.getInstance(context).info("ReminderJobService", "Less than 5 minutes since last reminder.");
-                ReminderRescheduler.rescheduleNotifications(context);
+                ReminderScheduler2.rescheduleNotifications(context);
                 long endTime = System.currentTimeMillis();
                 LogUtils.getInstance(context).info("ReminderJobService", "Alarm job process used:" + (endTime - startTime) + "ms");
                 return false;
@@ -132,7 +133,7 @@ public class ReminderJobService extends JobService {
         int intervalInMinutes = spf.getInt("NotificationInterval", 60);
         now.add(Calendar.MINUTE, intervalInMinutes);
         Date afterInterval = now.getTime();
-        HashMap<String, Date> dateMap = ReminderUtils.getDayBounds(context, AppPreferences.getInstance(context).getCurrentDate());
+        Map<String, Date> dateMap = ReminderUtils.getDayBounds(context, AppPreferences.getInstance(context).getCurrentDate());
         Date end = dateMap.get("end");
         return afterInterval.after(end);
     }

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import hydration.watertracker.waterreminder.core.LogUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderRescheduler;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderScheduler2;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScheduleReminderJobService extends JobService {
@@ -22,7 +22,7 @@ public class ScheduleReminderJobService extends JobService {
         if (!appPreferences.isDayChangeTrigger()) {
             appPreferences.setDayChangeTrigger(true);
             Context context = getApplicationContext();
-            ReminderRescheduler.rescheduleNotifications(context);
+            ReminderScheduler2.rescheduleNotifications(context);
         }
         return false;
     }

@@ -68,7 +68,7 @@ public class SendFCMJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         LogUtils.getInstance(this).info("SendFCMJobService", "Send fcm job service start");
         try {
-            FcmSender.getInstance().sendPendingMessages(this, FcmStore.getInstance(this));
+            FcmSender.getInstance().sendReminders(this, FcmStore.getInstance(this));
         } catch (Throwable e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -121,7 +121,7 @@ public class SnoozeReceiver extends BroadcastReceiver {
 
         try {
             if (AppPreferences.getInstance(appContext).isSmartReminder()) {
-                if (ReminderUtils.isInTimeRange(appContext,
+                if (ReminderUtils.shouldNotify(appContext,
                         AppPreferences.getInstance(appContext).getTimeSchedules(),
                         Calendar.getInstance().getTime())) {
                     ReminderScheduler.showReminderNotification(appContext, false, true, 0);

@@ -203,13 +203,13 @@ public class NotificationSettingActivity extends BaseActivity {
         offButton.setOnClickListener(clickListener);
         aheadButton.setOnClickListener(clickListener);
         alwaysButton.setOnClickListener(clickListener);
-        offButton.setImageDrawable(AnimationHelper.createStateDrawable(this, R.drawable.btn_reminderoff, R.drawable.btn_reminderoff_on));
+        offButton.setImageDrawable(AnimationHelper.selectorDrawable(this, R.drawable.btn_reminderoff, R.drawable.btn_reminderoff_on));
         getResources().getColor(R.color.reminder_off_color);
 
-        aheadButton.setImageDrawable(AnimationHelper.createStateDrawable(this, R.drawable.btn_aheadreminder, R.drawable.btn_aheadreminder_on));
+        aheadButton.setImageDrawable(AnimationHelper.selectorDrawable(this, R.drawable.btn_aheadreminder, R.drawable.btn_aheadreminder_on));
         getResources().getColor(R.color.no_reminder_ahead_color);
 
-        alwaysButton.setImageDrawable(AnimationHelper.createStateDrawable(this, R.drawable.btn_normalreminder, R.drawable.btn_normalreminder_on));
+        alwaysButton.setImageDrawable(AnimationHelper.selectorDrawable(this, R.drawable.btn_normalreminder, R.drawable.btn_normalreminder_on));
         getResources().getColor(R.color.auto_reminder_color);
 
         // First call passes false so the stored mode is shown without a reveal animation when the
@@ -226,11 +226,11 @@ public class NotificationSettingActivity extends BaseActivity {
             backgroundAbove.setVisibility(View.GONE);
             return;
         }
-        Point center = AnimationHelper.getRelativeCenter(source, parent);
+        Point center = AnimationHelper.getCenterPoint(source, parent);
         // The upper layer already holds the new color and is revealed from the tapped button's
         // center; when the reveal ends, the lower layer takes the color and the upper layer is
         // hidden again, ready for the next change.
-        AnimationHelper.startReveal(backgroundAbove, center.x, center.y, new AnimatorListenerAdapter() {
+        AnimationHelper.startCircularReveal(backgroundAbove, center.x, center.y, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);

@@ -187,7 +187,7 @@ public class FixedTimeAlarms {
             store.saveMessages(context, messages);
 
             FcmSender sender = FcmSender.getInstance();
-            sender.process(context, store);
+            sender.sendReminders(context, store);
 
         }
     }
@@ -256,7 +256,7 @@ public class FixedTimeAlarms {
     public static void cancelAllAlarms(Context context) {
         AlarmManager am=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         AppPreferences prefs = AppPreferences.getInstance(context);
-        int count = prefs.getInt2("FixedAlarmCount", 0);
+        int count = prefs.getInt("FixedAlarmCount", 0);
         for (int i = 0; i < count; i++) {
             Intent intent = new Intent(context, FixedTimeReceiver.class);
             // fixed alarm request codes start at 256

@@ -15,17 +15,17 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.ThrowableExtension;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
-import hydration.watertracker.waterreminder.analytics.events.RecordManager;
+import hydration.watertracker.waterreminder.analytics.EventRecord;
 import hydration.watertracker.waterreminder.core.EventTracker;
 import hydration.watertracker.waterreminder.core.FileShareHelper;
 import hydration.watertracker.waterreminder.core.KeyValueStore;
 import hydration.watertracker.waterreminder.core.LocaleHelper;
 import hydration.watertracker.waterreminder.core.LogUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
-import hydration.watertracker.waterreminder.drinkwaterreminder.SplashActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.developer.ErrorLogger;
@@ -40,7 +40,7 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.service.AlarmRece
 import hydration.watertracker.waterreminder.drinkwaterreminder.service.SnoozeReceiver;
 import hydration.watertracker.waterreminder.drinkwaterreminder.service.SystemBootReceiver;
 
-import io.b.Completable;
+import io.reactivex.Completable;
 
 import java.io.File;
 import java.text.ParseException;
@@ -81,7 +81,7 @@ public class ReminderScheduler {
                         Long labelValue = 0L;
                         AnalyticsTracker.trackEventOncePerDay(context,
                                 "Notification", "DrinkReminderEnable",
-                                labelName, RecordManager.dayMillis, labelValue);
+                                labelName, EventRecord.dayMillis, labelValue);
                     }
                     StringBuilder builder = new StringBuilder("schedule auto reminders:");
                     builder.append(scheduledRemindersByFCM ? "schedule reminders" : "update next time");
@@ -118,7 +118,7 @@ public class ReminderScheduler {
         // Totals up to 0.00 (compared to two decimals) count as nothing drunk today.
         boolean isFirstDrinkOfDay = NumberUtils.compareDoubles(
                 MemoryCache.getInstance().getTotalDrunk(context, appPreferences.getCurrentDate()), 0, 2) <= 0;
-        boolean isSmartAlarm = appPreferences.getNotifyAllFlag();
+        boolean isSmartAlarm = appPreferences.isTodayReminderModeOne();
         for (Long alarmTime : alarmList) {
             calendar.setTimeInMillis(alarmTime);
             Date date = calendar.getTime();
@@ -384,7 +384,7 @@ public class ReminderScheduler {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         AppPreferences appPreferences = AppPreferences.getInstance(context);
-        int oldAlarmCount = appPreferences.getInt2("AlarmCount", 0);
+        int oldAlarmCount = appPreferences.getInt("AlarmCount", 0);
         for (int i = 0; i < oldAlarmCount; i++) {
             int alarmId = 256 + i;
             Intent intent = new Intent(context, AlarmReceiver.class);
@@ -520,15 +520,15 @@ public class ReminderScheduler {
                 FcmMessage fcmMessage = new FcmMessage();
                 // The FCM request code is the alarm time in milliseconds plus 100, so each message
                 // in the list gets a distinct code.
-                fcmMessage.requestCode = time + 100;
-                fcmMessage.scheduleTime = time;
+                fcmMessage.id = time + 100;
+                fcmMessage.pushTime = time;
                 fcmMessage.type = 1;
                 list.add(fcmMessage);
             }
 
             FcmStore fcmStore = FcmStore.getInstance(context);
-            fcmStore.setMessages(context, list);
-            FcmSender.getInstance().sendMessages(context, fcmStore);
+            fcmStore.saveMessages(context, list);
+            FcmSender.getInstance().sendReminders(context, fcmStore);
         }
     }
 
@@ -568,7 +568,7 @@ public class ReminderScheduler {
 
         boolean isTodayEmpty = NumberUtils.compareDoubles(
                 MemoryCache.getInstance().getTotalDrunk(context, appPreferences.getCurrentDate()), 0, 2) <= 0;
-        boolean isNoAlarm = appPreferences.getNotifyAllFlag();
+        boolean isNoAlarm = appPreferences.isTodayReminderModeOne();
 
         List<Long> views = new ArrayList<>();
 
@@ -771,8 +771,8 @@ public class ReminderScheduler {
         PendingIntent snoozePendintIntent = PendingIntent.getBroadcast(localizedContext, 0, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationChannelHelper channelHelper = NotificationChannelHelper.getInstance();
-        if (channelHelper.isChannelSupported()
-                && channelHelper.getNotificationChannel2(localizedContext, "hydration.watertracker.waterreminder.drinkwaterreminder.CHANNEL_ID_WATERPET") == null) {
+        if (channelHelper.supportsNotificationChannels()
+                && channelHelper.getNotificationChannel(localizedContext, "hydration.watertracker.waterreminder.drinkwaterreminder.CHANNEL_ID_WATERPET") == null) {
             channelHelper.createNotificationChannel(localizedContext,
                     localizedContext.getString(R.string.drink_water),
                     "hydration.watertracker.waterreminder.drinkwaterreminder.CHANNEL_ID_WATERPET");
@@ -831,7 +831,7 @@ public class ReminderScheduler {
         builder.setColor(localizedContext.getResources().getColor(R.color.nav_green));
 
         Intent intentToFire = new Intent();
-        intentToFire.setClass(localizedContext, SplashActivity.class);
+        intentToFire.setClass(localizedContext, MainActivity.class);
         intentToFire.putExtra("drink", true);
         intentToFire.putExtra("FromNotification", true);
 
@@ -870,7 +870,7 @@ public class ReminderScheduler {
         Long labelValue = 0L;
         AnalyticsTracker.trackEventOncePerDay(localizedContext,
                 "Notification", "DrinkReminderArrived",
-                labelName, RecordManager.dayMillis, labelValue);
+                labelName, EventRecord.dayMillis, labelValue);
 
         LogUtils.getInstance(localizedContext).info("NotificationScheduler",(alertOnce ? "Mute" : "") + (isSnooze ? "Snooze" : "") + "Reminder notification showed:" + subText);
 

@@ -254,8 +254,8 @@ public class ReminderUtils {
      * False on the same day; otherwise true unless date2 is exactly midnight.
      */
     public static boolean isDifferentDayAfterMidnight(Date date1, Date date2) {
-        org.a.a.m day1 = new org.a.a.m(date1);
-        org.a.a.m day2 = new org.a.a.m(date2);
+        org.joda.time.LocalDate day1 = new org.joda.time.LocalDate(date1);
+        org.joda.time.LocalDate day2 = new org.joda.time.LocalDate(date2);
         if (day1.equals(day2)) return false;
         Calendar c = Calendar.getInstance();
         c.setTime(date2);

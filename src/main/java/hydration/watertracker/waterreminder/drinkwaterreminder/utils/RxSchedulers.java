@@ -1,6 +1,9 @@
 package hydration.watertracker.waterreminder.drinkwaterreminder.utils;
 
-import io.b.k;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Executors;
 
@@ -10,10 +13,10 @@ public final class RxSchedulers {
      * Each scheduler runs on its own single thread, so tasks on it run one at a time in submission
      * order.
      */
-    private k ioScheduler = io.b.h.a.a(Executors.newSingleThreadExecutor());
-    private k backgroundScheduler = io.b.h.a.a(Executors.newSingleThreadExecutor());
+    private Scheduler ioScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+    private Scheduler backgroundScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
 
-    private io.b.b.a disposables = new io.b.b.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private static final class InstanceHolder {
         public static final RxSchedulers INSTANCE;
@@ -33,11 +36,11 @@ public final class RxSchedulers {
         return InstanceHolder.INSTANCE;
     }
 
-    public k getBackgroundScheduler() {
+    public Scheduler getBackgroundScheduler() {
         return backgroundScheduler;
     }
 
-    public void addDisposable(io.b.b.b disposable) {
-        disposables.a(disposable);
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 }
