@@ -36,8 +36,8 @@ import hydration.watertracker.waterreminder.widget.PopupMenuItem;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -73,7 +73,7 @@ public class FixedTimeSettingActivity extends BaseActivity {
         getSupportActionBar().setTitle(getString(R.string.manual_reminder));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        scheduleManager = settings.getScheduleList();
+        scheduleManager = settings.getFixedTimeSchedules();
         // Sorts before the adapter is attached, so list positions match the order the rows are
         // shown in.
         scheduleManager.reOrder();
@@ -224,7 +224,7 @@ public class FixedTimeSettingActivity extends BaseActivity {
     private void editTime(int index) {
         ReminderSchedule schedule = getSchedule(index);
 
-        boolean is24Hour = settings.is24Hour();
+        boolean is24Hour = settings.is24HourFormat();
 
         TimeDialog timeDlg = new TimeDialog(this,
                 new TimePickerDialog.OnTimeSetListener() {
@@ -295,13 +295,13 @@ public class FixedTimeSettingActivity extends BaseActivity {
      * errors are only printed, and the list is not rolled back.
      */
     protected void saveSchedules() {
-        f_2.a((h_2<Object>) e -> {
-            settings.saveScheduleList(scheduleManager);
-            e.a(true);
-            e.c();
-        }).b(io.b.h.a.b())
-                .a(io.b.a.b.a.a())
-                .a(result -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
+            settings.saveFixedTimeSchedules(scheduleManager);
+            e.onNext(true);
+            e.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // Update UI
                     ScheduleAdapter adapter = (ScheduleAdapter) listView.getAdapter();
                     adapter.notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class FixedTimeSettingActivity extends BaseActivity {
     }
 
     protected void showNewTimePicker() {
-        boolean is24Hour = settings.is24Hour();
+        boolean is24Hour = settings.is24HourFormat();
         TimeDialog timeDlg = new TimeDialog(this,
                 new TimePickerDialog.OnTimeSetListener() {
 
@@ -408,7 +408,7 @@ public class FixedTimeSettingActivity extends BaseActivity {
         calendar.set(Calendar.HOUR_OF_DAY, schedule.getHour());
         calendar.set(Calendar.MINUTE, schedule.getMinute());
 
-        if (settings.is24Hour()) {
+        if (settings.is24HourFormat()) {
             sb.append(DateUtils.formatTime24(calendar.getTime(), this.getResources().getConfiguration().locale));
         } else {
             sb.append(DateUtils.formatTime12(calendar.getTime(), this.getResources().getConfiguration().locale));

@@ -485,7 +485,7 @@ public class NoReminderHelper {
             notShownToday = true;
         }
 
-        org.a.a.e.b formatter = org.a.a.e.a.a("yyyy-MM-dd");
+        org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
         String date1 = pref.getNotifyDate();
         // Dates longer than ten characters ("yyyy-MM-dd") are shortened before parsing, and the
         // fixed value is written back to preferences so the next call skips this step.
@@ -499,11 +499,11 @@ public class NoReminderHelper {
             AppPreferences pre = AppPreferences.getInstance(this.context);
             pre.setSwitchedDate(date2);
         }
-        org.a.a.m notifyDay = org.a.a.m.a(date1, formatter);
-        org.a.a.m today = org.a.a.m.a(date2, formatter);
+        org.joda.time.LocalDate notifyDay = org.joda.time.LocalDate.parse(date1, formatter);
+        org.joda.time.LocalDate today = org.joda.time.LocalDate.parse(date2, formatter);
         // Both dates must match "yyyy-MM-dd" after shortening. Any other shape fails in the parse
         // calls above, not here.
-        return notShownToday && org.a.a.g.a(notifyDay, today).c() >= 2;
+        return notShownToday && org.joda.time.Days.daysBetween(notifyDay, today).getDays() >= 2;
     }
 
     // Drops the first two characters of a month or day part that is longer than two characters
