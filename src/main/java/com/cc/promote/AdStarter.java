@@ -3,7 +3,7 @@ package com.cc.promote;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cc.promote.prefs.AdPreferences;
+import com.cc.promote.data.AdPreferences;
 import com.cc.promote.service.DownloadService;
 
 /**

@@ -26,7 +26,7 @@ import com.cc.promote.ads2.AdPlatformRegistry;
 import com.cc.promote.ads2.ViewEventListener;
 import com.cc.promote.animation.ResourceIds;
 import com.cc.promote.animation.ViewAnimations;
-import com.cc.promote.prefs.AdPreferences;
+import com.cc.promote.data.AdPreferences;
 import com.cc.promote.effects.ParticleAnimator;
 import com.cc.promote.effects.ParticlesView;
 import com.cc.promote.effects.SparkleFrames;
@@ -352,7 +352,7 @@ public class CardAdController {
                         && platform != AdPlatform.MOBVISTA_NATIVE
                         && platform != AdPlatform.MOPUB_NATIVE) {
 
-                    AdPlatformRegistry.getInstance().setPlatform(moPubView.getAdUnitId(), AdPlatform.MOPUB);
+                    AdPlatformRegistry.getInstance().register(moPubView.getAdUnitId(), AdPlatform.MOPUB);
                 }
 
                 AdPlatformRegistry.getInstance().getPlatform(moPubView.getAdUnitId());
@@ -372,7 +372,7 @@ public class CardAdController {
                 }
 
                 // Resets the marker so the next load starts out unknown.
-                AdPlatformRegistry.getInstance().setPlatform(moPubView.getAdUnitId(), AdPlatform.UNKNOW);
+                AdPlatformRegistry.getInstance().register(moPubView.getAdUnitId(), AdPlatform.UNKNOW);
             }
 
             // Waits for the banner to add its content, at most three times, before attaching it.

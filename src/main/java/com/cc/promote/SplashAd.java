@@ -47,7 +47,7 @@ public abstract class SplashAd extends AppCompatActivity {
 
                     if (isAdEnabled() && SplashAdManager.getInstance().isAdEnabled(SplashAd.this) && SplashAdManager.getInstance().isAdReady(SplashAd.this)) {
                         Log.e("splash ads", "check has ad - show");
-                        EventTracker.getInstance().logEvent(SplashAd.this, "check has ad - show");
+                        EventTracker.getInstance().track(SplashAd.this, "check has ad - show");
                         onAdChecked(true);
                         // The next activity starts before the splash ad is shown, so the ad
                         // appears over it.
@@ -87,13 +87,13 @@ public abstract class SplashAd extends AppCompatActivity {
             if (isAdEnabled() && SplashAdManager.getInstance().isAdEnabled(this)) {
                 if (SplashAdManager.getInstance().isAdReady(this)) {
                     Log.e("splash ads", "check has ad");
-                    EventTracker.getInstance().logEvent(this, "check has ad");
+                    EventTracker.getInstance().track(this, "check has ad");
                     // With an ad already ready, a fixed one second delay replaces the configured
                     // stop time.
                     handler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     Log.e("splash ads", "check no ad - load");
-                    EventTracker.getInstance().logEvent(this, "check no ad - load");
+                    EventTracker.getInstance().track(this, "check no ad - load");
                     SplashAdManager.getInstance().loadSplashAd(this, getAdUnitId());
                     handler.sendEmptyMessageDelayed(0, SplashAdManager.getInstance().getStopTime(this));
                 }

@@ -68,7 +68,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
 		checkLocalExtras(localExtras);
 		
 		
-		String adListJson = AdPreferences.getAdListJson(context);
+		String adListJson = AdPreferences.getSelfAds(context);
 		// Without a stored list, the load fails as a configuration error before any parsing.
 		if (TextUtils.isEmpty(adListJson)) {
 			mBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);

@@ -151,12 +151,12 @@ public class AltamobNative extends CustomEventNative {
 
         @Override
         public void onClick(AD ad, String s) {
-            c();
+            notifyAdClicked();
         }
 
         @Override
         public void onShowed(AD ad, String s) {
-            b();
+            notifyAdImpressed();
         }
 
         @Override

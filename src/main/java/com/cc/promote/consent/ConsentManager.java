@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cc.promote.activity.PolicyActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.settings.PrivacyPolicyActivity;
 import com.cc.promote.res.AppResources;
-import com.cc.promote.prefs.AdPreferences;
+import com.cc.promote.data.AdPreferences;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
@@ -160,7 +160,7 @@ public class ConsentManager {
                                       final String gdpPolicyUrl,
                                       final String textPolicyUrl
                                       ){
-        Intent intent = new Intent(context, PolicyActivity.class);
+        Intent intent = new Intent(context, PrivacyPolicyActivity.class);
 
         // pick the policy page from our saved consent state
         PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import com.cc.promote.prefs.AdPreferences;
+import com.cc.promote.data.AdPreferences;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class InterstitialAdTracker {
     }
 
     public void loadConfig(Context context){
-        String config = AdPreferences.getInterstitialConfig(context);
+        String config = AdPreferences.getRemoteConfigJson(context);
         if (config != null && !config.equals("")){
             try{
                 JSONObject object = new JSONObject(config);

@@ -131,11 +131,11 @@ public class SplashAdManager {
     }
 
     private long getLastShowTime(Context context) {
-        return AdPreferences.getPreferences(context).getLong("last_splash_ad_show_time", 0);
+        return AdPreferences.getPrefs(context).getLong("last_splash_ad_show_time", 0);
     }
 
     private void saveLastShowTime(Context context) {
-        AdPreferences.getPreferences(context).edit().putLong("last_splash_ad_show_time", System.currentTimeMillis()).apply();
+        AdPreferences.getPrefs(context).edit().putLong("last_splash_ad_show_time", System.currentTimeMillis()).apply();
     }
 
     /**
@@ -143,7 +143,7 @@ public class SplashAdManager {
      * leaves the defaults.
      */
     private String getSplashConfig(Context context) {
-        String configString = AdPreferences.getConfigString(context);
+        String configString = AdPreferences.getRemoteConfigJson(context);
         if (!configString.equals("")) {
             try {
                 return new JSONObject(configString).getJSONObject("splashAd").toString();

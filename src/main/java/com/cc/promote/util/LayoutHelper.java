@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 public class LayoutHelper {
     private static int dipToPx(Context context, float dip) {
-        return DisplayUtil.dipToPx(context, dip);
+        return DisplayUtil.dpToPx(context, dip);
     }
 
     /**

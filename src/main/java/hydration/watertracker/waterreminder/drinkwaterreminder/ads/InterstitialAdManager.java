@@ -11,8 +11,8 @@ import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Process-wide singleton; setActivity must run before loadAd, and release clears the activity so
@@ -68,18 +68,18 @@ public class InterstitialAdManager {
 
     private void checkEligibility() {
         // Loads the interstitial only while the day's drink ratio is between 50% and 100%
-        f_2.a((h_2<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             AppPreferences settings = AppPreferences.getInstance(activity);
             double drinkRatio = MemoryCache.getInstance().getDrinkRatio(activity, settings.getCurrentDate());
             // Example: a ratio of 0.62 becomes 62 and passes; exactly 50 or 100 fails because both
             // bounds are strict.
             drinkRatio *= 100;
-            emitter.a(drinkRatio > 50 && drinkRatio < 100);
-            emitter.c();
+            emitter.onNext(drinkRatio > 50 && drinkRatio < 100);
+            emitter.onComplete();
         })
-                .b(io.b.h.a.d())
-                .a(io.b.a.b.a.a())
-                .a(success -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(success -> {
                     if (success) {
                         loadInterstitial("YOUR_INTERSTITIAL_AD_UNIT_ID");
                     }

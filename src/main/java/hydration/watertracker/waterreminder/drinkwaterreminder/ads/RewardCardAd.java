@@ -16,7 +16,7 @@ import com.cc.promote.effects.ParticlesView;
 import com.cc.promote.effects.SparkleFrames;
 import com.cc.promote.effects.factory.LargeEffectFactory;
 import com.cc.promote.effects.factory.SmallEffectFactory;
-import com.cc.promote.prefs.AdPreferences;
+import com.cc.promote.data.AdPreferences;
 import com.cc.promote.util.DisplayUtil;
 import com.cc.promote.util.LayoutHelper;
 import com.mopub.common.MoPubReward;
@@ -132,11 +132,11 @@ public class RewardCardAd {
             public void run() {
                 // Builds the animators off the main thread, then message 2 lets the handler start
                 // them on its Looper thread.
-                particlesView.setParticleAnimators(createParticleEffects());
+                particlesView.setAnimators(createParticleEffects());
                 timeoutHandler.sendEmptyMessage(2);
             }
         }).start();
-        if (AdPreferences.isClickCloseEnabled(activity)) {
+        if (AdPreferences.isCloseOnEffectsClick(activity)) {
             particlesView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +177,7 @@ public class RewardCardAd {
         // Clearing the listener silences any SDK callbacks that arrive after destroy.
         listener = null;
         if (particlesView != null) {
-            particlesView.release();
+            particlesView.stop();
         }
         timeoutHandler.removeMessages(1);
         timeoutHandler.removeMessages(2);

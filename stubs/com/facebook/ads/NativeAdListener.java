@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network SDK's com.facebook.ads.NativeAdListener (with the
+// callbacks of its parent AdListener).
+package com.facebook.ads;
+
+public interface NativeAdListener {
+    void onMediaDownloaded(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
