@@ -3,8 +3,8 @@ package com.cc.promote.altamob;
 import android.content.Context;
 
 /**
- * Starts the Altamob network once per process for AltamobNative. The network's SDK needs no
- * set-up call of its own before an ADNatived loads, so starting is marking it started.
+ * Marks the Altamob network started, once per process, for the check AltamobNative makes before
+ * each load.
  */
 public class AltamobSdk {
     private static boolean initialized;
