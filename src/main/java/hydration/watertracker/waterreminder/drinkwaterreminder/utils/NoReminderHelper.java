@@ -280,7 +280,7 @@ public class NoReminderHelper {
             }
         }
 
-        if (AppUtils.isPackageInstalled(context, "com.lenovo.security")) {
+        if (AppUtils.isAppInstalled(context, "com.lenovo.security")) {
             return true;
         }
 
@@ -333,7 +333,7 @@ public class NoReminderHelper {
                 }
 
                 boolean lenovoSecurityFound = false;
-                if (AppUtils.isPackageInstalled(this.context, "com.lenovo.security")) {
+                if (AppUtils.isAppInstalled(this.context, "com.lenovo.security")) {
                     this.logger.info("NoReminderHelper", "Find lenovo SecurityIt");
                     iterator = this.launcherActivities.entrySet().iterator();
 
@@ -485,7 +485,7 @@ public class NoReminderHelper {
             notShownToday = true;
         }
 
-        org.a.a.e.b formatter = org.a.a.e.a.a("yyyy-MM-dd");
+        org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
         String date1 = pref.getNotifyDate();
         // Dates longer than ten characters ("yyyy-MM-dd") are shortened before parsing, and the
         // fixed value is written back to preferences so the next call skips this step.
@@ -499,11 +499,11 @@ public class NoReminderHelper {
             AppPreferences pre = AppPreferences.getInstance(this.context);
             pre.setSwitchedDate(date2);
         }
-        org.a.a.m notifyDay = org.a.a.m.a(date1, formatter);
-        org.a.a.m today = org.a.a.m.a(date2, formatter);
+        org.joda.time.LocalDate notifyDay = org.joda.time.LocalDate.parse(date1, formatter);
+        org.joda.time.LocalDate today = org.joda.time.LocalDate.parse(date2, formatter);
         // Both dates must match "yyyy-MM-dd" after shortening. Any other shape fails in the parse
         // calls above, not here.
-        return notShownToday && org.a.a.g.a(notifyDay, today).c() >= 2;
+        return notShownToday && org.joda.time.Days.daysBetween(notifyDay, today).getDays() >= 2;
     }
 
     // Drops the first two characters of a month or day part that is longer than two characters
@@ -576,7 +576,7 @@ public class NoReminderHelper {
         }
 
         Dialog dialog = (new AlertDialog.Builder(this.context)).create();
-        this.dialogDecorator.decorate(dialog);
+        this.dialogDecorator.show(dialog);
         dialog.setContentView(R.layout.no_reminder_dialog);
         ImageView animView = dialog.findViewById(R.id.enable_anim_view);
         animView.setBackgroundResource(R.drawable.enable_background_running);
@@ -813,7 +813,7 @@ public class NoReminderHelper {
 
         this.logger.info("NoReminderHelper", "Show no reminder tip dialog");
         Dialog dialog = (new AlertDialog.Builder(this.context)).create();
-        this.dialogDecorator.decorate(dialog);
+        this.dialogDecorator.show(dialog);
         dialog.setContentView(R.layout.no_reminder_dialog);
         ImageView animView = dialog.findViewById(R.id.enable_anim_view);
         animView.setBackgroundResource(R.drawable.enable_background_running);
