@@ -3,15 +3,13 @@ package update;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.cc.promote.data.AdPreferences;
-
 /**
- * The app-update notice the promotion config brings (JSON with "url_market"), kept under
- * "updateinfoCode" in the promotion library's preferences.
+ * The stored app-update notice (JSON with "url_market", under "updateinfoCode"). Nothing in the
+ * support line fetches one, so it stays empty unless written.
  */
 public class UpdatePrefs {
     public static SharedPreferences getPreferences(Context context) {
-        return AdPreferences.getPreferences(context);
+        return context.getSharedPreferences("update_prefs", Context.MODE_PRIVATE);
     }
 
     /**
