@@ -94,7 +94,7 @@ public class WaterChartBuilder extends BaseChart {
         AppPreferences prefs = AppPreferences.getInstance(context);
         String unit = context.getString(prefs.getWeightUnit().equalsIgnoreCase("kg") ?
                 R.string.kg : R.string.lbs);
-        applyRenderer(renderer, context.getString(R.string.water_chart),
+        applyStyle(renderer, context.getString(R.string.water_chart),
                 context.getString(R.string.date),
                 context.getString(R.string.unit) + " " + unit,
                 xMax, xMon, minY, maxY,
@@ -103,7 +103,7 @@ public class WaterChartBuilder extends BaseChart {
                 true, 10, 8);
 
         // These bounds use 0 as the y minimum, not the padded minY that was passed to
-        // applyRenderer above.
+        // applyStyle above.
         renderer.a(getChartBounds(calendar, maxY));
         return a_2.a(context, dataSet, renderer, "MMM");
     }
@@ -160,7 +160,7 @@ public class WaterChartBuilder extends BaseChart {
     }
 
     @Override
-    protected void applyRenderer(org.achartengine.c.d renderer,
+    protected void applyStyle(org.achartengine.c.d renderer,
                                  String chartTitle, String xTitle, String yTitle,
                                  double minX, double maxX, double minY, double maxY,
                                  int gridColor, int axesColor, boolean showGrid,

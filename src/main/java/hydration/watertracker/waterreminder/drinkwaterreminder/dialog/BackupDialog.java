@@ -77,7 +77,7 @@ public class BackupDialog extends BaseDialog {
         googleDriveStatus.setOnClickListener(view -> {
             dismiss();
             AnalyticsTracker.trackEventWithValue(getContext(), "DataManage", "Logout", "Google Drive",  0L);
-            backupManager.onDriveRestoreFailed().signOut();
+            backupManager.getDriveManager().disconnect();
             settings.setString("GdAccountName", "");
         });
     }
@@ -126,8 +126,8 @@ public class BackupDialog extends BaseDialog {
     public void updateDropboxStatus() {
         // Linked counts only when an account name is also present; then tapping the icon offers
         // logout.
-        if (backupManager.onDriveRestoreSucceed().isLinked() &&
-                backupManager.onDriveRestoreSucceed().getAccountName() != null) {
+        if (backupManager.getDropboxManager().isLinked() &&
+                backupManager.getDropboxManager().getCurrentUser() != null) {
             dropboxStatus.setVisibility(View.VISIBLE);
             dropboxStatus.setOnClickListener(view -> {
                 confirmDropboxLogout();
@@ -157,11 +157,11 @@ public class BackupDialog extends BaseDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(getContext().getString(R.string.logout_tip));
         builder.setMessage(getContext().getString(R.string.dropbox_logout_tip,
-                backupManager.onDriveRestoreSucceed().getAccountName()));
+                backupManager.getDropboxManager().getCurrentUser()));
         builder.setPositiveButton(getContext().getString(R.string.log_out), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                backupManager.onDropboxRestoreSucceed();
+                backupManager.unlinkDropbox();
                 AnalyticsTracker.trackEventWithValue(getContext(),
                         "DataManage", "Logout", "Dropbox",  0L);
             }

@@ -81,7 +81,7 @@ public class RestoreDialog extends BaseDialog {
         gdStatusIcon.setOnClickListener(v -> {
             RestoreDialog.this.dismiss();
             AnalyticsTracker.trackEventWithValue(RestoreDialog.this.getContext(), "DataManage", "Logout", "GoogleDrive", 0L);
-            callback.onDriveRestoreFailed().signOut();
+            callback.getDriveManager().disconnect();
         });
     }
 
@@ -135,8 +135,8 @@ public class RestoreDialog extends BaseDialog {
      * found dropboxStatusIcon.
      */
     public void refreshDropboxStatus() {
-        if (callback.onDriveRestoreSucceed().isLinked()
-                && callback.onDriveRestoreSucceed().getAccountName() != null) {
+        if (callback.getDropboxManager().isLinked()
+                && callback.getDropboxManager().getCurrentUser() != null) {
             dropboxStatusIcon.setVisibility(View.VISIBLE);
             dropboxStatusIcon.setOnClickListener(v -> {
                 confirmDropboxLogout();
@@ -164,11 +164,11 @@ public class RestoreDialog extends BaseDialog {
     private void confirmDropboxLogout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(getContext().getString(R.string.logout_tip));
-        builder.setMessage(getContext().getString(R.string.dropbox_logout_tip, callback.onDriveRestoreSucceed().getAccountName()));
+        builder.setMessage(getContext().getString(R.string.dropbox_logout_tip, callback.getDropboxManager().getCurrentUser()));
         builder.setPositiveButton(getContext().getString(R.string.log_out), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.onDropboxRestoreSucceed();
+                callback.unlinkDropbox();
                 AnalyticsTracker.trackEventWithValue(RestoreDialog.this.getContext(), "DataManage", "Logout", "Dropbox", 0L);
             }
         });

@@ -30,7 +30,9 @@ import hydration.watertracker.waterreminder.fitness.FitnessHelper;
 import hydration.watertracker.waterreminder.widget.DateAdapter;
 import hydration.watertracker.waterreminder.widget.HorizontalDatePicker;
 
-import org.a.a.m;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Dialog for viewing and editing the weight recorded on one date; weights are stored and validated
@@ -40,7 +42,7 @@ public class WeightDialog extends BaseDialog {
 
     private Callback listener;
 
-    private m selectedDate;
+    private LocalDate selectedDate;
     private boolean monthSelectorEnabled;
     private WeightRecord bean;
     protected AppPreferences settings;
@@ -53,14 +55,14 @@ public class WeightDialog extends BaseDialog {
     private SwitchCompat syncSwitch;
     private boolean syncListenerEnabled = true;
 
-    private org.a.a.e.b dateFormatter = org.a.a.e.a.a("yyyy-MM-dd");
-    private org.a.a.e.b timeFormatter = org.a.a.e.a.a("HH:mm:ss");
-    private org.a.a.e.b monthFormatter = org.a.a.e.a.a("MMM,yyyy");
+    private DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd");
+    private DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("HH:mm:ss");
+    private DateTimeFormatter monthFormatter = DateTimeFormat.forPattern("MMM,yyyy");
 
     private HorizontalDatePicker datePicker;
     private ImageView preMonthButton, nextMonthButton;
     private TextView monthText;
-    private m minDate, maxDate;
+    private LocalDate minDate, maxDate;
 
     private WeightDialog(Context context) {
         super(context);
@@ -76,7 +78,7 @@ public class WeightDialog extends BaseDialog {
 
         // Starts on the date stored by getSwitchedDate, parsed with the yyyy-MM-dd formatter, so
         // that setting must use the same pattern.
-        selectedDate = m.a(settings.
+        selectedDate = LocalDate.parse(settings.
                 getSwitchedDate(), dateFormatter);
     }
 
@@ -116,10 +118,10 @@ public class WeightDialog extends BaseDialog {
                 public void onClick(View v) {
                     // minDate is assigned further down in this method, but clicks can only arrive
                     // after it has run, so it is set by then.
-                    if(selectedDate.f(1).c(minDate))
+                    if(selectedDate.minusMonths(1).isBefore(minDate))
                         return;
 
-                    selectedDate = selectedDate.f(1);
+                    selectedDate = selectedDate.minusMonths(1);
                     datePicker.setSelectedDate(selectedDate);
                     updateMonthLabel();
                     refresh();
@@ -129,10 +131,10 @@ public class WeightDialog extends BaseDialog {
             nextMonthButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(selectedDate.c(1).b(maxDate))
+                    if(selectedDate.plusMonths(1).isAfter(maxDate))
                         return;
 
-                    selectedDate = selectedDate.c(1);
+                    selectedDate = selectedDate.plusMonths(1);
                     datePicker.setSelectedDate(selectedDate);
                     updateMonthLabel();
                     refresh();
@@ -141,7 +143,7 @@ public class WeightDialog extends BaseDialog {
 
             datePicker.setSelectedDateChangeListener(new DateAdapter.OnSelectionChangedListener() {
                 @Override
-                public void onSelectionChanged(m oldDate, m newDate) {
+                public void onSelectionChanged(LocalDate oldDate, LocalDate newDate) {
                     // Compared by reference, so an equal date held in a different object still
                     // triggers a refresh.
                     if (selectedDate != newDate) {
@@ -153,15 +155,15 @@ public class WeightDialog extends BaseDialog {
             });
 
             updateMonthLabel();
-            m today = m.a(DateUtils.getCurrentDate(), dateFormatter);
+            LocalDate today = LocalDate.parse(DateUtils.getCurrentDate(), dateFormatter);
             // Navigation is limited to two months back (from the first of that month) and four
             // months ahead of today.
-            minDate = today.e(2).h(1);
-            maxDate = today.d(4);
-            datePicker.setDateRange(today.e(2).h(1), today.d(4));
+            minDate = today.minusMonths(2).withDayOfMonth(1);
+            maxDate = today.plusMonths(4);
+            datePicker.setDateRange(today.minusMonths(2).withDayOfMonth(1), today.plusMonths(4));
             // Days after tomorrow cannot be picked, even though the range extends four months
             // ahead.
-            datePicker.setMaxDate(new m().d(1));
+            datePicker.setMaxDate(new LocalDate().plusDays(1));
             datePicker.setSelectedDate(selectedDate);
         } else {
             monthSelectorLayout.setVisibility(View.GONE);
@@ -174,11 +176,11 @@ public class WeightDialog extends BaseDialog {
      * otherwise.
      */
     private void updateMonthLabel() {
-        monthText.setText(monthFormatter.a(selectedDate));
-        m today = new m();
+        monthText.setText(monthFormatter.print(selectedDate));
+        LocalDate today = new LocalDate();
         // Disables "next" when the month after selectedDate, moved to its first day, is after
         // today.
-        if(selectedDate.c(1).g(1).b(today))
+        if(selectedDate.plusMonths(1).withDayOfMonth(1).isAfter(today))
             nextMonthButton.setEnabled(false);
         else
             nextMonthButton.setEnabled(true);
@@ -205,7 +207,7 @@ public class WeightDialog extends BaseDialog {
         WaterDbManager dbManager = WaterDbManager.getInstance();
         // Assumes getWeightRecord never returns null; bean is reused by saveWeight for the record
         // it writes.
-        bean = dbManager.getWeightRecord(getContext(), dateFormatter.a(selectedDate));
+        bean = dbManager.getWeightRecord(getContext(), dateFormatter.print(selectedDate));
 
         double weight = bean.getWeight();
         double convertWeight = settings.convertWeightForDisplay(weight);
@@ -388,7 +390,7 @@ public class WeightDialog extends BaseDialog {
 
             // Date and time are overwritten, so the record is saved under the selected date with
             // the current time of day.
-            bean.setDate(selectedDate.a(dateFormatter));
+            bean.setDate(selectedDate.toString(dateFormatter));
             bean.setTime(DateUtils.getCurrentTimeWithSeconds());
             bean.setWeight(inputWeight);
 
@@ -442,7 +444,7 @@ public class WeightDialog extends BaseDialog {
      */
     private void persistInput() {
         String str = weightInput.getText().toString().trim();
-        dateFormatter.a(selectedDate);
+        dateFormatter.print(selectedDate);
         if (!str.equals("")) {
             if (str.indexOf(".") != -1 && (str.endsWith(".") || str.startsWith("."))) {
                 str = str.replace(".", "");

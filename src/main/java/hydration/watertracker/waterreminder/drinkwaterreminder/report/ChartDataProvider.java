@@ -9,10 +9,12 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.model.ChartConfig
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DisplayUtils;
 
-import io.b.d.f;
-import io.b.f_2;
-import io.b.h_2;
-import io.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,22 +52,22 @@ public class ChartDataProvider implements AnnualReportContract.Model {
      * @return source of chart data series list
      */
     @Override
-    public f_2<List<ChartConfig>> loadSeries() {
+    public Observable<List<ChartConfig>> loadSeries() {
 
-        f_2<HashMap<String, Double>> record = loadRecords();
+        Observable<HashMap<String, Double>> record = loadRecords();
         // The db query runs on one scheduler; the two series builders then run in parallel on
         // another and are zipped, so the average series always comes first in the list.
-        f_2<List<ChartConfig>> seriesSource = record.b(io.b.h.a.b())
-                .a(new f<HashMap<String, Double>, i_2<List<ChartConfig>>>() {
+        Observable<List<ChartConfig>> seriesSource = record.subscribeOn(Schedulers.io())
+                .flatMap(new Function<HashMap<String, Double>, ObservableSource<List<ChartConfig>>>() {
                     @Override
-                    public i_2<List<ChartConfig>> a(HashMap<String, Double> dailyPercents) {
+                    public ObservableSource<List<ChartConfig>> apply(HashMap<String, Double> dailyPercents) {
 
-                        f_2<ChartConfig> averageSource = buildAverageSeries(dailyPercents).b(io.b.h.a.a());
-                        f_2<List<ChartConfig>> drinkSource = buildDrinkSeries(dailyPercents).b(io.b.h.a.a());
+                        Observable<ChartConfig> averageSource = buildAverageSeries(dailyPercents).subscribeOn(Schedulers.computation());
+                        Observable<List<ChartConfig>> drinkSource = buildDrinkSeries(dailyPercents).subscribeOn(Schedulers.computation());
 
                         // The average series is built either way; the "ShowWaterAnnual" preference
                         // only decides whether it is added to the result.
-                        return f_2.a(averageSource, drinkSource, (averageSeries, list) -> {
+                        return Observable.zip(averageSource, drinkSource, (averageSeries, list) -> {
                             List<ChartConfig> result = new ArrayList<>();
                             if(AppPreferences.getInstance(context).getBoolean("ShowWaterAnnual",true)) {
                                 result.add(averageSeries);
@@ -76,7 +78,7 @@ public class ChartDataProvider implements AnnualReportContract.Model {
                     }
                 });
         // Results are delivered on the observer scheduler so callers can touch views directly.
-        return seriesSource.b(io.b.h.a.a()).a(io.b.a.b.a.a());
+        return seriesSource.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -96,11 +98,11 @@ public class ChartDataProvider implements AnnualReportContract.Model {
     /**
      * Query db records of one month starting from the reference date
      */
-    private f_2<HashMap<String, Double>> loadRecords() {
+    private Observable<HashMap<String, Double>> loadRecords() {
 
         // The query spans reference date to reference date + 30, the same 31 days that the series
         // builders walk. A null result becomes an empty map, so the builders never see null.
-        return f_2.a((h_2<HashMap<String, Double>>) e -> {
+        return Observable.create((ObservableOnSubscribe<HashMap<String, Double>>) e -> {
             Calendar temp = Calendar.getInstance();
             temp.setTime(calendar.getTime());
             String startDate = dateFormat.format(temp.getTime());
@@ -120,8 +122,8 @@ public class ChartDataProvider implements AnnualReportContract.Model {
                 data = new HashMap<>();
             }
 
-            e.a(data);
-            e.c();
+            e.onNext(data);
+            e.onComplete();
         });
     }
 
@@ -147,15 +149,15 @@ public class ChartDataProvider implements AnnualReportContract.Model {
         return sum / count;
     }
 
-    private f_2<ChartConfig> buildAverageSeries(HashMap<String, Double> records) {
+    private Observable<ChartConfig> buildAverageSeries(HashMap<String, Double> records) {
 
-        return f_2.a((h_2<ChartConfig>) e -> {
+        return Observable.create((ObservableOnSubscribe<ChartConfig>) e -> {
             ChartConfig averageConfig = new ChartConfig();
             averageConfig.setDataSeries(buildAverageLine(records));
             averageConfig.setRenderer(createAverageRenderer());
 
-            e.a(averageConfig);
-            e.c();
+            e.onNext(averageConfig);
+            e.onComplete();
         });
     }
 
@@ -233,12 +235,12 @@ public class ChartDataProvider implements AnnualReportContract.Model {
      * @param records {@link HashMap} key in format (yyyy-MM-dd) ,value for daily value
      * @return list of {@link ChartConfig}
      */
-    private f_2<List<ChartConfig>> buildDrinkSeries(HashMap<String, Double> records) {
+    private Observable<List<ChartConfig>> buildDrinkSeries(HashMap<String, Double> records) {
 
         // Walks the window up to today and splits it into runs. Days with records form drink
         // series (circle markers); gaps form no-drink series (solid line) that link the last drink
         // value down to zero and back up to the next drink value.
-        return f_2.a((h_2<List<ChartConfig>>) e -> {
+        return Observable.create((ObservableOnSubscribe<List<ChartConfig>>) e -> {
             Calendar temp = Calendar.getInstance();
             temp.setTime(calendar.getTime());
 
@@ -337,8 +339,8 @@ public class ChartDataProvider implements AnnualReportContract.Model {
                 config.setRenderer(createWaterRenderer());
                 result.add(config);
             }
-            e.a(result);
-            e.c();
+            e.onNext(result);
+            e.onComplete();
         });
     }
 

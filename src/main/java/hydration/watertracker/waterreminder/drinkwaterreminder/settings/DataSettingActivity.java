@@ -211,7 +211,7 @@ public class DataSettingActivity extends BaseSettingActivity implements
         if (contentFailed) return;
 
         // The Dropbox helper needs onResume to finish a sign-in that returns to this screen.
-        dataManager.getDropboxHelper().onResume();
+        dataManager.getDropboxManager().checkAuthResult();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class DataSettingActivity extends BaseSettingActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded to the Drive helper, which handles its own request codes.
-        dataManager.getDriveHelper().onActivityResult(requestCode, resultCode, data);
+        dataManager.getDriveManager().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

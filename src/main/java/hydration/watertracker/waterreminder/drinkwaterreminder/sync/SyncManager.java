@@ -27,7 +27,7 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.dropbox.DropboxLi
 import hydration.watertracker.waterreminder.drinkwaterreminder.dropbox.DropboxManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dropbox.DropboxPrefs;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.NotificationScheduler;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderScheduler2;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedInputStream;
@@ -818,7 +818,7 @@ public class SyncManager {
 		}
 		File dropboxPrefs = new File(backupCacheDir, DROPBOX_SHAREDPREFS);
 		success = writeJsonMap(
-				DropboxPrefs.getInstance().getAllPreferences(activity),
+				DropboxPrefs.getInstance().getAll(activity),
 				dropboxPrefs);
 		if (success) {
 			files.add(dropboxPrefs);
@@ -1061,6 +1061,14 @@ public class SyncManager {
 		return getLocalBackupFile().exists();
 	}
 
+	/**
+	 * Restores from the archive on the SD card on the calling thread; false when it is missing or
+	 * cannot be restored.
+	 */
+	public boolean restoreLocalBackup() {
+		return isExternalStorageAvailable() && hasLocalBackup() && restoreFromFile(getLocalBackupFile());
+	}
+
 	public boolean hasAutoBackup() {
 		File file = new File(getAppDataDir(), AUTO_BACKUP_FILE);
 		return file.exists();
@@ -1117,7 +1125,7 @@ public class SyncManager {
 	}
 
 	private void refreshWidgets() {
-		NotificationScheduler.rescheduleNotifications(activity);
+		ReminderScheduler2.rescheduleNotifications(activity);
 	}
 
 	/**

@@ -97,13 +97,13 @@ public class GoogleDriveManager {
 
     public void signOut() {
         GoogleSignInOptions signInOptions = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.f)
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(Drive.b)
                 .requestScopes(Drive.c)
                 .build();
 
         GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, signInOptions);
-        signInClient.b()
+        signInClient.signOut()
                 .addOnCompleteListener(task -> {
                     Log.w(TAG, "google sign out");
                 });
@@ -117,11 +117,11 @@ public class GoogleDriveManager {
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(activity);
         // An existing account is reused only if it already granted both Drive scopes; otherwise
         // the user is prompted again.
-        if (signInAccount != null && signInAccount.k().containsAll(requiredScopes)) {
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             initClients(signInAccount);
         } else {
             GoogleSignInOptions signInOptions =
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                             .requestScopes(Drive.b)
                             .requestScopes(Drive.c)
                             .build();
@@ -148,12 +148,12 @@ public class GoogleDriveManager {
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     public void disconnect() {
         signOut();
-        AppPreferences.getInstance(activity).setDriveConnected(false);
+        AppPreferences.getInstance(activity).setDriveSyncStatus(false);
     }
 
     public void onConnected() {
         Log.e(TAG, "Connection Succeed!");
-        AppPreferences.getInstance(activity).setDriveConnected(true);
+        AppPreferences.getInstance(activity).setDriveSyncStatus(true);
 
         checkFileExists();
 
@@ -177,7 +177,7 @@ public class GoogleDriveManager {
 
             Task<GoogleSignInAccount> getAccountTask =
                     GoogleSignIn.getSignedInAccountFromIntent(intent);
-            if (getAccountTask.b()) {
+            if (getAccountTask.isSuccessful()) {
                 initClients(getAccountTask.getResult());
             } else {
                 Log.e(TAG, "Sign-in failed.");
@@ -233,8 +233,8 @@ public class GoogleDriveManager {
         final Task<DriveFolder> rootFolderTask = driveClient.a();
         final Task<DriveContents> createContentsTask = driveClient.createContents();
         // Both tasks have to finish before the continuation reads their results.
-        Tasks.a(rootFolderTask, createContentsTask)
-                .a((Continuation) task -> {
+        Tasks.whenAll(rootFolderTask, createContentsTask)
+                .continueWithTask((Continuation) task -> {
                     DriveFolder parent = rootFolderTask.getResult();
                     DriveContents contents = createContentsTask.getResult();
                     try (OutputStream outs = contents.getOutputStream()) {
@@ -260,7 +260,7 @@ public class GoogleDriveManager {
         logger.info(TAG, "open drive file to sync");
         // 536870912: open for writing
         driveClient.openFile(driveFile, 536870912)
-                .a((Continuation<DriveContents, Task<Void>>) task -> {
+                .continueWithTask((Continuation<DriveContents, Task<Void>>) task -> {
                     DriveContents contents = task.getResult();
                     try (OutputStream outs = contents.getOutputStream()) {
                         copyStream(new FileInputStream(localFile), outs);
@@ -285,7 +285,7 @@ public class GoogleDriveManager {
         Log.e(TAG, "open drive file to download");
         // 268435456: open for reading
         driveClient.openFile(driveFile, 268435456)
-                .a((Continuation) task -> {
+                .continueWithTask((Continuation) task -> {
                     DriveContents contents = (DriveContents) task.getResult();
                     InputStream ins = null;
                     OutputStream outs = null;

@@ -1,0 +1,20 @@
+// Stand-in for the Google Fit API (play-services-fitness; no version of it is served here, and its
+// Play services host is not on the device). A small working replacement of the members the app calls
+// that keeps the values it is given: files/google-fit/<account>/<data type>.properties holds one
+// line per data point, <its time in milliseconds>#<n> = <its value>. Writing needs the data type's Fit
+// scope granted to the signed-in account; disableFit takes the Fit scopes back.
+package com.google.android.gms.fitness;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public class Fitness {
+    public static HistoryClient getHistoryClient(Context context, GoogleSignInAccount account) {
+        return new HistoryClient(context, account);
+    }
+
+    public static ConfigClient getConfigClient(Context context, GoogleSignInAccount account) {
+        return new ConfigClient(context, account);
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for achartengine's BasicStroke (obfuscated as org.achartengine.c.a): achartengine is not
+// served by any registry. Line cap, join, miter and an optional dash pattern.
+package org.achartengine.c;
+
+import android.graphics.Paint;
+
+public class a {
+    private final Paint.Cap cap;
+    private final Paint.Join join;
+    private final float miter;
+    private final float[] intervals;
+    private final float phase;
+
+    public a(Paint.Cap cap, Paint.Join join, float miter, float[] intervals, float phase) {
+        this.cap = cap;
+        this.join = join;
+        this.miter = miter;
+        this.intervals = intervals;
+        this.phase = phase;
+    }
+
+    public Paint.Cap getCap() {
+        return cap;
+    }
+
+    public Paint.Join getJoin() {
+        return join;
+    }
+
+    public float getMiter() {
+        return miter;
+    }
+
+    public float[] getIntervals() {
+        return intervals;
+    }
+
+    public float getPhase() {
+        return phase;
+    }
+}
