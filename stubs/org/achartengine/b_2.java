@@ -78,9 +78,16 @@ public class b_2 extends View {
         int[] margins = renderer.getMargins();
         float gap = 4 * density;
         float top = Math.max(margins[0], textSize / 2 + gap);
-        float left = Math.max(margins[1], renderer.isShowLabels() ? yLabelWidth + renderer.getYLabelsPadding() + gap : gap);
+        float left = Math.max(margins[1], renderer.isShowLabels() ? yLabelWidth + renderer.getYLabelsPadding() + 2 * gap : gap);
         float bottomSpace = Math.max(margins[2], renderer.isShowLabels() ? textSize + renderer.getXLabelsPadding() + gap : gap);
-        float right = Math.max(margins[3], 2 * gap);
+        // Room on the right for half of the last x label, which sits on the range's end.
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format != null ? format : "dd", renderer.getLocale());
+        List<Long> xTicks = xTicks((long) minX, (long) maxX, Math.max(1, renderer.getXLabels()));
+        float xLabelWidth = 0;
+        for (long tick : xTicks) {
+            xLabelWidth = Math.max(xLabelWidth, paint.measureText(dateFormat.format(new Date(tick))));
+        }
+        float right = Math.max(margins[3], renderer.isShowLabels() ? xLabelWidth / 2 + gap : 2 * gap);
         float plotLeft = left, plotTop = top, plotRight = width - right, plotBottom = height - bottomSpace;
         if (plotRight <= plotLeft || plotBottom <= plotTop) {
             return;
@@ -107,8 +114,7 @@ public class b_2 extends View {
         }
 
         // x grid and labels
-        SimpleDateFormat dateFormat = new SimpleDateFormat(format != null ? format : "dd", renderer.getLocale());
-        for (long tick : xTicks((long) minX, (long) maxX, Math.max(1, renderer.getXLabels()))) {
+        for (long tick : xTicks) {
             float x = (float) (plotLeft + (tick - x0) / xSpan * pw);
             if (renderer.isShowGrid()) {
                 paint.setStyle(Paint.Style.STROKE);
