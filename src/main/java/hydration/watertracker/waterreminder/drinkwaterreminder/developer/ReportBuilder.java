@@ -31,7 +31,7 @@ public class ReportBuilder {
 
         report += "\n\n";
         LogUtils logger = LogUtils.getInstance(context);
-        String trackerLog = logger.readTrackerLog();
+        String trackerLog = logger.readTrackerLog().toString();
         report += trackerLog;
 
         return report;

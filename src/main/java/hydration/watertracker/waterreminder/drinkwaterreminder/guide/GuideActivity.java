@@ -23,7 +23,7 @@ import hydration.watertracker.waterreminder.core.PermissionUtils;
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import hydration.watertracker.waterreminder.drinkwaterreminder.BaseActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
-import hydration.watertracker.waterreminder.drinkwaterreminder.SplashActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.sync.SyncManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.RestoreDialog;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.ToastHelper;
@@ -163,7 +163,7 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                settings.resetDefaults();
+                settings.initDefaults();
                 saveDefaultRecords();
                 resetReminderTimes();
             }
@@ -179,14 +179,14 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
         mWeightUnit = (TextView) findViewById(R.id.text_weight_unit);
         mWaterText = (TextView) findViewById(R.id.text_water_unit);
         mCapacityText = (TextView) findViewById(R.id.text_capacity);
-        if (settings.isWeightUnitKg()) {
+        if (settings.isKgUnit()) {
             mRadioKg.setChecked(true);
             mRadioLbs.setChecked(false);
         } else {
             mRadioKg.setChecked(false);
             mRadioLbs.setChecked(true);
         }
-        if (settings.isWaterUnitMl()) {
+        if (settings.isMlUnit()) {
             mRadioMl.setChecked(true);
             mRadioFloz.setChecked(false);
         } else {
@@ -353,11 +353,11 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
     }
 
     private void goToSplash() {
-        UsageTracker.getInstance().onGuideFinished(this);
+        UsageTracker.getInstance().recordUseStart(this);
         // The guide is marked as shown before the splash starts, so the next launch does not
         // return here. Both skip and save pass through this method.
-        settings.setShowGuide(false);
-        Intent intent = new Intent(GuideActivity.this, SplashActivity.class);
+        settings.setFirstBoot(false);
+        Intent intent = new Intent(GuideActivity.this, MainActivity.class);
         // Only this path sets GuideFinish; openSplash, which is used after a restore, starts the
         // splash without it.
         intent.putExtra("GuideFinish", true);
@@ -370,11 +370,11 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
      * uninitialized and records the start version before any user input is read.
      */
     private void applyDefaultSettings() {
-        settings.resetDefaults();
+        settings.initDefaults();
         settings.setInitialized(false);
-        settings.putValue("StartVersion", AppUtils.getVersionName(this));
+        settings.setInt("StartVersion", AppUtils.getVersionCode(this));
         //read the current reminder start and end time
-        ScheduleList2 scheduleList = settings.getScheduleList();
+        ScheduleList2 scheduleList = settings.getTimeSchedules();
         // The schedule list must hold at least one entry, and the first entry must be a
         // SleepSchedule, or this cast and index throw during onCreate.
         SleepSchedule schedule = (SleepSchedule) scheduleList.getSchedules().get(0);
@@ -387,7 +387,7 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
         //log the system time format of 12/24 hour
         boolean is24HourSystem = DateFormat.is24HourFormat(this);
         reminderStore.log("GuideActivity", "System 24-hour format:" + (is24HourSystem ? "24hrs" : "12hrs"));
-        settings.putValue("ShowWaterWeek", false);
+        settings.setBoolean("ShowWaterWeek", false);
         settings.setSpringAnimation(false);
         // Both flags are set so that later screens treat the weight and target as newly changed.
         settings.setWeightChanged(true);
@@ -400,14 +400,14 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
      */
     private void saveDefaultRecords() {
         WeightRecord weightRecord = new WeightRecord();
-        weightRecord.setWeight(settings.getWeight());
+        weightRecord.setWeight(settings.getDefaultWeight());
         weightRecord.setDate(DateUtils.getCurrentDate());
         weightRecord.setTime(DateUtils.getCurrentTimeWithSeconds());
         WaterDbManager.getInstance().saveWeightRecord(getBaseContext(), weightRecord);
 
         UserProfile drinkTarget = new UserProfile();
         drinkTarget.setDate(DateUtils.getCurrentDate());
-        drinkTarget.setWeightCapacity(settings.getWeightCapacity());
+        drinkTarget.setWeightCapacity(settings.getDefaultCapacity());
         WaterDbManager.getInstance().saveDrinkTarget(getBaseContext(), drinkTarget);
         //change unit of cup
         WaterDbManager.getInstance().convertCupUnits(GuideActivity.this, settings.getWaterUnit());
@@ -418,18 +418,18 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
      * before.
      */
     private void resetReminderTimes() {
-        ScheduleList2 scheduleList = settings.getScheduleList();
+        ScheduleList2 scheduleList = settings.getTimeSchedules();
         SleepSchedule schedule = (SleepSchedule) scheduleList.getSchedules().get(0);
         schedule.setStartHour(9);
         schedule.setStartMinute(0);
         schedule.setEndHour(21);
         schedule.setEndMinute(0);
-        settings.saveScheduleList(scheduleList);
+        settings.saveTimeSchedules(scheduleList);
         reminderStore.log("GuideActivity", "Init reminder start and end time: " + "09:00 ~ 21:00");
     }
 
     private void openSplash() {
-        Intent intent = new Intent(this, SplashActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();
     }
@@ -439,7 +439,7 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
         super.onActivityResult(requestCode, resultCode, data);
         // This forwards every result to the cloud helper so that a cloud restore started from this
         // screen can complete.
-        backupManager.getCloudHelper().onActivityResult(requestCode, resultCode, data);
+        backupManager.getDriveManager().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -467,7 +467,7 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
                             }
                         }, error -> error.printStackTrace());
             } else if (backupManager.hasCloudBackup()) {
-                backupManager.restoreCloudBackup();
+                backupManager.startGoogleDriveRestore();
             } else {
                 Toast.makeText(this, R.string.no_backup, Toast.LENGTH_SHORT).show();
             }

@@ -33,7 +33,7 @@ import hydration.watertracker.waterreminder.core.AppUtils;
 import hydration.watertracker.waterreminder.core.PermissionUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.BaseActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
-import hydration.watertracker.waterreminder.drinkwaterreminder.SplashActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.anim.AnimatorSetBuilder;
 import hydration.watertracker.waterreminder.drinkwaterreminder.anim.AnimatorSetBuilder.AnimationPlayer;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
@@ -49,8 +49,10 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DateUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DisplayUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.UnitConverter;
 
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,6 +62,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -371,7 +374,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
               step7ShowAnimator.start();
               // Starts the step seven Lottie. Its end listener, set in bindViews, moves the flow
               // on to step eight.
-              step7Lottie.b();
+              step7Lottie.playAnimation();
               step7EnterAnimator.startDelayed(160);
               break;
           // Cases 20 to 23 rewrite the step six text with 0 to 3 trailing dots. Spaces pad it to
@@ -502,9 +505,9 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
     this.settings.initDefaults();
     this.settings.setBackupPending(false);
     // Records the version code the app was first set up with.
-    this.settings.putValue("StartVersion", AppUtils.getVersionCode(this));
-    this.settings.putBoolean("feature_new_cups", false);
-    this.settings.putBoolean("ShowWaterWeek", false);
+    this.settings.setInt("StartVersion", AppUtils.getVersionCode(this));
+    this.settings.setBoolean("feature_new_cups", false);
+    this.settings.setBoolean("ShowWaterWeek", false);
     this.settings.setCustomCupsAdded(false);
     this.settings.setReminderEnabled(true);
     this.settings.setReminderSound(true);
@@ -621,7 +624,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
     // Step seven to eight: once the water animation finishes, step seven fades out and is hidden
     // at the end of that fade. Step eight becomes visible at the same moment, so the two
     // cross-fade.
-    this.step7Lottie.a(new AnimatorListenerAdapter() {
+    this.step7Lottie.addAnimatorListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animator) {
         GuideAnimatorActivity.this.step7ExitAnimator.addListener(new AnimatorListenerAdapter() {
@@ -633,13 +636,13 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
         GuideAnimatorActivity.this.step8Layout.setVisibility(View.VISIBLE);
         GuideAnimatorActivity.this.currentStep = 8;
         GuideAnimatorActivity.this.step8EnterAnimator.start();
-        GuideAnimatorActivity.this.step8Lottie.b();
+        GuideAnimatorActivity.this.step8Lottie.playAnimation();
         GuideAnimatorActivity.this.step8ShowAnimator.startDelayed(160L);
       }
     });
 
     // Step eight to nine, using the same cross-fade as seven to eight.
-    this.step8Lottie.a(new AnimatorListenerAdapter() {
+    this.step8Lottie.addAnimatorListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animator) {
         GuideAnimatorActivity.this.step8ExitAnimator.addListener(new AnimatorListenerAdapter() {
@@ -651,14 +654,14 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
         GuideAnimatorActivity.this.step9Layout.setVisibility(View.VISIBLE);
         GuideAnimatorActivity.this.currentStep = 9;
         GuideAnimatorActivity.this.step9EnterAnimator.start();
-        GuideAnimatorActivity.this.step9Lottie.b();
+        GuideAnimatorActivity.this.step9Lottie.playAnimation();
         GuideAnimatorActivity.this.step9ShowAnimator.startDelayed(160L);
       }
     });
 
     // At the end of the last animation, the roll layout fades out and the finish button fades in.
     // The button is made clickable only when that fade ends.
-    this.step9Lottie.a(new AnimatorListenerAdapter() {
+    this.step9Lottie.addAnimatorListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animator) {
         GuideAnimatorActivity.this.step9ButtonAnimator.addListener(new AnimatorListenerAdapter() {
@@ -822,7 +825,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
           GuideAnimatorActivity.this.currentStep = 4;
           this.step4PickerAnimator.startDelayed(80);
           this.step4EnterAnimator.start();
-          this.step4Lottie.b();
+          this.step4Lottie.playAnimation();
           break;
       case R.id.guide_ani_3_skip:
           GuideAnimatorActivity.this.saveWeight();
@@ -849,7 +852,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
           GuideAnimatorActivity.this.step5Layout.setVisibility(View.VISIBLE);
           GuideAnimatorActivity.this.currentStep = 5;
           GuideAnimatorActivity.this.step5EnterAnimator.start();
-          GuideAnimatorActivity.this.step5Lottie.b();
+          GuideAnimatorActivity.this.step5Lottie.playAnimation();
           break;
       case R.id.guide_ani_4_skip:
           GuideAnimatorActivity.this.saveWeight();
@@ -932,11 +935,11 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
         messageHandler.sendEmptyMessageDelayed(21, 600L);
         messageHandler.sendEmptyMessageDelayed(22, 720L);
         messageHandler.sendEmptyMessageDelayed(23, 840L);
-        step6Lottie.b();
+        step6Lottie.playAnimation();
         messageHandler.sendEmptyMessageDelayed(2, 1600L);
         // The step six layout is hidden only when its Lottie animation finishes, which may be
         // after step seven has already appeared.
-        step6Lottie.a(new AnimatorListenerAdapter() {
+        step6Lottie.addAnimatorListener(new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
             step6Layout.setVisibility(View.GONE);
@@ -947,15 +950,15 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
   }
 
   /**
-   * All exits go through here. It clears the show-guide flag so the guide won't reappear, and
-   * marks the guide as no longer running. It then starts SplashActivity with GuideFinish set and
+   * All exits go through here. It clears the first-boot flag so the guide won't reappear, and
+   * marks the guide as no longer running. It then starts MainActivity with GuideFinish set and
    * closes this screen.
    */
   private void finishGuide() {
     UsageTracker.getInstance().recordUseStart(this);
-    this.settings.setShowGuide(false);
+    this.settings.setFirstBoot(false);
     this.settings.guideRunning = false;
-    Intent intent = new Intent(this, SplashActivity.class);
+    Intent intent = new Intent(this, MainActivity.class);
     intent.putExtra("GuideFinish", true);
     this.startActivity(intent);
     this.finish();
@@ -1067,31 +1070,31 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
       unitPicker.setDisplayedValues(new String[]{"kg", "lb"});
       unitPicker.setMinValue(0);
       unitPicker.setMaxValue(1);
-      // Switching units swaps the displayed list and resets the range. The converted number is
-      // passed to setValue, which treats it as an index into the new list.
+      // Switching units swaps the displayed list and resets the range. The shown weight is
+      // converted, and its index in the new list (value - 11 for lb, value - 5 for kg) is selected.
       unitPicker.setOnValueChangedListener(new NumberPickerView.b() {
         @Override
         public void a(NumberPickerView view, int oldValue, int newValue) {
           int weight;
           if (oldValue == 0) {
-            weight = picker.getValue();
+            weight = picker.getValue() + 5;
             // setDisplayedValues comes before the range change here, and after it in the lb-to-kg
             // branch. The order appears to follow the lengths: kg has 296 entries, lb has 651.
             picker.setDisplayedValues(lbValues);
             picker.setMinValue(0);
             picker.setMaxValue(lbValues.length - 1);
-            weight = (int)UnitConverter.kgToLb(weight);
-            picker.setValue(weight);
+            weight = (int)Math.round(UnitConverter.kgToLb(weight));
+            picker.setValue(weight - 11);
             GuideAnimatorActivity.this.isKgUnit = false;
             GuideAnimatorActivity.this.selectedWeight = weight;
           }
           else {
-            weight = picker.getValue();
+            weight = picker.getValue() + 11;
             picker.setMinValue(0);
             picker.setMaxValue(weightValues.length - 1);
             picker.setDisplayedValues(weightValues);
-            weight = (int)UnitConverter.lbToKg(weight);
-            picker.setValue(weight);
+            weight = (int)Math.round(UnitConverter.lbToKg(weight));
+            picker.setValue(weight - 5);
             GuideAnimatorActivity.this.isKgUnit = true;
             GuideAnimatorActivity.this.selectedWeight = weight;
           }
@@ -1102,7 +1105,8 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
         public void a(NumberPickerView view, int oldValue, int newValue) {
           // The first scroll swaps the step image. Leaving step three restores the first image.
           GuideAnimatorActivity.this.step3Image.setImageResource(R.drawable.guide_ani_3_img2);
-          GuideAnimatorActivity.this.selectedWeight = newValue;
+          // The value is an index into the shown list, so the weight is the entry shown there.
+          GuideAnimatorActivity.this.selectedWeight = Integer.parseInt(view.getDisplayedValues()[newValue]);
         }
       });
       // Index 60 displays "65" kg, matching the default weight.
@@ -1146,7 +1150,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
           // The weight record is always stored in kg. An lb entry is converted first, while the
           // chosen display unit is kept separately. Capacity is fixed to ML.
           settings.setWeightUnit(savedKgUnit ? "KG" : "LBS");
-          settings.setCapacityUnit("ML");
+          settings.setWaterUnit("ML");
           double savedWeight = GuideAnimatorActivity.this.savedWeight;
           if (!savedKgUnit) {
             savedWeight = UnitConverter.lbToKg(savedWeight);
@@ -1188,13 +1192,13 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
    * exist and be a SleepSchedule, or the get or the cast throws.
    */
   private void saveReminderTime() {
-    ScheduleList2 scheduleList = this.settings.getScheduleList();
+    ScheduleList2 scheduleList = this.settings.getTimeSchedules();
     SleepSchedule schedule = (SleepSchedule) scheduleList.getSchedules().get(0);
     schedule.setStartHour(this.startHour);
     schedule.setStartMinute(this.startMinute);
     schedule.setEndHour(this.endHour);
     schedule.setEndMinute(this.endMinute);
-    this.settings.saveScheduleList(scheduleList);
+    this.settings.saveTimeSchedules(scheduleList);
     this.reminderStore.log("GuideAnimatorActivity", String.format("Init reminder start and end time: %02d:%02d~ %02d:%02d", this.startHour, this.startMinute, this.endHour, this.endMinute));
   }
 
@@ -1229,21 +1233,21 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
    * call this method again once the permission is granted.
    */
   @Override
-  @pub.devrel.easypermissions.a(a = 100)
+  @AfterPermissionGranted(100)
   public void onRestore() {
     if (PermissionUtils.hasStoragePermission(this)) {
       // An automatic backup is preferred over a local one. It is restored on a background
       // scheduler, and the result is handled on the main thread: success ends the guide, failure
       // shows a toast.
       if (restoreHelper.hasAutoBackup()) {
-        f_2.a((h_2<Boolean>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
           boolean success = restoreHelper.restoreAutoBackup();
-          emitter.a(success);
-          emitter.c();
+          emitter.onNext(success);
+          emitter.onComplete();
         })
-                .b(io.b.h.a.d())
-                .a(io.b.a.b.a.a())
-                .a(success -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> {
                   if (success) {
                     finishGuide();
                   } else {
@@ -1264,28 +1268,28 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Passes results on to the Drive helper, which started the Drive activity during a restore.
-    this.restoreHelper.getDriveHelper().handleActivityResult(requestCode, resultCode, data);
+    this.restoreHelper.getDriveManager().onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    EasyPermissions.a(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   @Override
-  public void a(int requestCode, List<String> perms) {
+  public void onPermissionsGranted(int requestCode, List<String> perms) {
     Log.d("DataSetting", "onPermissionsGranted:" + requestCode + ":" + perms);
     this.reminderStore.log("GuideAnimatorActivity", "DataSetting onPermissionsGranted:" + requestCode + ":" + perms);
   }
 
   @Override
-  public void b(int requestCode, List<String> perms) {
+  public void onPermissionsDenied(int requestCode, List<String> perms) {
     Log.d("DataSetting", "onPemissionsDenied:" + requestCode + ":" + perms);
     this.reminderStore.log("GuideAnimatorActivity", "DataSetting onPermissionsDenied:" + requestCode + ":" + perms);
     // Permission denied permanently: requests would no longer show a prompt, so the user is
     // directed to the app's system settings instead.
-    if (EasyPermissions.a(this, perms)) {
+    if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
       this.showPermissionDialog();
     }
   }

@@ -11,7 +11,7 @@ import android.support.v7.app.AlertDialog;
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import hydration.watertracker.waterreminder.core.LanguageHelper;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
-import hydration.watertracker.waterreminder.drinkwaterreminder.SplashActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.editors.DrinkTargetEditor;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.SettingItem;
@@ -90,7 +90,7 @@ public class GeneralSettingsActivity extends BaseSettingActivity {
         item.setShowSubtitle(true);
         item.setShowImage(false);
         item.setHasOptions(true);
-        int languageIndex = settings.getLanguageIndex();
+        int languageIndex = settings.getLanguage();
         // A negative index means no language was chosen, so the subtitle is left empty rather than
         // indexing the array.
         if (languageIndex >= 0) {
@@ -155,7 +155,7 @@ public class GeneralSettingsActivity extends BaseSettingActivity {
 
         // Reminders may include amounts in the water unit, so they are rescheduled after a unit
         // change; the weight toggle skips this step.
-        ReminderScheduler2.scheduleIfNeeded2(this);
+        ReminderScheduler2.rescheduleNotifications(this);
 
           // Other screens listen for this local broadcast to redraw amounts in the new unit.
           LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("hydration.watertracker.waterreminder.drinkwaterreminder.action.unit_changed"));
@@ -195,7 +195,7 @@ public class GeneralSettingsActivity extends BaseSettingActivity {
     }
 
     protected void onRestore() {
-        int languageIndex = settings.getLanguageIndex();
+        int languageIndex = settings.getLanguage();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setSingleChoiceItems(LanguageHelper.languageNames, languageIndex, new DialogInterface.OnClickListener() {
@@ -211,20 +211,20 @@ public class GeneralSettingsActivity extends BaseSettingActivity {
     }
 
     /**
-     * The splash instance is finished and cleared first, then the task is restarted from the
-     * splash screen so every screen reloads in the new language.
+     * The main screen's instance is finished and cleared first, then the task is restarted from the
+     * main screen so every screen reloads in the new language.
      */
     private void changeLanguage(int which) {
-        if (SplashActivity.instance != null) {
-            SplashActivity.instance.finish();
-            SplashActivity.instance = null;
+        if (MainActivity.instance != null) {
+            MainActivity.instance.finish();
+            MainActivity.instance = null;
         }
 
-        settings.setLanguageIndex(which);
+        settings.setLanguage(which);
 
         LanguageHelper.applyLanguage(this, which);
 
-        Intent intent = new Intent(this, SplashActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

@@ -33,7 +33,7 @@ import hydration.watertracker.waterreminder.core.EventTracker;
 import hydration.watertracker.waterreminder.core.FeedbackHelper;
 import hydration.watertracker.waterreminder.drinkwaterreminder.FunnyAdActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
-import hydration.watertracker.waterreminder.drinkwaterreminder.SplashActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.config.RemoteConfig;
 import hydration.watertracker.waterreminder.drinkwaterreminder.developer.DeveloperConsoleActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
@@ -41,12 +41,12 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DisplayUtil
 import hydration.watertracker.waterreminder.fitness.FitnessHelper;
 import hydration.watertracker.waterreminder.widget.DividerItemDecoration;
 
-public class SettingFragment extends BaseSettingFragment implements SettingsContract.MenuView {
+public class SettingFragment extends BaseSettingFragment implements MenuContract.MenuView {
     /**
      * Public and static but never assigned in this class.
      */
     public static boolean isActive;
-    private SettingsContract.MenuPresenter presenter;
+    private MenuContract.MenuPresenter presenter;
 
     private View rootView;
     private FeedbackHelper feedbackHelper;
@@ -57,7 +57,7 @@ public class SettingFragment extends BaseSettingFragment implements SettingsCont
     private ProgressDialog progressDialog;
     private BroadcastReceiver iabReceiver;
     /**
-     * Set only by onBuyVipClick, so purchase toasts appear only for a purchase the user started
+     * Set only by openBuyPro, so purchase toasts appear only for a purchase the user started
      * here, not for status broadcasts from a query.
      */
     private boolean purchaseRequested;
@@ -155,7 +155,7 @@ public class SettingFragment extends BaseSettingFragment implements SettingsCont
     }
 
     @Override
-    public void onGoogleFitClick() {
+    public void openConnectApps() {
         if (!FitnessHelper.isFitInstalled((Context) activity)) {
             FitnessHelper.showInstallDialog(activity, sessionTracker);
         }else {
@@ -164,52 +164,49 @@ public class SettingFragment extends BaseSettingFragment implements SettingsCont
         }
     }
 
-    /**
-     * Despite its name, this opens the other-settings screen.
-     */
     @Override
-    public void setupRecyclerView() {
+    public void openOther() {
         Intent intent = new Intent(activity, OtherSettingsActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void onGeneralClick() {
+    public void openGeneralSettings() {
         Intent intent = new Intent(activity, GeneralSettingsActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void onDataClick() {
+    public void openBackupRestore() {
         Intent intent = new Intent(activity, DataSettingActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void onNotificationClick() {
+    public void openReminderSettings() {
         Intent intent = new Intent(activity, NotificationSettingActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void onFunnyAdClick() {
+    public void openDiscover() {
         Intent intent = new Intent(activity, FunnyAdActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void onWidgetClick() {
+    public void openWidget() {
         Intent intent = new Intent(activity, WidgetActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void onVipClick() {
-        // Assumes the host is SplashActivity; any other host throws ClassCastException before the
+    public void restorePurchases() {
+        // Assumes the host is MainActivity; any other host throws ClassCastException before the
         // null check.
-        SplashActivity splashActivity = (SplashActivity) getActivity();
-        if (splashActivity != null) {
-            splashActivity.getBillingHelper().queryProduct("hydration.watertracker.waterreminder.drinkwaterreminder.vip");
+        MainActivity mainActivity = (MainActivity) getActivity();
+        if (mainActivity != null) {
+            mainActivity.getIabHelper().checkPurchase("hydration.watertracker.waterreminder.drinkwaterreminder.vip");
         }
     }
 
@@ -244,13 +241,13 @@ public class SettingFragment extends BaseSettingFragment implements SettingsCont
     }
 
     @Override
-    public void onBuyVipClick() {
+    public void openBuyPro() {
         // Progress is shown even if the host is missing, and then only the IAB broadcast hides it.
         showProgress();
         purchaseRequested = true;
-        SplashActivity splashActivity = (SplashActivity) getActivity();
-        if (splashActivity != null) {
-            splashActivity.getBillingHelper().purchase("hydration.watertracker.waterreminder.drinkwaterreminder.vip");
+        MainActivity mainActivity = (MainActivity) getActivity();
+        if (mainActivity != null) {
+            mainActivity.getIabHelper().purchase("hydration.watertracker.waterreminder.drinkwaterreminder.vip");
         }
     }
 
@@ -267,14 +264,14 @@ public class SettingFragment extends BaseSettingFragment implements SettingsCont
     }
 
     @Override
-    public void onRateClick() {
+    public void openRate() {
         EventTracker.track("Rate");
         showRateDialog();
     }
 
     // Ten taps toggle debug mode, but only when the version name ends with a letter.
     @Override
-    public void onVersionClick() {
+    public void showVersionInfo() {
         // Tapping does nothing unless the version name ends in a letter, for example "1.2.3b".
         if (!endsWithLetter(AppUtils.getVersionName(activity))) {
             return;
@@ -295,7 +292,7 @@ public class SettingFragment extends BaseSettingFragment implements SettingsCont
     }
 
     @Override
-    public void onDeveloperClick() {
+    public void openDeveloperConsole() {
         Intent intent = new Intent(getContext(), DeveloperConsoleActivity.class);
         startActivity(intent);
     }
@@ -334,7 +331,7 @@ public class SettingFragment extends BaseSettingFragment implements SettingsCont
     }
 
     @Override
-    public void showFeedbackDialog() {
+    public void openFeedback() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         @SuppressLint("InflateParams")
         View suggestView = activity.getLayoutInflater().inflate(R.layout.feedback_dialog, null);
