@@ -163,7 +163,7 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                settings.initDefaults();
+                settings.initUnitsByLocale();
                 saveDefaultRecords();
                 resetReminderTimes();
             }
@@ -370,7 +370,7 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
      * uninitialized and records the start version before any user input is read.
      */
     private void applyDefaultSettings() {
-        settings.initDefaults();
+        settings.initUnitsByLocale();
         settings.setInitialized(false);
         settings.setInt("StartVersion", AppUtils.getVersionCode(this));
         //read the current reminder start and end time

@@ -502,7 +502,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
    * starts.
    */
   private void initPreferences() {
-    this.settings.initDefaults();
+    this.settings.initUnitsByLocale();
     this.settings.setBackupPending(false);
     // Records the version code the app was first set up with.
     this.settings.setInt("StartVersion", AppUtils.getVersionCode(this));

@@ -256,7 +256,7 @@ public class SettingFragment extends BaseSettingFragment implements MenuContract
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setIndeterminate(true);
         }
-        sessionTracker.presentDialog(progressDialog);
+        sessionTracker.show(progressDialog);
     }
 
     public void hideProgress() {

@@ -80,6 +80,9 @@ public class AppPreferences {
     private String notifyTimeKey = "NotifyTime";
     private String notificationSoundUrlKey = "NotificationSoundUrl";
 
+    // Whether the onboarding guide is on screen; not stored.
+    public boolean guideRunning;
+
     private String switchedDateCache;
     private String currentDateCache;
 
@@ -1216,5 +1219,21 @@ public class AppPreferences {
 
     public void setCustomCupsAdded(boolean value) {
         setBoolean("CustomCupsAdded", value);
+    }
+
+    public void setInitialized(boolean value) {
+        setBoolean("Initialized", value);
+    }
+
+    public void setSpringAnimation(boolean value) {
+        setBoolean("SpringAnimation", value);
+    }
+
+    public void setWeightChanged(boolean value) {
+        setBoolean("WeightChanged", value);
+    }
+
+    public void setTargetChanged(boolean value) {
+        setBoolean("TargetChanged", value);
     }
 }
