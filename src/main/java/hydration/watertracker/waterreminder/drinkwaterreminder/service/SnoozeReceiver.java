@@ -117,11 +117,11 @@ public class SnoozeReceiver extends BroadcastReceiver {
      * falls outside the configured schedules.
      */
     private void showReminderNow(final Context appContext) {
-        EventTracker.logEvent("NotificationSnooze");
+        EventTracker.track("NotificationSnooze");
 
         try {
             if (AppPreferences.getInstance(appContext).isSmartReminder()) {
-                if (ReminderUtils.isInTimeRange(appContext,
+                if (ReminderUtils.shouldNotify(appContext,
                         AppPreferences.getInstance(appContext).getTimeSchedules(),
                         Calendar.getInstance().getTime())) {
                     ReminderScheduler.showReminderNotification(appContext, false, true, 0);
