@@ -68,7 +68,7 @@ public class b_2 extends View {
 
         double[] yTicks = yTicks(minY, maxY, Math.max(1, renderer.getYLabels()));
         NumberFormat numberFormat = NumberFormat.getNumberInstance(renderer.getLocale());
-        numberFormat.setMaximumFractionDigits(isWhole(yTicks) ? 0 : 1);
+        numberFormat.setMaximumFractionDigits(decimals(yTicks));
         float yLabelWidth = 0;
         for (double tick : yTicks) {
             yLabelWidth = Math.max(yLabelWidth, paint.measureText(numberFormat.format(tick)));
@@ -280,13 +280,19 @@ public class b_2 extends View {
         return result;
     }
 
-    private static boolean isWhole(double[] values) {
-        for (double v : values) {
-            if (Math.abs(v - Math.rint(v)) > 1e-9) {
-                return false;
+    /** The fewest decimals (up to 3) that show every tick exactly. */
+    private static int decimals(double[] values) {
+        for (int d = 0; d < 3; d++) {
+            double scale = Math.pow(10, d);
+            boolean exact = true;
+            for (double v : values) {
+                exact &= Math.abs(v * scale - Math.rint(v * scale)) < 1e-6;
+            }
+            if (exact) {
+                return d;
             }
         }
-        return true;
+        return 3;
     }
 
     /**
