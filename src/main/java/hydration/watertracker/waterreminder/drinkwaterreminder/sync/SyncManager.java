@@ -1069,6 +1069,13 @@ public class SyncManager {
 		return isExternalStorageAvailable() && hasLocalBackup() && restoreFromFile(getLocalBackupFile());
 	}
 
+	/**
+	 * A backup can be restored from Google Drive once Drive has been connected.
+	 */
+	public boolean hasCloudBackup() {
+		return AppPreferences.getInstance(activity).isDriveSyncStatus();
+	}
+
 	public boolean hasAutoBackup() {
 		File file = new File(getAppDataDir(), AUTO_BACKUP_FILE);
 		return file.exists();
