@@ -47,8 +47,8 @@ public class ReminderStore {
     }
 
     /**
-     * Forgets the cached records, targets and weights after the data was cleared; with
-     * memory false nothing is cached, so there is nothing to forget.
+     * After all data was cleared: with memory true, the in-memory store of records, targets and
+     * weights is emptied too, so screens read the cleared data.
      */
     public static void clearAll(boolean memory) {
         if (memory) {
