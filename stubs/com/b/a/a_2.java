@@ -6,11 +6,17 @@ import io.a.a.a.i;
 
 /**
  * Stand-in for the Crashlytics kit (retired, not served), under the shrunk names the app calls:
- * a(String) logs a message and a(Throwable) a caught exception, both to the platform log.
+ * e() is the kit, a(String) logs a message and a(Throwable) a caught exception, both to the
+ * platform log.
  */
 public class a_2 extends i<Void> {
 
     private static final String TAG = "Crashlytics";
+    private static final a_2 instance = new a_2();
+
+    public static a_2 e() {
+        return instance;
+    }
 
     public static void a(String message) {
         Log.i(TAG, message);

@@ -1,7 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging):
 // no served version is on the support line and there is no push host here, so subscribing only
-// records the topic. Called through the obfuscated names of the version the app was built with:
-// m() = getInstance(), F(topic) = subscribeToTopic(topic).
+// records the topic.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -14,11 +13,11 @@ public class FirebaseMessaging {
 
     private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<String>());
 
-    public static FirebaseMessaging m() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    public void F(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 }

@@ -24,6 +24,26 @@ public class RemoteConfig {
         return getConfigInt(context, "sync_server_delay", 10);
     }
 
+    // Milliseconds the start screen shows before it moves on.
+    public static int getSplashShowTime(Context context) {
+        return getConfigInt(context, "splash_show_time", 3500);
+    }
+
+    /**
+     * The "setting" JSON of the cached remote config, "" when there is none.
+     */
+    public static String getSetting(Context context) {
+        String json = AdPreferences.getRemoteConfigJson(context);
+        if (TextUtils.isEmpty(json)) {
+            return "";
+        }
+        try {
+            return new JSONObject(json).optString("setting", "");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
     public static boolean isUseRemoteConfig(Context context) {
         boolean useRemoteConfig = true;
         String json = AdPreferences.getRemoteConfigJson(context);

@@ -1236,4 +1236,38 @@ public class AppPreferences {
     public void setTargetChanged(boolean value) {
         setBoolean("TargetChanged", value);
     }
+
+    public void setRunning(boolean value) {
+        setBoolean("Running", value);
+    }
+
+    public void setOpenedToDrink(boolean value) {
+        setBoolean("OpenedToDrink", value);
+    }
+
+    public boolean skipStartupDialogs() {
+        return getBoolean("SkipStartupDialogs", false);
+    }
+
+    // Where the app was entered: "splash" when started from the launcher.
+    public String getEntryPage() {
+        return getString("EntryPage", "splash");
+    }
+
+    public boolean isExitPromptDisabled() {
+        return getBoolean("ExitPromptDisabled", false);
+    }
+
+    public void setLaunchValue(long value) {
+        setLong("LaunchValue", value);
+    }
+
+    // The screen that shows a full-screen ad ("splash" for the start screen), "" for none.
+    public String getFullAdScene() {
+        return getString("FullAdScene", "");
+    }
+
+    public void setLastOpenAdShowTime(long time) {
+        setLong("LastOpenAdShowTime", time);
+    }
 }
