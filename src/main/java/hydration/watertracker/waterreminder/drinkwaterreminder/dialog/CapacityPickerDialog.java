@@ -315,7 +315,7 @@ public class CapacityPickerDialog extends BaseDialog {
         try {
             double value = Double.valueOf(capacityEdit.getText().toString());
             if (appPrefs.isOzUnit()) {
-                value = UnitConverter.ozToMl(value);
+                value = UnitConverter.flOzToMl(value);
             }
             // The accepted range is above zero up to the converted 500 ml limit, in ml. Zero,
             // negatives, unparsable text and an empty field all fail, and an empty field fails

@@ -228,31 +228,31 @@ public class DrinkTargetMenu extends BaseDialog {
             }
         } else {
             String unit = getContext().getString(R.string.oz);
-            double value = UnitConverter.mlToOz(profile.getTotalWaterYield());
+            double value = UnitConverter.mlToFlOz(profile.getTotalWaterYield());
             totalWaterText.setText(NumberFormatter.formatDecimal(value) + " " + unit);
 
-            value = UnitConverter.mlToOz(profile.getWeightCapacity());
+            value = UnitConverter.mlToFlOz(profile.getWeightCapacity());
             weightBaseWaterText.setText(NumberFormatter.formatDecimal(value) + " " + unit);
 
             if (profile.getAdjustment() > 0) {
-                value = UnitConverter.mlToOz(profile.getAdjustment());
+                value = UnitConverter.mlToFlOz(profile.getAdjustment());
                 adjustmentWaterText.setText("+" + NumberFormatter.formatDecimal(value) + " " + unit);
             } else if (profile.getAdjustment() == 0) {
                 adjustmentWaterText.setText("+0" + " " + unit);
             } else {
-                value = UnitConverter.mlToOz(profile.getAdjustment());
+                value = UnitConverter.mlToFlOz(profile.getAdjustment());
                 adjustmentWaterText.setText(NumberFormatter.formatDecimal(value) + " " + unit);
             }
 
             if (profile.isHot()) {
-                value = UnitConverter.mlToOz(profile.getWeightCapacity() * profile.getHotPercent());
+                value = UnitConverter.mlToFlOz(profile.getWeightCapacity() * profile.getHotPercent());
                 hotDayWaterText.setText("+" + NumberFormatter.formatDecimal(value) + " " + unit);
             } else {
                 hotDayWaterText.setText("+0 " + unit);
             }
 
             if (profile.isSports()) {
-                value = UnitConverter.mlToOz(profile.getWeightCapacity() * profile.getSportPercent());
+                value = UnitConverter.mlToFlOz(profile.getWeightCapacity() * profile.getSportPercent());
                 sportsWaterText.setText("+" + NumberFormatter.formatDecimal(value) + " " + unit);
             } else {
                 sportsWaterText.setText("+0 " + unit);

@@ -120,7 +120,7 @@ public class HotDrinkDialog extends BaseDialog {
         }
 
         if ("OZ".equalsIgnoreCase(appPrefs.getWaterUnit())) {
-            double convTotal = UnitConverter.mlToOz(total);
+            double convTotal = UnitConverter.mlToFlOz(total);
             totalText.setText(totalPrefix + NumberFormatter.formatDecimal(convTotal) + " " + postfix);
         } else {
             totalText.setText(totalPrefix + NumberFormatter.format(total) + " " + postfix);
@@ -135,7 +135,7 @@ public class HotDrinkDialog extends BaseDialog {
         builder.append("+").append((int) (profile.getHotPercent() * 100)).append("%");
         builder.append(" (");
         if ("OZ".equalsIgnoreCase(appPrefs.getWaterUnit())) {
-            double value = UnitConverter.mlToOz(profile.getWeightCapacity() * profile.getHotPercent());
+            double value = UnitConverter.mlToFlOz(profile.getWeightCapacity() * profile.getHotPercent());
             builder.append(NumberFormatter.formatDecimal(value)).append(" ").append(getContext().getString(R.string.oz));
         } else {
             double multiplication = profile.getWeightCapacity() * profile.getHotPercent();

@@ -41,8 +41,10 @@ import hydration.watertracker.waterreminder.widget.AutoResizeTextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -366,17 +368,17 @@ public class ReminderSettingDialog extends BaseDialog {
      * back on the main thread.
      */
     private void reloadReminders() {
-        f_2
-                .a((h_2<DrinkRecord>) emitter -> {
+        Observable
+                .create((ObservableOnSubscribe<DrinkRecord>) emitter -> {
                     // Emitting a null record may end in the error handler instead of clearing the
                     // cup row.
-                    emitter.a(WaterDbManager.getInstance()
+                    emitter.onNext(WaterDbManager.getInstance()
                             .getLatestDrinkRecord(getContext(), DateUtils.getCurrentDate()));
-                    emitter.c();
+                    emitter.onComplete();
                 })
-                .b(io.b.h.a.b())
-                .a(io.b.a.b.a.a())
-                .a(lastCup -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(lastCup -> {
                             ReminderAdapter adapter = (ReminderAdapter) recyclerView.getAdapter();
                             // Reminders are reloaded from preferences because this broadcast
                             // signals that the scheduled times changed.

@@ -58,7 +58,7 @@ public class DrinkTargetEditor {
         }
         DrinkTargetMenu dialog = new DrinkTargetMenu(activity, new DrinkTargetMenu.Listener() {
             @Override
-            public void onWeightClicked() {
+            public void onWeightClick() {
                 showWeightDialog();
                 // The weight tap logs two analytics events: one for the editor and one for the
                 // home-screen target.
@@ -67,19 +67,19 @@ public class DrinkTargetEditor {
             }
 
             @Override
-            public void onSportClicked() {
+            public void onSportsClick() {
                 showSportDialog();
                 AnalyticsTracker.trackEventWithValue(activity, "Event", "EditDrinkTarget", "EditSport", 0L);
             }
 
             @Override
-            public void onHotDrinkClicked() {
+            public void onHotClick() {
                 showHotDrinkDialog();
                 AnalyticsTracker.trackEventWithValue(activity, "Event", "EditDrinkTarget", "EditHot", 0L);
             }
 
             @Override
-            public void onAdjustmentClicked() {
+            public void onAdjustmentClick() {
                 showAdjustmentDialog();
                 AnalyticsTracker.trackEventWithValue(activity, "Event", "EditDrinkTarget", "Adjustment", 0L);
             }
@@ -87,7 +87,7 @@ public class DrinkTargetEditor {
             // Reads the record for the date currently switched to and writes it straight back
             // through the cache. Nothing happens if no record exists for that date.
             @Override
-            public void onDayReset() {
+            public void onSaveClick() {
                 UserProfile userProfile = MemoryCache.getInstance().getDailyRecord(activity,
                         AppPreferences.getInstance(activity).getSwitchedDate());
                 if (userProfile != null) {
@@ -100,7 +100,7 @@ public class DrinkTargetEditor {
             }
 
             @Override
-            public void onDeleteAllCups() {
+            public void onDeleteClick() {
                 AnalyticsTracker.trackEventWithValue(activity, "Event", "DeleteAllCup", "Tap", 0L);
                 if (listener != null) {
                     listener.onAllCupsDeleted();
@@ -110,14 +110,14 @@ public class DrinkTargetEditor {
             // This is the only path that reports dismissal; closing a sub-dialog just reopens the
             // menu.
             @Override
-            public void onMenuDismissed() {
+            public void onCancelClick() {
                 if (listener != null) {
                     listener.onDismissed();
                 }
             }
 
             @Override
-            public void onUnitPromptRequested() {
+            public void onTotalClick() {
                 showUnitPrompt();
             }
         },advancedMode);

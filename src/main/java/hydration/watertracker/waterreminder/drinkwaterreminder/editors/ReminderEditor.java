@@ -65,7 +65,7 @@ public class ReminderEditor {
                 new CapacityPickerDialog.Listener() {
 
                     @Override
-                    public void onCapacityChanged(
+                    public void onConfirm(
                             DrinkRecord reminder1) {
                         if (listener != null) {
                             // The exact double compare is intended: a value that was not edited is
@@ -81,7 +81,7 @@ public class ReminderEditor {
                     }
 
                     @Override
-                    public void onDeleteRequested() {
+                    public void onDelete() {
                         if (listener != null) {
                             // This is the editor's reminder, not the dialog's copy. Delete and
                             // reset act on the original record.
@@ -90,22 +90,22 @@ public class ReminderEditor {
                     }
 
                     @Override
-                    public void onResetRequested() {
+                    public void onCopy() {
                         if (listener != null) {
                             listener.onReset(reminder);
                         }
                     }
 
                     @Override
-                    public void onTimeRequested() {
+                    public void onTimeClick() {
                         // The capacity dialog is reopened after the time dialog closes, so the
                         // edited time flows back into it.
                         showTimeDialog();
                     }
                 }, enabled);
-        // The positive button here undoes the edits. A confirmed change comes only through
-        // onCapacityChanged.
-        dialog.setPositiveListener((dialog1, which) -> {
+        // The Cancel button here undoes the edits. A confirmed change comes only through
+        // onConfirm.
+        dialog.setCancelListener((dialog1, which) -> {
             restoreOriginal();
             if (listener != null) {
                 listener.onCancelled();
@@ -160,7 +160,7 @@ public class ReminderEditor {
             Calendar calendar = Calendar.getInstance();
             timeDialog.setMaxTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         }
-        timeDialog.setPositiveListener((dialog, which) -> showCapacityDialog());
+        timeDialog.setCancelListener((dialog, which) -> showCapacityDialog());
         // Every way out of the time picker returns to the capacity dialog.
         timeDialog.setOnCancelListener(dialog -> showCapacityDialog());
         dialogHost.show(timeDialog);

@@ -28,8 +28,10 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferen
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.IntentUtils;
 import hydration.watertracker.waterreminder.widget.ItemClickSupport;
 
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -142,10 +144,10 @@ public class CupsLayout extends FrameLayout {
         }, false);
 
         // Load the cups in the background and attach the adapter on the main thread.
-        f_2.a((h_2<List<Cup>>) emitter -> {
-            emitter.a( CupOrderManager.loadCups( getContext() ) );
-            emitter.c();
-        }).b( io.b.h.a.b() ).a( io.b.a.b.a.a() ).a( cups -> {
+        Observable.create((ObservableOnSubscribe<List<Cup>>) emitter -> {
+            emitter.onNext( CupOrderManager.loadCups( getContext() ) );
+            emitter.onComplete();
+        }).subscribeOn( Schedulers.io() ).observeOn( AndroidSchedulers.mainThread() ).subscribe( cups -> {
             cupAdapter.setPresets( cups );
             recyclerView.setAdapter( cupAdapter );
         }, throwable -> ThrowableExtension.printStackTrace( throwable ) );

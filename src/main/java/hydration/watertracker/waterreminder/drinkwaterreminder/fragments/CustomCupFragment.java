@@ -23,7 +23,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.uber.autodispose.b_2;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import hydration.watertracker.waterreminder.core.ErrorDialog;
@@ -41,7 +42,9 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.utils.UnitConvert
 import hydration.watertracker.waterreminder.widget.EditText;
 import hydration.watertracker.waterreminder.widget.ItemClickSupport;
 
-import io.b.l;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +175,7 @@ public class CustomCupFragment extends DialogFragment {
     }
 
     private void scrollToCup(CupIconAdapter adapter,String cupToSelect) {
-        l.a(() -> {
+        Single.fromCallable(() -> {
             int zoneResId = DrawableUtils.getThumbnailId(getContext(),cupToSelect);
             // If no item matches the thumbnail, the first item (position 0) is selected.
             int toSelect = 0;
@@ -183,7 +186,7 @@ public class CustomCupFragment extends DialogFragment {
                 }
             }
             return toSelect;
-        }).b(io.b.h.a.a()).a(io.b.a.b.a.a()).a(b_2.a(com.uber.autodispose.android.lifecycle.a.a(this))).a(
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.<Integer>autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(
                 (Integer n) -> {
                     adapter.setSelectedPosition(n.intValue());
                     iconList.scrollToPosition(n.intValue());

@@ -22,7 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.uber.autodispose.b_2;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import hydration.watertracker.waterreminder.drinkwaterreminder.FunnyAdActivity;
@@ -39,7 +40,9 @@ import hydration.watertracker.waterreminder.core.ErrorDialog;
 import hydration.watertracker.waterreminder.widget.EditText;
 import hydration.watertracker.waterreminder.widget.ItemClickSupport;
 
-import io.b.l;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +227,7 @@ public class EditCupFragment extends DialogFragment {
 
     private void scrollToCup(final CupIconAdapter adapter, final String cupImage) {
         // Find the cup's position in the background, then select it on the main thread
-        l.a(() -> {
+        Single.fromCallable(() -> {
             int selected = DrawableUtils.getThumbnailId(getContext(), cupImage);
             // If no thumbnail matches the image, the first item (index 0) is selected.
             int index = 0;
@@ -236,10 +239,10 @@ public class EditCupFragment extends DialogFragment {
             }
             return index;
         })
-                .b(io.b.h.a.a())
-                .a(io.b.a.b.a.a())
-                .a(b_2.a(com.uber.autodispose.android.lifecycle.a.a(this)))
-                .a(integer -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.<Integer>autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(integer -> {
                     // This runs on the main thread and is tied to this fragment's lifecycle, so a
                     // result that arrives after the fragment goes away is not applied.
                     adapter.setSelectedPosition(integer.intValue());

@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
-import hydration.watertracker.waterreminder.drinkwaterreminder.SplashActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.appwidget.provider.RectangleAppWidgetProvider;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
@@ -129,7 +129,7 @@ public class RectangleAppWidgetUpdateService extends JobIntentService {
         Log.d("AppWidgetUpdateService", "bindWidgetsMainView");
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_pro_rectangle);
         Intent mIntent = new Intent();
-        mIntent.setClass(this, SplashActivity.class);
+        mIntent.setClass(this, MainActivity.class);
         mIntent.putExtra("drink", true);
         mIntent.putExtra("FromNotification", false);
         mIntent.putExtra("widgetType", "ProWidget");
@@ -151,7 +151,7 @@ public class RectangleAppWidgetUpdateService extends JobIntentService {
     private void bindBuyView() {
         Log.d("AppWidgetUpdateService", "bindWidgetsBuyView");
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_pro_rectangle_buy);
-        Intent buyProIntent = new Intent(this, SplashActivity.class);
+        Intent buyProIntent = new Intent(this, MainActivity.class);
         buyProIntent.setAction("hydration.watertracker.waterreminder.drinkwaterreminder.RectangleAppWidgetProvider.buyProclick");
         remoteViews.setOnClickPendingIntent(R.id.img_buy_pro, PendingIntent.getActivity(this, 0, buyProIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 

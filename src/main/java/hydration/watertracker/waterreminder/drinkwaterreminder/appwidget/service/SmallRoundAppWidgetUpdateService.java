@@ -14,7 +14,7 @@ import android.support.v4.app.JobIntentService;
 import android.widget.RemoteViews;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
-import hydration.watertracker.waterreminder.drinkwaterreminder.SplashActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.appwidget.provider.SmallRoundAppWidgetProvider;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
@@ -39,7 +39,7 @@ public class SmallRoundAppWidgetUpdateService extends JobIntentService {
         try {
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_small_round);
             Intent mIntent = new Intent();
-            mIntent.setClass(this, SplashActivity.class);
+            mIntent.setClass(this, MainActivity.class);
             mIntent.putExtra("drink", true);
             mIntent.putExtra("FromNotification", false);
             mIntent.putExtra("widgetType", "SmallRound");
