@@ -80,6 +80,9 @@ public class AppPreferences {
     private String notifyTimeKey = "NotifyTime";
     private String notificationSoundUrlKey = "NotificationSoundUrl";
 
+    // Whether the onboarding guide is on screen; not stored.
+    public boolean guideRunning;
+
     private String switchedDateCache;
     private String currentDateCache;
 
@@ -306,6 +309,11 @@ public class AppPreferences {
 
     public void setCupId(int cupId) {
         setInt(cupIdKey, cupId);
+    }
+
+    // -1 while no cup id is stored
+    public int getCupType() {
+        return getInt(cupIdKey, -1);
     }
 
     public String getDateFormat() {
@@ -641,6 +649,15 @@ public class AppPreferences {
     // No Reminder = 0
     public boolean isReminderEnabled() {
         return getReminderMode() != 0;
+    }
+
+    // Enabling picks the default mode, 3; disabling is mode 0, no reminder.
+    public void setReminderEnabled(boolean enabled) {
+        setReminderMode(enabled ? 3 : 0);
+    }
+
+    public void setReminderSound(boolean value) {
+        setBoolean("ReminderSound", value);
     }
 
     public int getReminderMode() {
@@ -1194,5 +1211,29 @@ public class AppPreferences {
 
     public boolean isAlwaysEnabled() {
         return true;
+    }
+
+    public void setBackupPending(boolean value) {
+        setBoolean("BackupPending", value);
+    }
+
+    public void setCustomCupsAdded(boolean value) {
+        setBoolean("CustomCupsAdded", value);
+    }
+
+    public void setInitialized(boolean value) {
+        setBoolean("Initialized", value);
+    }
+
+    public void setSpringAnimation(boolean value) {
+        setBoolean("SpringAnimation", value);
+    }
+
+    public void setWeightChanged(boolean value) {
+        setBoolean("WeightChanged", value);
+    }
+
+    public void setTargetChanged(boolean value) {
+        setBoolean("TargetChanged", value);
     }
 }
