@@ -170,6 +170,8 @@ public class WaterFragment extends BaseFragment {
 
     private void setupDatePicker(View view) {
         datePicker = view.findViewById(R.id.water_date_picker);
+        // A few (unselectable) days after today let today scroll to the centre of the strip.
+        datePicker.setEndDate(new LocalDate().plusDays(4));
         datePicker.setMaxDate(new LocalDate());
         datePicker.setSelectedDate(LocalDate.parse(preferences.getSwitchedDate()));
         datePicker.setSelectedDateChangeListener(new DateAdapter.OnSelectionChangedListener() {
@@ -500,6 +502,7 @@ public class WaterFragment extends BaseFragment {
                 if (ACTION_DAY_CHANGE.equals(action)) {
                     preferences.setSwitchedDate(DateUtils.getCurrentDate());
                     if (datePicker != null) {
+                        datePicker.setEndDate(new LocalDate().plusDays(4));
                         datePicker.setMaxDate(new LocalDate());
                         datePicker.setSelectedDate(new LocalDate());
                     }
