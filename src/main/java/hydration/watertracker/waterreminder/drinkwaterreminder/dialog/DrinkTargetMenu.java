@@ -204,25 +204,25 @@ public class DrinkTargetMenu extends BaseDialog {
         // uses formatDecimal.
         if (appPrefs.isMlUnit()) {
             String unit = getContext().getString(R.string.ml);
-            totalWaterText.setText(NumberFormatter.format(profile.getTotalWaterYield()) + " " + unit);
-            weightBaseWaterText.setText(NumberFormatter.format(profile.getWeightCapacity()) + " " + unit);
+            totalWaterText.setText(NumberFormatter.formatStripped(profile.getTotalWaterYield()) + " " + unit);
+            weightBaseWaterText.setText(NumberFormatter.formatStripped(profile.getWeightCapacity()) + " " + unit);
             // The sign is added by hand only for values of zero or more. A negative adjustment
             // already carries its own minus sign.
             if (profile.getAdjustment() >= 0.0) {
-                adjustmentWaterText.setText("+" + NumberFormatter.format(profile.getAdjustment()) + " " + unit);
+                adjustmentWaterText.setText("+" + NumberFormatter.formatStripped(profile.getAdjustment()) + " " + unit);
             } else {
-                adjustmentWaterText.setText(NumberFormatter.format(profile.getAdjustment()) + " " + unit);
+                adjustmentWaterText.setText(NumberFormatter.formatStripped(profile.getAdjustment()) + " " + unit);
             }
             if (profile.isHot()) {
                 // Example: a weight capacity of 2000 ml with a hot percent of 0.1 shows "+200 ml".
                 double value = profile.getWeightCapacity() * profile.getHotPercent();
-                hotDayWaterText.setText("+" + NumberFormatter.format(value) + " " + unit);
+                hotDayWaterText.setText("+" + NumberFormatter.formatStripped(value) + " " + unit);
             } else {
                 hotDayWaterText.setText("+0 " + unit);
             }
             if (profile.isSports()) {
                 double value = profile.getWeightCapacity() * profile.getSportPercent();
-                sportsWaterText.setText("+" + NumberFormatter.format(value) + " " + unit);
+                sportsWaterText.setText("+" + NumberFormatter.formatStripped(value) + " " + unit);
             } else {
                 sportsWaterText.setText("+0 " + unit);
             }

@@ -123,7 +123,7 @@ public class HotDrinkDialog extends BaseDialog {
             double convTotal = UnitConverter.mlToFlOz(total);
             totalText.setText(totalPrefix + NumberFormatter.formatDecimal(convTotal) + " " + postfix);
         } else {
-            totalText.setText(totalPrefix + NumberFormatter.format(total) + " " + postfix);
+            totalText.setText(totalPrefix + NumberFormatter.formatStripped(total) + " " + postfix);
         }
 
     }
@@ -139,7 +139,7 @@ public class HotDrinkDialog extends BaseDialog {
             builder.append(NumberFormatter.formatDecimal(value)).append(" ").append(getContext().getString(R.string.oz));
         } else {
             double multiplication = profile.getWeightCapacity() * profile.getHotPercent();
-            builder.append(NumberFormatter.format(multiplication)).append(" ").append(getContext().getString(R.string.ml));
+            builder.append(NumberFormatter.formatStripped(multiplication)).append(" ").append(getContext().getString(R.string.ml));
         }
         builder.append(")");
 
