@@ -40,6 +40,11 @@ public class b_2 extends View {
         this.format = format;
     }
 
+    /** The series this view draws. */
+    public org.achartengine.b.d getDataset() {
+        return dataset;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

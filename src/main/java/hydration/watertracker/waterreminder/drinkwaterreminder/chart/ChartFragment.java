@@ -16,6 +16,7 @@ import android.widget.TextView;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.DateDialog;
+import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.UnitsDialog;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.WeightDialog;
 import hydration.watertracker.waterreminder.drinkwaterreminder.fragments.BaseFragment;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.ChartConfig;
@@ -146,6 +147,10 @@ public class ChartFragment extends BaseFragment {
         WeightDialog dialog = new WeightDialog(getContext(), true, new WeightDialog.Callback() {
             @Override
             public void onUnitChangeRequested() {
+                // As on the target menu: choose the units, then enter the weight again.
+                UnitsDialog units = new UnitsDialog(getContext(), source -> showWeightDialog());
+                units.setTitle(getString(R.string.choose_unit));
+                showDialog(units);
             }
 
             @Override
