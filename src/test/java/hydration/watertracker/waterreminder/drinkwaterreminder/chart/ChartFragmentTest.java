@@ -198,7 +198,7 @@ public class ChartFragmentTest {
     /** The launcher, its timed hand-over to the hub, then a tap on the hub's first tab. */
     private void openChartTab() {
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent hub = shadowOf(start.get()).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, hub).setup().get();
         idle();
