@@ -31,7 +31,7 @@ public class ReportBuilder {
 
         report += "\n\n";
         LogUtils logger = LogUtils.getInstance(context);
-        String trackerLog = logger.readTrackerLog().toString();
+        String trackerLog = String.valueOf(logger.readTrackerLog());
         report += trackerLog;
 
         return report;
