@@ -88,7 +88,8 @@ public class InterstitialAdManager {
 
     private void loadInterstitial(String adUnitId) {
         // A no-op while a manager exists; callers must null the field first to start a new load.
-        if (interstitial == null) {
+        // The tab-change and fallback shows reload here too, so ads removed stop them as well.
+        if (interstitial == null && !AppPreferences.getInstance(activity).isRemoveAds()) {
             interstitial = new MoPubInterstitialManager();
             interstitial.loadInterstitial(activity, adUnitId, new InterstitialListener() {
                 @Override
