@@ -58,7 +58,7 @@ public class InterstitialGateTest {
         lastShowMinutesAgo(24 * 60);
         assertFalse(gate.shouldShowAd(context));
 
-        // The count is kept per day: yesterday's shows do not count today.
+        // The count is kept per day: an earlier day's shows do not count today.
         AdPreferences.getPrefs(context).edit().putString("interstitialad_show_count",
                 "{\"time\":\"2000-01-31\",\"count\":2}").commit();
         assertTrue(gate.shouldShowAd(context));
