@@ -1,0 +1,125 @@
+package hydration.watertracker.waterreminder.drinkwaterreminder.settings;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
+import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.R;
+import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
+import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmSender;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Drives the settings screens as a user would, for the data and Google Fit tests. */
+final class ScreenDriver {
+    private ScreenDriver() {
+    }
+
+    /**
+     * Forgets what an earlier test left in the process-wide singletons, and points the push server
+     * that rescheduling posts to at a closed port on this machine.
+     */
+    static void freshApp() throws Exception {
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MemoryCache.getInstance().clear2();
+        FcmSender.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the work on other threads has made the condition true. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 4000; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        fail("timed out");
+    }
+
+    /** The hub's settings tab list, after the hub started and the tab was chosen. */
+    static RecyclerView openHubSettingsTab() {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((TabLayout) hub.findViewById(R.id.main_tab)).getTabAt(2).select();
+        idle();
+        for (Fragment fragment : hub.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingFragment) {
+                return laidOut(fragment.getView().findViewById(R.id.setting_list2));
+            }
+        }
+        throw new AssertionError("no settings tab");
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    static void clickRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), title)) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no row " + title);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lets the Google sign-in screen the host started do its work and hands its result back, as
+     * Android does; false when no sign-in was started.
+     */
+    static boolean signInIfAsked(Activity host) {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        if (started == null) {
+            return false;
+        }
+        assertNotNull(started.intent.getComponent());
+        Activity signIn = Robolectric.buildActivity(SignInHubActivity.class, started.intent).setup().get();
+        shadowOf(host).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        idle();
+        return true;
+    }
+}
