@@ -50,6 +50,8 @@ public class LinkHandler {
     }
 
     private void restore(final Uri uri) {
+        // Built here on the UI thread: its result handler needs this thread's looper.
+        final SyncManager syncManager = new SyncManager(activity);
         new Thread(() -> {
             boolean read = true;
             boolean restored = false;
@@ -58,7 +60,7 @@ public class LinkHandler {
                 if (in == null) {
                     read = false;
                 } else {
-                    restored = new SyncManager(activity).restoreFromStream(in);
+                    restored = syncManager.restoreFromStream(in);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

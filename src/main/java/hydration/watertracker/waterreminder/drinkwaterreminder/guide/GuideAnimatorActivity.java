@@ -444,6 +444,10 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
   @Override
   protected void onResume() {
     super.onResume();
+    // Finishes a Dropbox sign-in that the restore dialog started and that returns to this screen.
+    if (this.restoreHelper != null) {
+      this.restoreHelper.getDropboxManager().checkAuthResult();
+    }
   }
 
   @Override

@@ -22,8 +22,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dropbox.core.android.AuthActivity;
-
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dropbox.DropboxPrefs;
@@ -207,11 +205,7 @@ public class DataSettingActivityTest {
         Dialog backup = open(R.string.backup_record_title);
         assertFalse(marked(backup, R.id.dropbox_auth_status));
         backup.findViewById(R.id.dropbox_layout).performClick();
-        // the Dropbox sign-in screen, then back to this screen
-        Intent signIn = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
-        Robolectric.buildActivity(AuthActivity.class, signIn).setup();
-        controller.pause().resume();
+        ScreenDriver.linkDropbox(controller);
         awaitToast(R.string.backupsucceed);
         clearAndRestoreThrough(R.id.dropbox_layout, R.id.dropbox_auth_status, false, R.string.restoresucceed);
 

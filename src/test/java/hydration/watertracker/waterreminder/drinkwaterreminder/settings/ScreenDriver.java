@@ -1,10 +1,12 @@
 package hydration.watertracker.waterreminder.drinkwaterreminder.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dropbox.core.android.AuthActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
@@ -26,10 +29,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Drives the settings screens as a user would, for the data and Google Fit tests. */
-final class ScreenDriver {
+public final class ScreenDriver {
     private ScreenDriver() {
     }
 
@@ -37,7 +41,7 @@ final class ScreenDriver {
      * Forgets what an earlier test left in the process-wide singletons, and points the push server
      * that rescheduling posts to at a closed port on this machine.
      */
-    static void freshApp() throws Exception {
+    public static void freshApp() throws Exception {
         Field instance = AppPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -45,12 +49,12 @@ final class ScreenDriver {
         FcmSender.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/");
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the work on other threads has made the condition true. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 4000; i++) {
             idle();
             if (condition.getAsBoolean()) {
@@ -62,7 +66,7 @@ final class ScreenDriver {
     }
 
     /** The hub's settings tab list, after the hub started and the tab was chosen. */
-    static RecyclerView openHubSettingsTab() {
+    public static RecyclerView openHubSettingsTab() {
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ((TabLayout) hub.findViewById(R.id.main_tab)).getTabAt(2).select();
@@ -75,14 +79,14 @@ final class ScreenDriver {
         throw new AssertionError("no settings tab");
     }
 
-    static RecyclerView laidOut(RecyclerView list) {
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
     }
 
-    static void clickRow(RecyclerView list, String title) {
+    public static void clickRow(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), title)) {
                 list.getChildAt(i).performClick();
@@ -111,7 +115,7 @@ final class ScreenDriver {
      * Lets the Google sign-in screen the host started do its work and hands its result back, as
      * Android does; false when no sign-in was started.
      */
-    static boolean signInIfAsked(Activity host) {
+    public static boolean signInIfAsked(Activity host) {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         if (started == null) {
             return false;
@@ -121,5 +125,13 @@ final class ScreenDriver {
         shadowOf(host).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         idle();
         return true;
+    }
+
+    /** Lets the Dropbox sign-in screen the activity started link the account, then returns to it. */
+    public static void linkDropbox(ActivityController<? extends Activity> controller) {
+        Intent signIn = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        Robolectric.buildActivity(AuthActivity.class, signIn).setup();
+        controller.pause().resume();
     }
 }
