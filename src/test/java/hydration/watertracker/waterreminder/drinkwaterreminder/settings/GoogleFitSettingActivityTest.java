@@ -133,7 +133,8 @@ public class GoogleFitSettingActivityTest {
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
         idle();
         assertFalse(prefs.isSyncWithFit());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView error = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.fit_error_connect, 4), error.getText().toString());
 
         tapSyncWithFit();
         assertTrue(signInIfAsked(activity));

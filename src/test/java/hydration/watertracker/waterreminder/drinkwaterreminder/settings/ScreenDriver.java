@@ -65,12 +65,14 @@ public final class ScreenDriver {
         fail("timed out");
     }
 
-    /** The hub's settings tab list, after the hub started and the tab was chosen. */
+    /** The hub's settings tab list, after the hub started and the user chose the tab. */
     public static RecyclerView openHubSettingsTab() {
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ((TabLayout) hub.findViewById(R.id.main_tab)).getTabAt(2).select();
         idle();
+        // what the hub started on its own is not what the rows start
+        shadowOf(hub).clearNextStartedActivities();
         for (Fragment fragment : hub.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SettingFragment) {
                 return laidOut(fragment.getView().findViewById(R.id.setting_list2));
