@@ -37,6 +37,7 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.utils.IntentUtils
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.NumberFormatter;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderScheduler2;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.UnitConverter;
+import hydration.watertracker.waterreminder.fitness.FitnessHelper;
 import hydration.watertracker.waterreminder.widget.CircleProgress;
 import hydration.watertracker.waterreminder.widget.DateAdapter;
 import hydration.watertracker.waterreminder.widget.HorizontalDatePicker;
@@ -346,6 +347,8 @@ public class WaterFragment extends BaseFragment {
             ReminderScheduler2.scheduleIfNeeded(activity);
         }
         IntentUtils.sendAppWidgetUpdate(activity);
+        // The day's drinks go to Google Fit when Fit sync is on.
+        FitnessHelper.sendSyncBroadcast(activity, date);
         refresh();
     }
 
