@@ -4,14 +4,12 @@ import static hydration.watertracker.waterreminder.drinkwaterreminder.fragments.
 import static hydration.watertracker.waterreminder.drinkwaterreminder.fragments.water.WaterTab.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,15 +19,15 @@ import android.widget.TextView;
 import hydration.watertracker.waterreminder.drinkwaterreminder.FunnyAdActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.adapter.CupIconAdapter;
-import hydration.watertracker.waterreminder.drinkwaterreminder.editors.CupOrderManager;
-import hydration.watertracker.waterreminder.drinkwaterreminder.model.Cup;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.CapacityDialog;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.CapacityPickerDialog;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.DrinkTargetMenu;
+import hydration.watertracker.waterreminder.drinkwaterreminder.editors.CupOrderManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.fragments.CongratulationFragment;
+import hydration.watertracker.waterreminder.drinkwaterreminder.model.Cup;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.DrinkRecord;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DateUtils;
 import hydration.watertracker.waterreminder.fitness.FitnessHelper;
 import hydration.watertracker.waterreminder.widget.CircleProgress;
@@ -38,7 +36,6 @@ import hydration.watertracker.waterreminder.widget.DateAdapter;
 import java.util.List;
 
 import org.joda.time.LocalDate;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,21 +113,24 @@ public class WaterFragmentTest {
     @Test
     public void crossingTheGoalShowsTheCongratulationOnce() {
         WaterTab tab = WaterTab.open();
-        int shown = 0;
-        for (int i = 0; i < 6; i++) {
+        int drinks = 0;
+        while (tab.shown("Congratulation") == null) {
+            assertTrue("the goal is crossed within 10 drinks", ++drinks < 10);
             tab.tapCup(1);
-            Fragment f = congratulation(tab);
-            if (f != null) {
-                shown++;
-                ((CongratulationFragment) f).dismiss();
-                WaterTab.run(200);
-            }
         }
-        assertEquals(1, shown);
-    }
+        // it shows on the drink that crosses the goal
+        double target = WaterDbManager.getInstance().getOrCreateDrinkTarget(RuntimeEnvironment.getApplication(), DateUtils.getCurrentDate()).getTotalWaterYield();
+        double ml = drinks(DateUtils.getCurrentDate()).get(0).getCapacity();
+        assertTrue(ml * (drinks - 1) < target && ml * drinks >= target);
+        ((CongratulationFragment) tab.shown("Congratulation")).dismiss();
+        WaterTab.run(200);
 
-    private static Fragment congratulation(WaterTab tab) {
-        return tab.shown("Congratulation");
+        // under the goal again and over it again: not a second time that day
+        tap(tab.row(R.id.water_drink_list, 0));
+        tap(dialog(CapacityPickerDialog.class).findViewById(R.id.btn_delete));
+        tab.tapCup(1);
+        assertEquals(drinks, drinks(DateUtils.getCurrentDate()).size());
+        assertNull(tab.shown("Congratulation"));
     }
 
     @Test
