@@ -42,7 +42,7 @@ public class LogUtils {
                 InputStreamReader stream = null;
                 try {
                     //Set the webpage address
-                    URL print = new URL("http://www.reports.example/errorreport.php");
+                    URL print = new URL(getReportUrl(context));
                     //Open a connection from the webpage address
                     HttpURLConnection con = (HttpURLConnection) print.openConnection();
                     con.setDoOutput(true);
@@ -99,6 +99,19 @@ public class LogUtils {
 
     }
 
+
+    /**
+     * The error-report server: the "report_url" setting in the "log_report" preferences, or the
+     * address the code gives when it is not set.
+     */
+    public static String getReportUrl(Context context) {
+        return context.getSharedPreferences("log_report", Context.MODE_PRIVATE)
+                .getString("report_url", "http://www.reports.example/errorreport.php");
+    }
+
+    public static void setReportUrl(Context context, String url) {
+        context.getSharedPreferences("log_report", Context.MODE_PRIVATE).edit().putString("report_url", url).commit();
+    }
 
     public static void reportThrowable(Context context, Throwable e, boolean isCrash) {
         String content = buildCrashReport(context, e, isCrash);

@@ -302,6 +302,8 @@ public final class MainActivity extends BaseActivity {
             // is the app icon.
             if (intent.getBooleanExtra("drink", false)) {
                 appSettings.setOpenedToDrink(true);
+                // A hub still being built opens on the tab kept in AppState.
+                state.AppState.currentTab = 1;
                 if (viewPager != null) {
                     viewPager.setCurrentItem(1);
                 }

@@ -1,0 +1,95 @@
+package hydration.watertracker.waterreminder.drinkwaterreminder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import hydration.watertracker.waterreminder.core.LogUtils;
+import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmSender;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Starts the app's screens as Android would for the hub tests; each test starts from a fresh app. */
+public final class HubTestSupport {
+    private HubTestSupport() {
+    }
+
+    /**
+     * Drops the singletons that hold the previous test's app and the process-wide hub state; points
+     * the push and error-report servers at this machine; the clock moves only when a test idles.
+     */
+    public static AppPreferences freshApp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        for (Class<?> c : new Class<?>[]{AppPreferences.class, LogUtils.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        state.AppState.currentTab = 1;
+        state.AppState.openSource = state.AppState.OpenSource.None;
+        Context app = RuntimeEnvironment.getApplication();
+        FcmSender.getInstance().setServerUrl(app, "http://127.0.0.1:9/");
+        LogUtils.setReportUrl(app, "http://127.0.0.1:9/");
+        return AppPreferences.getInstance(app);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The hub of an onboarded user, past its startup dialogs. */
+    public static ActivityController<MainActivity> startHub(Intent intent) {
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setFirstBoot(false);
+        prefs.setBoolean("feature_new_cups", false);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle(1000);
+        return hub;
+    }
+
+    /** Clicks the hub's tab as a user would. */
+    public static void clickTab(MainActivity hub, int position) {
+        ViewGroup strip = (ViewGroup) ((TabLayout) hub.findViewById(R.id.main_tab)).getChildAt(0);
+        strip.getChildAt(position).performClick();
+        idle(500);
+    }
+
+    /** The text view under root that shows text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The settings tab's row with this title, or null. */
+    public static View settingsRow(MainActivity hub, String title) {
+        RecyclerView list = hub.findViewById(R.id.setting_list2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), title) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,87 @@
+package hydration.watertracker.waterreminder.drinkwaterreminder;
+
+import static hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport.freshApp;
+import static hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import hydration.watertracker.waterreminder.core.LogUtils;
+import hydration.watertracker.waterreminder.drinkwaterreminder.guide.GuideAnimatorActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    /** Starts the launcher, lets the splash run out and returns what it opened. */
+    private static Intent splash() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        idle(3000);
+        assertNull("the splash stays 3.5 s", shadowOf(start).getNextStartedActivity());
+        idle(1000);
+        assertTrue(start.isFinishing());
+        return shadowOf(start).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstRunOpensTheGuideLaterRunsTheHub() throws Exception {
+        AppPreferences prefs = freshApp();
+        assertEquals(GuideAnimatorActivity.class.getName(), splash().getComponent().getClassName());
+        prefs.setFirstBoot(false);
+        assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCrashIsWrittenToTheFileLogAndReported() throws Exception {
+        freshApp();
+        CountDownLatch reported = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestBody().readAllBytes().length > 0) {
+                reported.countDown();
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            LogUtils.setReportUrl(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/errorreport.php");
+            // the process starts: the app installs its crash handler
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            app.onCreate();
+            Thread.getDefaultUncaughtExceptionHandler()
+                    .uncaughtException(Thread.currentThread(), new IllegalStateException("boom at start"));
+            File log = new File(app.getFilesDir(), "share/tracker.log");
+            for (int i = 0; i < 100 && !(log.exists() && read(log).contains("boom at start")); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(read(log).contains("IllegalStateException: boom at start"));
+            assertTrue(reported.await(5, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+}
