@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import hydration.watertracker.waterreminder.core.LogUtils;
+import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmSender;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 
 import java.io.File;
@@ -47,6 +49,9 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the push and error-report servers: this machine
+        FcmSender.getInstance().setServerUrl(app, "http://127.0.0.1:9/");
+        LogUtils.setReportUrl(app, "http://127.0.0.1:9/");
         if (Boolean.getBoolean("onboarded")) {
             AppPreferences.getInstance(app).setFirstBoot(false);
         }

@@ -21,7 +21,6 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Starts the app's screens as Android would for the hub tests; each test starts from a fresh app. */
 public final class HubTestSupport {
@@ -30,10 +29,9 @@ public final class HubTestSupport {
 
     /**
      * Drops the singletons that hold the previous test's app and the process-wide hub state; points
-     * the push and error-report servers at this machine; the clock moves only when a test idles.
+     * the push and error-report servers at this machine.
      */
     public static AppPreferences freshApp() throws Exception {
-        ShadowChoreographer.setPaused(true);
         for (Class<?> c : new Class<?>[]{AppPreferences.class, LogUtils.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

@@ -27,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
     /** Starts the launcher, lets the splash run out and returns what it opened. */
     private static Intent splash() {
+        // the logo's animation must not move the clock on by itself
+        ShadowChoreographer.setPaused(true);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         idle(3000);
         assertNull("the splash stays 3.5 s", shadowOf(start).getNextStartedActivity());

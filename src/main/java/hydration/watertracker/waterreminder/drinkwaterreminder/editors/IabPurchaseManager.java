@@ -24,7 +24,7 @@ import hydration.watertracker.waterreminder.exception.IabPurchase;
 /**
  * Wraps IabHelper for checking and buying a single product. Results are sent to listeners as a
  * local "IAB_ACTION" broadcast whose "IAB_STATUS" extra is 0 for bought, 1 for owned, 2 for not
- * owned and 3 for a failed check.
+ * owned and 3 for a failed check or purchase.
  */
 public class IabPurchaseManager {
     private Activity activity;
@@ -177,6 +177,11 @@ public class IabPurchaseManager {
 
 
     protected void showPurchaseFailed(String productId) {
+        // Those waiting on the purchase (the settings tab's progress, the hub's listener) hear it
+        // failed.
+        Intent failed = new Intent("IAB_ACTION");
+        failed.putExtra("IAB_STATUS", 3);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(failed);
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.purchase_failed_tile);
@@ -227,7 +232,7 @@ public class IabPurchaseManager {
 
     /**
      * The listener hears the same "IAB_ACTION" results as every other receiver: 0 bought, 1 owned,
-     * 2 not owned, 3 failed check. release() stops it.
+     * 2 not owned, 3 failed. release() stops it.
      */
     public void setListener(final Listener listener) {
         release();
