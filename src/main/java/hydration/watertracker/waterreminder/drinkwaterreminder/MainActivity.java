@@ -302,6 +302,7 @@ public final class MainActivity extends BaseActivity {
             // is the app icon.
             if (intent.getBooleanExtra("drink", false)) {
                 appSettings.setOpenedToDrink(true);
+                state.AppState.currentTab = 1;
                 if (viewPager != null) {
                     viewPager.setCurrentItem(1);
                 }

@@ -494,7 +494,7 @@ public class FixedTimeSettingActivity extends BaseActivity {
                 TextView ruleTitleTextView = row.findViewById(R.id.rule_title);
                 ruleTitleTextView.setTypeface(tfLight);
 
-                Typeface tfBold = FontCache.getInstance().getTypeface(context, "Roboto-Bold.ttf");
+                Typeface tfBold = Typeface.DEFAULT_BOLD;
                 TextView weekdaysTextView = row.findViewById(R.id.rule_weekdays);
                 weekdaysTextView.setTypeface(tfBold);
 

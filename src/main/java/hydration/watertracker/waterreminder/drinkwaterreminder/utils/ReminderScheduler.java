@@ -758,7 +758,7 @@ public class ReminderScheduler {
         }
         double progress = MemoryCache.getInstance().getDrinkRatio(localizedContext, appPreferences.getCurrentDate());
         LogUtils.getInstance(localizedContext).info("NotificationScheduler","drink progerss:" + progress);
-        if (progress >= 100) {
+        if (progress >= 1) {
             return;
         }
 
