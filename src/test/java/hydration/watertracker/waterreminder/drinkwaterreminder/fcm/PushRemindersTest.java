@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import hydration.watertracker.waterreminder.core.KeyValueStore;
-import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
-import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
-import hydration.watertracker.waterreminder.drinkwaterreminder.model.DrinkRecord;
+import hydration.watertracker.waterreminder.drinkwaterreminder.jobs.SendFCMJobService;
 import hydration.watertracker.waterreminder.drinkwaterreminder.service.AlarmReceiver;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DateUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.PushServerStandIn;
@@ -55,6 +55,25 @@ public class PushRemindersTest {
     }
 
     @Test
+    public void aRefusedListIsSentAgainByTheRetryJob() throws Exception {
+        PushServerStandIn.next();
+        PushServerStandIn.failNext();
+        // an hour more between reminders: a new list to send, which the server refuses
+        PreferenceManager.getDefaultSharedPreferences(day.app).edit().putInt("NotificationInterval", 120).commit();
+        ReminderScheduler2.rescheduleNotifications(day.app);
+        ReminderTestSupport.drain();
+        String refused = PushServerStandIn.next();
+        JobScheduler jobs = day.app.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 500 && jobs.getPendingJob(1020) == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(SendFCMJobService.class.getName(), jobs.getPendingJob(1020).getService().getClassName());
+
+        ReminderTestSupport.runJob(day.app, 1020, SendFCMJobService.class);
+        assertEquals(refused, PushServerStandIn.next());
+    }
+
+    @Test
     public void aPushForADueReminderShowsItOnce() throws Exception {
         long due = ReminderTestSupport.alarmsFor(day.app, AlarmReceiver.class).get(0).getTriggerAtMs();
         push(drinkPush(due));
@@ -77,14 +96,7 @@ public class PushRemindersTest {
     @Test
     public void aPushAfterTheGoalIsReachedShowsNothing() throws Exception {
         long due = ReminderTestSupport.alarmsFor(day.app, AlarmReceiver.class).get(0).getTriggerAtMs();
-        String today = day.prefs.getCurrentDate();
-        // the water tab logs a drink of the whole day's goal
-        DrinkRecord drink = new DrinkRecord();
-        drink.setDate(today);
-        drink.setTime(DateUtils.getCurrentTime());
-        drink.setCapacity(MemoryCache.getInstance().getDailyRecord(day.app, today).getTotalWaterYield());
-        drink.setId((int) WaterDbManager.getInstance().insertDrinkRecord(day.app, drink));
-        MemoryCache.getInstance().addDrinkRecord(drink);
+        ReminderTestSupport.drink(day.app, 1);
         ReminderScheduler2.scheduleIfNeeded(day.app);
         ReminderTestSupport.drain();
         assertEquals(0, ReminderTestSupport.alarmsFor(day.app, AlarmReceiver.class).size());

@@ -62,6 +62,19 @@ public class ReminderSettingsScreensTest {
     }
 
     @Test
+    public void noReminderWhenAheadArmsOnlyTheTimesBehindSchedule() {
+        // half the day's goal drunk at 9:50: the times run an hour apart from that drink, and the
+        // day's progress (8:00 to 22:00) is more than 1/8 past the half drunk only from 16:45
+        ReminderTestSupport.drink(day.app, 0.5);
+
+        NotificationSettingActivity screen = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        screen.findViewById(R.id.no_reminder_ahead).performClick();
+        ReminderTestSupport.drain();
+        assertEquals(Arrays.asList("17:50:30", "18:50:30", "19:50:30", "20:50:30", "21:50:30"),
+                armedTimes(AlarmReceiver.class));
+    }
+
+    @Test
     public void theStartTimeScreenMovesTheFirstReminder() {
         NotificationSettingActivity screen = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
         openScheduleMenu(screen, R.string.notification_start_end);
@@ -79,14 +92,21 @@ public class ReminderSettingsScreensTest {
     }
 
     @Test
-    public void addingAndSwitchingOffFixedTimesChangesTheArmedReminders() {
-        day.prefs.setBoolean("SmartReminder", false);
-        ReminderScheduler2.rescheduleNotifications(day.app);
+    public void fixedTimesReplaceTheIntervalAndTheirScreenChangesWhatIsArmed() {
+        NotificationSettingActivity reminders = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        idle();
+        View row = ((RecyclerView) reminders.findViewById(R.id.setting_list)).getChildAt(0);
+        ((View) row.findViewById(R.id.reminder_mode).getParent()).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ReminderTestSupport.drain();
         // the fixed times start as the smart window's hours, 8:00 to 22:00: those to come are armed
+        assertEquals(0, armedTimes(AlarmReceiver.class).size());
         assertEquals(13, armedTimes(FixedTimeReceiver.class).size());
+        Intent opened = shadowOf(reminders).getNextStartedActivity();
+        assertEquals(FixedTimeSettingActivity.class.getName(), opened.getComponent().getClassName());
 
-        FixedTimeSettingActivity screen = Robolectric.buildActivity(FixedTimeSettingActivity.class).setup().get();
+        FixedTimeSettingActivity screen = Robolectric.buildActivity(FixedTimeSettingActivity.class, opened).setup().get();
         idle();
         screen.findViewById(R.id.add_schedule_button).performClick();
         idle();

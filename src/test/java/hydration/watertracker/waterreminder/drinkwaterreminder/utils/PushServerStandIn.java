@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 public final class PushServerStandIn {
     private static HttpServer server;
     private static final BlockingQueue<String> BODIES = new LinkedBlockingQueue<>();
+    private static volatile boolean failNext;
 
     private PushServerStandIn() {
     }
@@ -34,7 +35,8 @@ public final class PushServerStandIn {
                     }
                 }
                 BODIES.add(exchange.getRequestMethod() + " " + body.toString("UTF-8"));
-                byte[] answer = "{\"result\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+                byte[] answer = (failNext ? "{\"result\":\"error\"}" : "{\"result\":\"success\"}").getBytes(StandardCharsets.UTF_8);
+                failNext = false;
                 exchange.sendResponseHeaders(200, answer.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(answer);
@@ -48,6 +50,12 @@ public final class PushServerStandIn {
     /** Forgets what earlier tests posted. */
     public static void clear() {
         BODIES.clear();
+        failNext = false;
+    }
+
+    /** The next request is answered with an error, as a server in trouble would. */
+    public static void failNext() {
+        failNext = true;
     }
 
     /** The next request ("METHOD body"), or null when none comes within five seconds. */

@@ -3,11 +3,13 @@ package hydration.watertracker.waterreminder.drinkwaterreminder.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import hydration.watertracker.waterreminder.drinkwaterreminder.jobs.FixedReminderJobService;
+import hydration.watertracker.waterreminder.drinkwaterreminder.model.MealSchedule;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.ReminderSchedule;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.ScheduleList;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.ScheduleList2;
@@ -19,68 +21,70 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.service.SystemBoo
 
 import java.util.Arrays;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** What ReminderScheduler2.rescheduleNotifications arms, as the hub calls it at start. */
+/** What ReminderScheduler2.rescheduleNotifications arms, as the hub and the settings call it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSchedulerTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void restore() {
-        ReminderTestSupport.restore();
-    }
+    @Rule
+    public final ReminderTestSupport.Day day = new ReminderTestSupport.Day();
 
     @Test
-    public void smartModeArmsTheWakeWindowAtTheIntervalAndSkipsTheNap() throws Exception {
-        ReminderTestSupport.pinClock(9, 50);
-        AppPreferences prefs = ReminderTestSupport.freshApp(app, 8, 22, 60);
-        ScheduleList2 schedules = prefs.getTimeSchedules();
-        SleepSchedule nap = new SleepSchedule().migrateNoonSleepSchedule(PreferenceManager.getDefaultSharedPreferences(app));
+    public void smartModeArmsTheWakeWindowAtTheIntervalAndSkipsTheNapAndDinner() throws Exception {
+        ScheduleList2 schedules = day.prefs.getTimeSchedules();
+        SleepSchedule nap = new SleepSchedule().migrateNoonSleepSchedule(PreferenceManager.getDefaultSharedPreferences(day.app));
         nap.setEnable(true);
         schedules.getSchedules().add(nap);
-        prefs.saveTimeSchedules(schedules);
+        MealSchedule dinner = new MealSchedule().migrateDinnerSchedule(PreferenceManager.getDefaultSharedPreferences(day.app));
+        dinner.setEnable(true);
+        schedules.getSchedules().add(dinner);
+        day.prefs.saveTimeSchedules(schedules);
 
-        ReminderScheduler2.rescheduleNotifications(app);
+        ReminderScheduler2.rescheduleNotifications(day.app);
         ReminderTestSupport.drain();
 
-        // from now to the sleep time every hour, the last one a minute before it; none in the 13-14 nap
+        // from now to the sleep time every hour, the last one a minute before it; none in the
+        // 13-14 nap nor within half an hour of the 18:00 dinner
         assertEquals(Arrays.asList("10:00:30", "11:00:30", "12:00:30", "14:00:30", "15:00:30", "16:00:30",
-                "17:00:30", "18:00:30", "19:00:30", "20:00:30", "21:00:30", "21:59:00"),
-                ReminderTestSupport.timesOf(ReminderTestSupport.alarmsFor(app, AlarmReceiver.class)));
-        assertEquals(Arrays.asList("00:00:30"), ReminderTestSupport.timesOf(ReminderTestSupport.alarmsFor(app, SystemBootReceiver.class)));
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(ReminderTestSupport.alarmsFor(app, AlarmReceiver.class).get(3).getTriggerAtMs(),
+                "17:00:30", "19:00:30", "20:00:30", "21:00:30", "21:59:00"),
+                ReminderTestSupport.timesOf(ReminderTestSupport.alarmsFor(day.app, AlarmReceiver.class)));
+        assertEquals(Arrays.asList("00:00:30"), ReminderTestSupport.timesOf(ReminderTestSupport.alarmsFor(day.app, SystemBootReceiver.class)));
+        JobScheduler jobs = (JobScheduler) day.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(ReminderTestSupport.alarmsFor(day.app, AlarmReceiver.class).get(3).getTriggerAtMs(),
                 jobs.getPendingJob(103).getExtras().getLong("alarmTime"));
     }
 
     @Test
-    public void fixedTimesArmOnlyOnTheirWeekdays() throws Exception {
-        ReminderTestSupport.pinClock(9, 50);
-        AppPreferences prefs = ReminderTestSupport.freshApp(app, 8, 22, 60);
-        prefs.setBoolean("SmartReminder", false);
+    public void fixedTimesArmOnlyOnTheirWeekdaysAndShowOnce() throws Exception {
+        day.prefs.setBoolean("SmartReminder", false);
         int today = Weekday.getWeekdayOfDate(DateUtils.getCurrentDate());
         int tomorrow = today == 64 ? 1 : today << 1;
         ScheduleList fixed = new ScheduleList();
         fixed.add(fixed(9, 0, 127));
-        fixed.add(fixed(11, 15, today));
+        fixed.add(fixed(10, 15, today));
         fixed.add(fixed(12, 0, tomorrow));
         fixed.add(fixed(16, 45, 127 & ~tomorrow));
-        prefs.saveFixedTimeSchedules(fixed);
+        day.prefs.saveFixedTimeSchedules(fixed);
 
-        ReminderScheduler2.rescheduleNotifications(app);
+        ReminderScheduler2.rescheduleNotifications(day.app);
         ReminderTestSupport.drain();
 
-        assertEquals(Arrays.asList("11:15:00", "16:45:00"),
-                ReminderTestSupport.timesOf(ReminderTestSupport.alarmsFor(app, FixedTimeReceiver.class)));
-        assertEquals(0, ReminderTestSupport.alarmsFor(app, AlarmReceiver.class).size());
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(Arrays.asList("10:15:00", "16:45:00"),
+                ReminderTestSupport.timesOf(ReminderTestSupport.alarmsFor(day.app, FixedTimeReceiver.class)));
+        assertEquals(0, ReminderTestSupport.alarmsFor(day.app, AlarmReceiver.class).size());
+        JobScheduler jobs = (JobScheduler) day.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(501));
         assertEquals(null, jobs.getPendingJob(502));
+
+        // the 10:15 alarm shows the reminder; its job then shows none more
+        ReminderTestSupport.fire(day.app, ReminderTestSupport.alarmsFor(day.app, FixedTimeReceiver.class).get(0));
+        assertEquals(1, ReminderTestSupport.notifications(day.app).size());
+        day.app.getSystemService(NotificationManager.class).cancelAll();
+        ReminderTestSupport.runJob(day.app, 500, FixedReminderJobService.class);
+        assertEquals(0, ReminderTestSupport.notifications(day.app).size());
     }
 
     private static ReminderSchedule fixed(int hour, int minute, int weekdays) {

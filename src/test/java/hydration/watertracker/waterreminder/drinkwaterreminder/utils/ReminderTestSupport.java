@@ -18,8 +18,10 @@ import android.support.v4.app.JobIntentService;
 import hydration.watertracker.waterreminder.core.KeyValueStore;
 import hydration.watertracker.waterreminder.core.LogUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
+import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmSender;
 import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmStore;
+import hydration.watertracker.waterreminder.drinkwaterreminder.model.DrinkRecord;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.ScheduleList2;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.SleepSchedule;
 
@@ -36,7 +38,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -52,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * What the reminder tests share: a local clock pinned to a chosen time of day, the app's
  * process-wide singletons dropped between tests (each Robolectric test has a new application),
- * and a wait for the reminder scheduler's background thread.
+ * waits for the app's background work, and the system's part: firing alarms, running jobs.
  */
 public final class ReminderTestSupport {
     private static final TimeZone REAL_ZONE = TimeZone.getDefault();
@@ -100,21 +101,26 @@ public final class ReminderTestSupport {
         DateTimeZone.setDefault(DateTimeZone.forOffsetMillis((int) offset));
     }
 
-    /** Undoes pinClock and freshApp's hold on RxJava's io threads. */
+    /**
+     * Undoes pinClock and freshApp's hold on RxJava's io threads, once the app's posts to the
+     * push server (each on a thread of its own) are done, so none reaches the next test.
+     */
     public static void restore() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(FcmSender.class.getName())) {
+                    try {
+                        thread.getKey().join(10_000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    break;
+                }
+            }
+        }
         RxJavaPlugins.reset();
         TimeZone.setDefault(REAL_ZONE);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(REAL_ZONE));
-    }
-
-    /** Today at hour:minute:seconds on the pinned clock. */
-    public static long today(int hour, int minute, int second) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, minute);
-        calendar.set(Calendar.SECOND, second);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 
     /**
@@ -122,7 +128,7 @@ public final class ReminderTestSupport {
      * smart reminders from wake to sleep every interval minutes, and the push server on this
      * machine. Work the app hands to RxJava's io threads runs at once, so a test sees its end.
      */
-    public static AppPreferences freshApp(Context app, int wakeHour, int sleepHour, int interval) throws Exception {
+    private static AppPreferences freshApp(Context app, int wakeHour, int sleepHour, int interval) throws Exception {
         reset(AppPreferences.class, "instance", null);
         reset(KeyValueStore.class, "instance", null);
         reset(FcmStore.class, "sInstance", null);
@@ -151,6 +157,17 @@ public final class ReminderTestSupport {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Logs a drink of the given share of today's goal, now, as the water tab does. */
+    public static void drink(Context app, double shareOfGoal) {
+        String today = AppPreferences.getInstance(app).getCurrentDate();
+        DrinkRecord drink = new DrinkRecord();
+        drink.setDate(today);
+        drink.setTime(DateUtils.getCurrentTime());
+        drink.setCapacity(MemoryCache.getInstance().getDailyRecord(app, today).getTotalWaterYield() * shareOfGoal);
+        drink.setId((int) WaterDbManager.getInstance().insertDrinkRecord(app, drink));
+        MemoryCache.getInstance().addDrinkRecord(drink);
     }
 
     /** The alarms armed for the given receiver, in time order. */
