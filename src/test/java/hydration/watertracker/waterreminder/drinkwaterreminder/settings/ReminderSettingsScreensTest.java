@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.permissionguide.OuterPermissionGuide;
 import hydration.watertracker.waterreminder.drinkwaterreminder.service.AlarmReceiver;
@@ -28,6 +30,7 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.utils.ReminderTes
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +50,21 @@ public class ReminderSettingsScreensTest {
 
     @Test
     public void theIntervalAndTheOffButtonChangeTheArmedReminders() {
-        NotificationSettingActivity screen = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        // the settings tab's reminder row opens the screen
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((TabLayout) hub.findViewById(R.id.main_tab)).getTabAt(2).select();
+        idle();
+        View reminderRow = findText(hub.getWindow().getDecorView(), hub.getString(R.string.notificationsSetting));
+        while (!(reminderRow.getParent() instanceof RecyclerView)) {
+            reminderRow = (View) reminderRow.getParent();
+        }
+        reminderRow.performClick();
+        idle();
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(NotificationSettingActivity.class.getName(), opened.getComponent().getClassName());
+
+        NotificationSettingActivity screen = Robolectric.buildActivity(NotificationSettingActivity.class, opened).setup().get();
         View row = openScheduleMenu(screen, R.string.notification_interval);
         confirmTime(1, 6); // the minute wheel counts in steps of five: 1 h 30 min
 
@@ -190,14 +207,22 @@ public class ReminderSettingsScreensTest {
     }
 
     private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+        return (ListView) find(view, v -> v instanceof ListView);
+    }
+
+    private static View findText(View view, String text) {
+        return find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
                 }
             }
         }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.content.LocalBroadcastManager;
 
 import hydration.watertracker.waterreminder.core.KeyValueStore;
 import hydration.watertracker.waterreminder.core.LogUtils;
@@ -29,7 +30,6 @@ import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.lang.reflect.Field;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -102,8 +101,9 @@ public final class ReminderTestSupport {
     }
 
     /**
-     * Undoes pinClock and freshApp's hold on RxJava's io threads, once the app's posts to the
-     * push server (each on a thread of its own) are done, so none reaches the next test.
+     * Undoes pinClock and freshApp (its singletons and its hold on RxJava's io threads), once the
+     * app's posts to the push server (each on a thread of its own) are done, so nothing of this
+     * test reaches the next.
      */
     public static void restore() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -118,6 +118,7 @@ public final class ReminderTestSupport {
                 }
             }
         }
+        dropSingletons();
         RxJavaPlugins.reset();
         TimeZone.setDefault(REAL_ZONE);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(REAL_ZONE));
@@ -129,17 +130,8 @@ public final class ReminderTestSupport {
      * machine. Work the app hands to RxJava's io threads runs at once, so a test sees its end.
      */
     private static AppPreferences freshApp(Context app, int wakeHour, int sleepHour, int interval) throws Exception {
-        reset(AppPreferences.class, "instance", null);
-        reset(KeyValueStore.class, "instance", null);
-        reset(FcmStore.class, "sInstance", null);
-        reset(LogUtils.class, "instance", null);
-        // JobIntentService keeps each service's work queue, with the job scheduler of the first
-        // application that used it, for the life of the process
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        dropSingletons();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Constructor<MemoryCache> cache = MemoryCache.class.getDeclaredConstructor();
-        cache.setAccessible(true);
-        reset(MemoryCache.class, "instance", cache.newInstance());
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setFirstBoot(false);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("NotificationInterval", interval).commit();
@@ -153,16 +145,24 @@ public final class ReminderTestSupport {
         return prefs;
     }
 
-    private static void reset(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    /** Drops the process-wide objects that hold an application, its settings or its data. */
+    private static void dropSingletons() {
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(KeyValueStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(FcmStore.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(LogUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(MemoryCache.class, "instance", ReflectionHelpers.callConstructor(MemoryCache.class));
+        // JobIntentService keeps each service's work queue, with the job scheduler of the first
+        // application that used it, for the life of the process
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
 
-    /** Logs a drink of the given share of today's goal, now, as the water tab does. */
+    /** Logs a drink of the given share of today's goal, now, from the first cup, as the water tab does. */
     public static void drink(Context app, double shareOfGoal) {
         String today = AppPreferences.getInstance(app).getCurrentDate();
         DrinkRecord drink = new DrinkRecord();
+        drink.setImage(WaterDbManager.getInstance().getAllCupTypes(app).get(0).getImage());
         drink.setDate(today);
         drink.setTime(DateUtils.getCurrentTime());
         drink.setCapacity(MemoryCache.getInstance().getDailyRecord(app, today).getTotalWaterYield() * shareOfGoal);
