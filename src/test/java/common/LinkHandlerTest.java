@@ -15,6 +15,7 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.DrinkRecord;
 import hydration.watertracker.waterreminder.drinkwaterreminder.settings.DataSettingActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 import hydration.watertracker.waterreminder.drinkwaterreminder.settings.ScreenDriver;
 import hydration.watertracker.waterreminder.drinkwaterreminder.sync.SyncManager;
 
@@ -34,7 +35,7 @@ public class LinkHandlerTest {
 
     @Test
     public void backupFileOpenedWithTheAppIsRestoredAfterTheUserAgrees() throws Exception {
-        ScreenDriver.freshApp();
+        HubTestSupport.freshApp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DataSettingActivity data = Robolectric.buildActivity(DataSettingActivity.class).setup().get();

@@ -34,7 +34,7 @@ public class FunnyAdActivityTest {
     @Before
     @After
     public void freshPreferences() {
-        HubForAdTests.freshPreferences();
+        HubTestSupport.freshApp();
     }
 
     private static FunnyAdActivity open(Intent intent) {

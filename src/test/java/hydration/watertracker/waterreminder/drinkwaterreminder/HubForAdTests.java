@@ -8,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.ads.InterstitialAdManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
@@ -28,21 +27,6 @@ public final class HubForAdTests {
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return hub;
-    }
-
-    /**
-     * AppPreferences keeps the preferences of the first context it was given for the process, so
-     * values would pass from one test to the next: it is dropped, and the next use binds it to the
-     * current test's application.
-     */
-    public static void freshPreferences() {
-        try {
-            Field instance = AppPreferences.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public static void selectTab(MainActivity hub, int position) {

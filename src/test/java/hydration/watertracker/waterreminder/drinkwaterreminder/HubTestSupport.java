@@ -6,21 +6,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.JobIntentService;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import hydration.watertracker.waterreminder.core.KeyValueStore;
 import hydration.watertracker.waterreminder.core.LogUtils;
+import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
+import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmSender;
+import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmStore;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 
-import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app's screens as Android would for the hub tests; each test starts from a fresh app. */
 public final class HubTestSupport {
@@ -31,18 +39,40 @@ public final class HubTestSupport {
      * Drops the singletons that hold the previous test's app and the process-wide hub state; points
      * the push and error-report servers at this machine.
      */
-    public static AppPreferences freshApp() throws Exception {
-        for (Class<?> c : new Class<?>[]{AppPreferences.class, LogUtils.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public static AppPreferences freshApp() {
+        dropSingletons();
         state.AppState.currentTab = 1;
         state.AppState.openSource = state.AppState.OpenSource.None;
         Context app = RuntimeEnvironment.getApplication();
         FcmSender.getInstance().setServerUrl(app, "http://127.0.0.1:9/");
         LogUtils.setReportUrl(app, "http://127.0.0.1:9/");
         return AppPreferences.getInstance(app);
+    }
+
+    /** Drops the process-wide objects that hold an earlier test's application, its settings or its data. */
+    public static void dropSingletons() {
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(KeyValueStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(FcmStore.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(LogUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(MemoryCache.class, "instance", ReflectionHelpers.callConstructor(MemoryCache.class));
+        // JobIntentService keeps each service's work queue, with the job scheduler of the first
+        // application that used it, for the life of the process
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        // the database stays bound to the application that opened it while its open count is up:
+        // the earlier test's background work on it ends first
+        AtomicInteger openCount = ReflectionHelpers.getStaticField(WaterDbManager.class, "openCounter");
+        for (int i = 0; i < 500 && openCount.get() != 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        WaterDbManager.getInstance().close();
+        openCount.set(0);
+        MainActivity.instance = null;
     }
 
     public static void idle(long millis) {

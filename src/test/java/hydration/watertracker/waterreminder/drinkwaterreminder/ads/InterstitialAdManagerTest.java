@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import hydration.watertracker.waterreminder.drinkwaterreminder.HubForAdTests;
 import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
@@ -24,7 +25,7 @@ public class InterstitialAdManagerTest {
     @Before
     @After
     public void freshPreferences() {
-        HubForAdTests.freshPreferences();
+        HubTestSupport.freshApp();
     }
 
     /** The manager logs each load that ends without an ad. */

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.StartActivity;
@@ -69,15 +70,11 @@ public class ChartFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // Singletons keep the previous test's context; the loads run at once instead of on pools.
-        Field preferences = AppPreferences.class.getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
-        MemoryCache.getInstance().clear2();
+        // The loads run at once instead of on pools.
+        HubTestSupport.freshApp();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
         AppPreferences.getInstance(app).setFirstBoot(false);
-        FcmSender.getInstance().setServerUrl(app, "http://127.0.0.1:9/");
     }
 
     @After

@@ -26,6 +26,7 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.model.UserProfile
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DateUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.UnitConverter;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 // native graphics: the wheel pickers measure their rows from real font metrics
@@ -34,7 +35,7 @@ public class GuideAnimatorActivityTest {
 
     @Before
     public void setUp() {
-        FreshStart.reset();
+        HubTestSupport.freshApp();
     }
 
     private static Intent launch() {

@@ -24,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideRestoreTest {
 
     @Test
     public void firstRunRestoreFromDropboxAfterLinkingBringsTheRecordsAndEndsTheGuide() throws Exception {
-        ScreenDriver.freshApp();
+        HubTestSupport.freshApp();
         // a backup on Dropbox from an earlier install, then no records and no Dropbox link here
         ActivityController<DataSettingActivity> data = Robolectric.buildActivity(DataSettingActivity.class).setup();
         WaterDbManager.getInstance().insertDrinkRecord(data.get(), new DrinkRecord("2024-03-01", "10:00", 250, "ML", "cup1", 2000, 0, DrinkRecord.WATER));

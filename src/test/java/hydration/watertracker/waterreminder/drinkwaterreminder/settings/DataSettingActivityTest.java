@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSettingActivityTest {
@@ -56,7 +57,7 @@ public class DataSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenDriver.freshApp();
+        HubTestSupport.freshApp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(DataSettingActivity.class).setup();
         activity = controller.get();

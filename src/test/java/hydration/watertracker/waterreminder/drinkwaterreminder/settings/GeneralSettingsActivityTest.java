@@ -29,6 +29,7 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.Cup;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -40,7 +41,7 @@ public class GeneralSettingsActivityTest {
 
     @Before
     public void openGeneralSettingsFromTheSettingsTab() {
-        FreshStart.reset();
+        HubTestSupport.freshApp();
         hub = SettingsTab.startHub();
         Intent intent = SettingsTab.tap(hub, SettingsTab.open(hub), hub.getString(R.string.systemSetting));
         assertEquals(GeneralSettingsActivity.class.getName(), intent.getComponent().getClassName());

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitSettingActivityTest {
@@ -50,7 +51,7 @@ public class GoogleFitSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenDriver.freshApp();
+        HubTestSupport.freshApp();
         activity = Robolectric.buildActivity(GoogleFitSettingActivity.class).setup().get();
         list = ScreenDriver.laidOut(activity.findViewById(R.id.setting_list2));
     }

@@ -194,7 +194,10 @@ public class ReminderSettingsScreensTest {
     /** Clicks the item with the given title in the popup menu on show. */
     private static void clickPopupItem(String title) {
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView menu = findList(windows.get(windows.size() - 1));
+        ListView menu = null;
+        for (int w = windows.size() - 1; menu == null; w--) {
+            menu = findList(windows.get(w));
+        }
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView item = menu.getChildAt(i).findViewById(android.support.v7.appcompat.R.id.title);
             if (title.equals(item.getText().toString())) {

@@ -20,33 +20,16 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
-import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
-import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmSender;
-import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Drives the settings screens as a user would, for the data and Google Fit tests. */
 public final class ScreenDriver {
     private ScreenDriver() {
-    }
-
-    /**
-     * Forgets what an earlier test left in the process-wide singletons, and points the push server
-     * that rescheduling posts to at a closed port on this machine.
-     */
-    public static void freshApp() throws Exception {
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        MemoryCache.getInstance().clear2();
-        FcmSender.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/");
     }
 
     public static void idle() {

@@ -24,6 +24,7 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.FreshStart;
 import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.developer.DeveloperConsoleActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -34,7 +35,7 @@ public class SettingFragmentTest {
 
     @Before
     public void openTheSettingsTab() {
-        FreshStart.reset();
+        HubTestSupport.freshApp();
         hub = SettingsTab.startHub();
         tab = SettingsTab.open(hub);
     }

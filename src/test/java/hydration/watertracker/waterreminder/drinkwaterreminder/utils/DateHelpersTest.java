@@ -6,13 +6,21 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class DateHelpersTest {
+
+    @Before
+    public void freshApp() {
+        HubTestSupport.freshApp();
+    }
 
     @Test
     public void previousDateCrossesMonthAndYearEnds() {

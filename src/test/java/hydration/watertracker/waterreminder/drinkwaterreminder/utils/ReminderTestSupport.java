@@ -13,15 +13,10 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.JobIntentService;
-import android.support.v4.content.LocalBroadcastManager;
 
-import hydration.watertracker.waterreminder.core.KeyValueStore;
-import hydration.watertracker.waterreminder.core.LogUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.WaterDbManager;
 import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmSender;
-import hydration.watertracker.waterreminder.drinkwaterreminder.fcm.FcmStore;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.DrinkRecord;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.ScheduleList2;
 import hydration.watertracker.waterreminder.drinkwaterreminder.model.SleepSchedule;
@@ -48,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 /**
  * What the reminder tests share: a local clock pinned to a chosen time of day, the app's
@@ -118,7 +114,7 @@ public final class ReminderTestSupport {
                 }
             }
         }
-        dropSingletons();
+        HubTestSupport.dropSingletons();
         RxJavaPlugins.reset();
         TimeZone.setDefault(REAL_ZONE);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(REAL_ZONE));
@@ -130,7 +126,7 @@ public final class ReminderTestSupport {
      * machine. Work the app hands to RxJava's io threads runs at once, so a test sees its end.
      */
     private static AppPreferences freshApp(Context app, int wakeHour, int sleepHour, int interval) throws Exception {
-        dropSingletons();
+        HubTestSupport.dropSingletons();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setFirstBoot(false);
@@ -143,19 +139,6 @@ public final class ReminderTestSupport {
         prefs.saveTimeSchedules(list);
         FcmSender.getInstance().setServerUrl(app, PushServerStandIn.url());
         return prefs;
-    }
-
-    /** Drops the process-wide objects that hold an application, its settings or its data. */
-    private static void dropSingletons() {
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(KeyValueStore.class, "instance", null);
-        ReflectionHelpers.setStaticField(FcmStore.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(LogUtils.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(MemoryCache.class, "instance", ReflectionHelpers.callConstructor(MemoryCache.class));
-        // JobIntentService keeps each service's work queue, with the job scheduler of the first
-        // application that used it, for the life of the process
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
 
     /** Logs a drink of the given share of today's goal, now, from the first cup, as the water tab does. */

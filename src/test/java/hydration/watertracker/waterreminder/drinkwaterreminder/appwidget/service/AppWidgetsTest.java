@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +55,7 @@ public class AppWidgetsTest {
 
     @Before
     public void freshApp() {
-        WaterTab.freshApp();
+        HubTestSupport.freshApp();
         WidgetHost.clear();
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         home = shadowOf(AppWidgetManager.getInstance(app));

@@ -43,13 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaterFragmentTest {
 
     @Before
     public void freshApp() {
-        WaterTab.freshApp();
+        HubTestSupport.freshApp();
     }
 
     private static List<DrinkRecord> drinks(String date) {
@@ -199,7 +200,7 @@ public class WaterFragmentTest {
         assertEquals("450 ml", cupText(tab, 1));
 
         tab.controller.pause().stop().destroy();
-        WaterTab.freshApp();
+        HubTestSupport.freshApp();
         tab = WaterTab.open();
         tab.tapCup(1);
         assertEquals("450 ml", tab.text(R.id.water_consumed));

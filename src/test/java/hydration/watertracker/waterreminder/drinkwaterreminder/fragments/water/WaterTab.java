@@ -35,23 +35,6 @@ public final class WaterTab {
         this.hub = controller.get();
     }
 
-    /** The app's process-wide singletons keep an earlier test's context and data: drop them. */
-    public static void freshApp() {
-        for (Class<?> singleton : new Class<?>[]{AppPreferences.class, KeyValueStore.class, LogUtils.class}) {
-            try {
-                Field f = singleton.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        MemoryCache.getInstance().clear2();
-        state.AppState.currentTab = 1;
-        // the push server that rescheduled reminders go to: a closed port on this machine
-        FcmSender.getInstance().setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/");
-    }
-
     /** The hub as the launcher opens it after the splash, with its delayed start-up work run. */
     public static WaterTab open() {
         WaterTab tab = new WaterTab(Robolectric.buildActivity(MainActivity.class).setup());
