@@ -97,7 +97,7 @@ public final class HubTestSupport {
     }
 
     /** The text view under root that shows text, or null. */
-    private static TextView withText(View root, String text) {
+    public static TextView withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return (TextView) root;
         }

@@ -259,12 +259,7 @@ public class ChartFragment extends BaseFragment {
                 series.a(parse(entry.getKey()), value);
             }
         }
-        org.achartengine.c.e renderer = new org.achartengine.c.e();
-        renderer.a(context.getResources().getColor(R.color.water_line));
-        renderer.a(org.achartengine.a.d.CIRCLE);
-        renderer.a(true);
-        renderer.b(DisplayUtils.dpToPx(context, 3));
-        return config(series, renderer);
+        return config(series, renderer(context, R.color.water_line, 3));
     }
 
     /** One series of weights by date (yyyy-MM-dd keys), kg converted to the weight unit. */
@@ -275,12 +270,17 @@ public class ChartFragment extends BaseFragment {
                 series.a(parse(entry.getKey()), preferences.convertWeightForDisplay(entry.getValue()));
             }
         }
+        return config(series, renderer(context, R.color.weight_line, 2));
+    }
+
+    /** A line with filled dots, in the colour and width (dp) given. */
+    private static org.achartengine.c.e renderer(Context context, int colorResId, int widthDp) {
         org.achartengine.c.e renderer = new org.achartengine.c.e();
-        renderer.a(context.getResources().getColor(R.color.weight_line));
+        renderer.a(context.getResources().getColor(colorResId));
         renderer.a(org.achartengine.a.d.CIRCLE);
         renderer.a(true);
-        renderer.b(DisplayUtils.dpToPx(context, 2));
-        return config(series, renderer);
+        renderer.b(DisplayUtils.dpToPx(context, widthDp));
+        return renderer;
     }
 
     private static List<ChartConfig> config(org.achartengine.b.c series, org.achartengine.c.e renderer) {

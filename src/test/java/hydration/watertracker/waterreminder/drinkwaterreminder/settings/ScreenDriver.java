@@ -12,12 +12,11 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 
@@ -73,27 +72,13 @@ public final class ScreenDriver {
 
     public static void clickRow(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), title)) {
+            if (HubTestSupport.withText(list.getChildAt(i), title) != null) {
                 list.getChildAt(i).performClick();
                 idle();
                 return;
             }
         }
         fail("no row " + title);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**

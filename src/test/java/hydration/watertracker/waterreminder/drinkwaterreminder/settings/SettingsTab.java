@@ -10,13 +10,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 
@@ -56,17 +55,7 @@ final class SettingsTab {
     }
 
     static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return HubTestSupport.withText(v, text) != null;
     }
 
     /** Taps the row and returns the screen it starts. */
