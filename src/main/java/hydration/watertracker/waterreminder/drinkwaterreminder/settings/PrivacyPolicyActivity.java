@@ -67,10 +67,14 @@ public class PrivacyPolicyActivity extends BaseActivity {
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
 
-        webView.loadUrl("https://policy.example/app/privacypolicy.html");
+        String url = getIntent().getStringExtra("url");
+        if (url == null) {
+            url = "https://policy.example/app/privacypolicy.html";
+        }
+        webView.loadUrl(url);
         // The policy still loads in the web view even when it is also opened externally.
         if (openExternally) {
-            openUrl("https://policy.example/app/privacypolicy.html");
+            openUrl(url);
             openExternally = false;
         }
     }
