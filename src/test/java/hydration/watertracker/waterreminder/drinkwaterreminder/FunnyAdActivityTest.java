@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -45,22 +47,31 @@ public class FunnyAdActivityTest {
     }
 
     @Test
-    public void settingsRowOpensTheCardWhichClosesWithoutAd() {
+    public void settingsRowOpensTheCardWhichClosesWithoutAd() throws InterruptedException {
         MainActivity hub = HubForAdTests.start();
         HubForAdTests.selectTab(hub, 2);
         // The first row of the settings list is "Discover" while ads are on.
         RecyclerView rows = hub.findViewById(R.id.setting_list2);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        long requested = SystemClock.uptimeMillis();
         FunnyAdActivity card = open(shadowOf(hub).getNextStartedActivity());
 
-        // Waiting for an ad: the particles play, the card and its close button stay hidden.
-        assertTrue(card.findViewById(R.id.effects_view).isShown());
+        // Waiting for an ad: the particles, built on a thread of their own, play on the main
+        // looper; the card and its close button stay hidden.
+        View effects = card.findViewById(R.id.effects_view);
+        for (int i = 0; i < 2000 && !(boolean) ReflectionHelpers.getField(effects, "running"); i++) {
+            Thread.sleep(5);
+            HubForAdTests.idle();
+        }
+        assertTrue((boolean) ReflectionHelpers.getField(effects, "running"));
+        assertTrue(effects.isShown());
         assertFalse(card.findViewById(R.id.adParentLayout).isShown());
         assertFalse(card.findViewById(R.id.close_button).isShown());
         assertFalse(card.isFinishing());
 
-        // No ad comes: after the 60 s request timeout the screen closes.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        // No ad comes: 60 s after the request the screen closes. The particles' frames move the
+        // clock on, so the wait is counted from the request.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(requested + 59_000 - SystemClock.uptimeMillis()));
         assertFalse(card.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(card.isFinishing());

@@ -49,8 +49,12 @@ public final class HubTestSupport {
         return AppPreferences.getInstance(app);
     }
 
-    /** Drops the process-wide objects that hold an earlier test's application, its settings or its data. */
+    /**
+     * Drops the process-wide objects that hold an earlier test's application, its settings or its
+     * data, once the work that test handed to other threads has ended.
+     */
     public static void dropSingletons() {
+        awaitBackgroundWork();
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(KeyValueStore.class, "instance", null);
         ReflectionHelpers.setStaticField(FcmStore.class, "sInstance", null);
@@ -60,19 +64,39 @@ public final class HubTestSupport {
         // JobIntentService keeps each service's work queue, with the job scheduler of the first
         // application that used it, for the life of the process
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
-        // the database stays bound to the application that opened it while its open count is up:
-        // the earlier test's background work on it ends first
-        AtomicInteger openCount = ReflectionHelpers.getStaticField(WaterDbManager.class, "openCounter");
-        for (int i = 0; i < 500 && openCount.get() != 0; i++) {
+        // the database stays bound to the application that opened it while its open count is up
+        WaterDbManager.getInstance().close();
+        ((AtomicInteger) ReflectionHelpers.getStaticField(WaterDbManager.class, "openCounter")).set(0);
+        MainActivity.instance = null;
+    }
+
+    /**
+     * Waits until no other thread runs the app's code: what the app handed to RxJava's threads, its
+     * executors and threads of its own has ended. Such work, left running, would make the
+     * singletons anew for an application that is gone, and open its database.
+     */
+    private static void awaitBackgroundWork() {
+        // a worker goes from one queued task to the next without the app's code on its stack
+        for (int idle = 0, i = 0; idle < 3 && i < 6000; i++) {
+            idle = appCodeRunsElsewhere() ? 0 : idle + 1;
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                return;
             }
         }
-        WaterDbManager.getInstance().close();
-        openCount.set(0);
-        MainActivity.instance = null;
+    }
+
+    private static boolean appCodeRunsElsewhere() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("hydration.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void idle(long millis) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -73,10 +75,11 @@ public class StartActivityTest {
             app.onCreate();
             Thread.getDefaultUncaughtExceptionHandler()
                     .uncaughtException(Thread.currentThread(), new IllegalStateException("boom at start"));
+            // the log is written on the log's own thread, in the order of its messages
+            CountDownLatch written = new CountDownLatch(1);
+            ((Handler) ReflectionHelpers.getField(LogUtils.getInstance(app), "handler")).post(written::countDown);
+            assertTrue(written.await(10, TimeUnit.SECONDS));
             File log = new File(app.getFilesDir(), "share/tracker.log");
-            for (int i = 0; i < 100 && !(log.exists() && read(log).contains("boom at start")); i++) {
-                Thread.sleep(20);
-            }
             assertTrue(read(log).contains("IllegalStateException: boom at start"));
             assertTrue(reported.await(5, TimeUnit.SECONDS));
         } finally {

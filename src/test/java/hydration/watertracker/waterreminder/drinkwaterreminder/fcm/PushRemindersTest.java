@@ -64,9 +64,6 @@ public class PushRemindersTest {
         ReminderTestSupport.drain();
         String refused = PushServerStandIn.next();
         JobScheduler jobs = day.app.getSystemService(JobScheduler.class);
-        for (int i = 0; i < 500 && jobs.getPendingJob(1020) == null; i++) {
-            Thread.sleep(10);
-        }
         assertEquals(SendFCMJobService.class.getName(), jobs.getPendingJob(1020).getService().getClassName());
 
         ReminderTestSupport.runJob(day.app, 1020, SendFCMJobService.class);

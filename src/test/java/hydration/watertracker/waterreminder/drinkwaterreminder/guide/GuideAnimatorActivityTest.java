@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.concurrent.ExecutorService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.FreshStart;
@@ -81,12 +84,9 @@ public class GuideAnimatorActivityTest {
 
         AppPreferences prefs = AppPreferences.getInstance(guide);
         String today = DateUtils.getCurrentDate();
-        // The guide writes weight and goal on its own thread, after its first write of the defaults.
+        // The guide writes weight and goal on its own thread, one write after another.
+        ((ExecutorService) ReflectionHelpers.getField(guide, "backgroundExecutor")).submit(() -> { }).get();
         UserProfile target = WaterDbManager.getInstance().getDrinkTargetByDate(guide, today);
-        for (int i = 0; i < 100 && (target == null || !target.isFemale()); i++) {
-            Thread.sleep(20);
-            target = WaterDbManager.getInstance().getDrinkTargetByDate(guide, today);
-        }
         assertTrue(target.isFemale());
         assertEquals(kg * 29.7, target.getWeightCapacity(), 0.01);
         assertEquals(kg, WaterDbManager.getInstance().getWeightRecord(guide, today).getWeight(), 0.01);

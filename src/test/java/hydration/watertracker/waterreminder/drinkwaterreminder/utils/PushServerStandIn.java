@@ -58,8 +58,13 @@ public final class PushServerStandIn {
         failNext = true;
     }
 
-    /** The next request ("METHOD body"), or null when none comes within five seconds. */
+    /**
+     * The next request ("METHOD body"), or null when none comes within five seconds; the app has
+     * handled the answer when it is given.
+     */
     public static String next() throws InterruptedException {
-        return BODIES.poll(5, TimeUnit.SECONDS);
+        String request = BODIES.poll(5, TimeUnit.SECONDS);
+        ReminderTestSupport.awaitPushes();
+        return request;
     }
 }

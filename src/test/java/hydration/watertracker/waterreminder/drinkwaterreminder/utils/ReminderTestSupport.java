@@ -102,6 +102,15 @@ public final class ReminderTestSupport {
      * test reaches the next.
      */
     public static void restore() {
+        awaitPushes();
+        HubTestSupport.dropSingletons();
+        RxJavaPlugins.reset();
+        TimeZone.setDefault(REAL_ZONE);
+        DateTimeZone.setDefault(DateTimeZone.forTimeZone(REAL_ZONE));
+    }
+
+    /** Waits for the app's posts to the push server, each on a thread of its own, to end. */
+    public static void awaitPushes() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().equals(FcmSender.class.getName())) {
@@ -114,10 +123,6 @@ public final class ReminderTestSupport {
                 }
             }
         }
-        HubTestSupport.dropSingletons();
-        RxJavaPlugins.reset();
-        TimeZone.setDefault(REAL_ZONE);
-        DateTimeZone.setDefault(DateTimeZone.forTimeZone(REAL_ZONE));
     }
 
     /**
