@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.adapter.CupIconAdapter;
 import hydration.watertracker.waterreminder.drinkwaterreminder.fragments.water.WaterFragment;
+import hydration.watertracker.waterreminder.drinkwaterreminder.settings.ScreenDriver;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +60,7 @@ public class FunnyAdActivityTest {
         // Waiting for an ad: the particles, built on a thread of their own, play on the main
         // looper; the card and its close button stay hidden.
         View effects = card.findViewById(R.id.effects_view);
-        for (int i = 0; i < 2000 && !(boolean) ReflectionHelpers.getField(effects, "running"); i++) {
-            Thread.sleep(5);
-            HubForAdTests.idle();
-        }
-        assertTrue((boolean) ReflectionHelpers.getField(effects, "running"));
+        ScreenDriver.await(() -> ReflectionHelpers.getField(effects, "running"));
         assertTrue(effects.isShown());
         assertFalse(card.findViewById(R.id.adParentLayout).isShown());
         assertFalse(card.findViewById(R.id.close_button).isShown());

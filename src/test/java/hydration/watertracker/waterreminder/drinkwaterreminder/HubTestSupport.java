@@ -75,7 +75,7 @@ public final class HubTestSupport {
      * executors and threads of its own has ended. Such work, left running, would make the
      * singletons anew for an application that is gone, and open its database.
      */
-    private static void awaitBackgroundWork() {
+    public static void awaitBackgroundWork() {
         // a worker goes from one queued task to the next without the app's code on its stack
         for (int idle = 0, i = 0; idle < 3 && i < 6000; i++) {
             idle = appCodeRunsElsewhere() ? 0 : idle + 1;
@@ -90,8 +90,11 @@ public final class HubTestSupport {
 
     private static boolean appCodeRunsElsewhere() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
             for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("hydration.")) {
+                if (frame.getClassName().startsWith("hydration.")) {
                     return true;
                 }
             }

@@ -2,6 +2,8 @@ package hydration.watertracker.waterreminder.drinkwaterreminder.utils;
 
 import com.sun.net.httpserver.HttpServer;
 
+import hydration.watertracker.waterreminder.drinkwaterreminder.HubTestSupport;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +66,7 @@ public final class PushServerStandIn {
      */
     public static String next() throws InterruptedException {
         String request = BODIES.poll(5, TimeUnit.SECONDS);
-        ReminderTestSupport.awaitPushes();
+        HubTestSupport.awaitBackgroundWork();
         return request;
     }
 }

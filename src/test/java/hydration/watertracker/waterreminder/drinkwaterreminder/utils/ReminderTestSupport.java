@@ -31,7 +31,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -98,31 +97,14 @@ public final class ReminderTestSupport {
 
     /**
      * Undoes pinClock and freshApp (its singletons and its hold on RxJava's io threads), once the
-     * app's posts to the push server (each on a thread of its own) are done, so nothing of this
-     * test reaches the next.
+     * app's work on other threads, its posts to the push server among it, is done, so nothing of
+     * this test reaches the next.
      */
     public static void restore() {
-        awaitPushes();
         HubTestSupport.dropSingletons();
         RxJavaPlugins.reset();
         TimeZone.setDefault(REAL_ZONE);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(REAL_ZONE));
-    }
-
-    /** Waits for the app's posts to the push server, each on a thread of its own, to end. */
-    public static void awaitPushes() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().equals(FcmSender.class.getName())) {
-                    try {
-                        thread.getKey().join(10_000);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                    break;
-                }
-            }
-        }
     }
 
     /**
