@@ -194,7 +194,11 @@ public class CardAdController {
             particlesView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onClose();
+                    }
                     destroy();
+                    Views.removeFromParent(rootLayout);
                 }
             });
         }
