@@ -107,6 +107,12 @@ public abstract class SplashAd extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Finishes this activity so back does not return to the splash.
      */
