@@ -54,8 +54,8 @@ public class SplashAdManager {
                 EventTracker.getInstance().track(activity, "SplashM - onInterstitialAdClicked");
             }
 
-            // Destroying here also nulls the singleton, so the reload on the next step runs on an
-            // instance no longer returned by getInstance.
+            // Destroying here also nulls the singleton, so the reload on the next step goes through
+            // getInstance to run on the current shared instance.
             @Override
             public void onAdClicked(MoPubInterstitialManager.AdProvider adProvider) {
                 try {
@@ -64,7 +64,7 @@ public class SplashAdManager {
                     ThrowableExtension.printStackTrace(e);
                 }
 
-                SplashAdManager.this.loadSplashAd(activity, adUnitId);
+                SplashAdManager.getInstance().loadSplashAd(activity, adUnitId);
                 Log.e("Ads", "onInterstitialAdClosed");
                 EventTracker.getInstance().track(activity, "SplashM - onInterstitialAdClosed");
             }
