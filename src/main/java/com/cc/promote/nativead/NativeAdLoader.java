@@ -107,7 +107,8 @@ public class NativeAdLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NativePromoBanner banner = holder.nativeAd.getBanner();
+                NativeAd ad = holder.nativeAd;
+                NativePromoBanner banner = ad == null ? null : ad.getBanner();
                 if (banner == null) {
                     notifyFailed();
                     return;
