@@ -27,6 +27,9 @@ public class BitmapUtil {
         } catch (IllegalArgumentException e) {
             ThrowableExtension.printStackTrace(e);
             retry = true;
+        } catch (OutOfMemoryError e) {
+            ThrowableExtension.printStackTrace(e);
+            retry = true;
         }
 
         // One retry after asking for garbage collection, in case the first allocation failed for
@@ -40,6 +43,8 @@ public class BitmapUtil {
             } catch (NullPointerException e) {
                 ThrowableExtension.printStackTrace(e);
             } catch (IllegalArgumentException e) {
+                ThrowableExtension.printStackTrace(e);
+            } catch (OutOfMemoryError e) {
                 ThrowableExtension.printStackTrace(e);
             }
         }
