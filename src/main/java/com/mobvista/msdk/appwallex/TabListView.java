@@ -1195,13 +1195,20 @@ public class TabListView extends RelativeLayout {
 
 
 	/**
-	 * This builds the list once. Later calls return at once, and new pages are appended through
-	 * the adapter instead. The header shows the header-ad container first, then layer B, layer C
-	 * and the title for layer D.
+	 * This builds the list. A later call returns at once while the list still holds campaigns, and
+	 * new pages are appended through the adapter instead. After the error view has dropped the
+	 * campaigns, the list is built again. The header shows the header-ad container first, then
+	 * layer B, layer C and the title for layer D.
 	 */
 	private void initListView(List<CampaignEx> apps) {
 		if (listView != null) {
-			return;
+			if (campaigns != null) {
+				return;
+			}
+			// The header container is detached from the old list so the new list can add it.
+			if (headerContainer != null && headerContainer.getParent() instanceof ViewGroup) {
+				((ViewGroup) headerContainer.getParent()).removeViewInLayout(headerContainer);
+			}
 		}
 		listView = new BottomRefreshListView(context);
 		listView.setCacheColorHint(0);
