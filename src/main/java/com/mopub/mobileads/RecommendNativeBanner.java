@@ -126,10 +126,10 @@ public class RecommendNativeBanner extends CustomEventBanner {
 	private void loadRecommend(String adListJson) {
 		
 		selfAd = fetchRecommend(adListJson);
-		// After this failure the method does not return; loadView then reads selfAd fields,
-		// throws, and returns null, which triggers a second failure callback.
+		// After this failure the method returns, so loadView is not reached without an ad.
 		if (selfAd == null) {
 			mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
+			return;
 		}
 		View adview = loadView();
 		if(adview!=null){
@@ -365,7 +365,11 @@ public class RecommendNativeBanner extends CustomEventBanner {
 							ThrowableExtension.printStackTrace(e);
 							Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(selfAd.marketUrl));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent);
+							try {
+								context.startActivity(intent);
+							} catch (Exception e2) {
+								ThrowableExtension.printStackTrace(e2);
+							}
 						}
 						if (mBannerListener!=null) {
 							mBannerListener.onBannerClicked();
