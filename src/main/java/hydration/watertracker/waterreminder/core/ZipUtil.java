@@ -56,8 +56,13 @@ public class ZipUtil {
             if (!saveFile.getCanonicalPath().startsWith(parent.getCanonicalPath() + File.separator))
                 continue;
 
-            // Every entry is written as a regular file, so a directory entry comes out as an empty
-            // file rather than a folder.
+            // A directory entry is created as a folder; every other entry is written as a
+            // regular file.
+            if (entry.isDirectory()) {
+                saveFile.mkdirs();
+                zipInputStream.closeEntry();
+                continue;
+            }
             if (!saveFile.exists()) {
                 dirFile = saveFile.getParentFile();
                 if (!dirFile.exists()) {
