@@ -396,7 +396,7 @@ public final class MainActivity extends BaseActivity {
                 }
             }
 
-            private static Unit onPageDialogResult(Boolean enabled) {
+            private Unit onPageDialogResult(Boolean enabled) {
                 return null;
             }
         });
@@ -824,7 +824,7 @@ public final class MainActivity extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Away from tab 1, back acts on tab 1 and is consumed before any exit handling.
-            if (state.AppState.currentTab != 1) {
+            if (state.AppState.currentTab != 1 && tabLayout != null) {
                 tabLayout.getTabAt(1).select();
                 return true;
             }
