@@ -72,6 +72,9 @@ public class TargetCardAd {
             @Override
             public void onBannerLoaded(MoPubView banner) {
                 Log.d("TargetCard", "Mopub ad load success");
+                if (adContainer == null) {
+                    return;
+                }
                 // A refresh clears the previous banner so the container holds one child.
                 if (adContainer.getChildCount() > 0) {
                     adContainer.removeAllViews();
