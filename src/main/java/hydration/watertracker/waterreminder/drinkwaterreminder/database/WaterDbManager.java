@@ -52,7 +52,13 @@ public class WaterDbManager {
                 dbHelper = new DatabaseHelper(context);
                 // getWritableDatabase runs DatabaseHelper.onCreate on first use, so schema
                 // creation and seeding happen inside the first open().
-                database = dbHelper.getWritableDatabase();
+                try {
+                    database = dbHelper.getWritableDatabase();
+                } catch (RuntimeException e) {
+                    close();
+                    openCounter.decrementAndGet();
+                    throw e;
+                }
             }
         }
         Log.d(tag, "open atomic = " + openCounter.get());
