@@ -113,11 +113,10 @@ public class AdjustmentDialog extends BaseDialog {
                 if (input.equals("")) {
                     applyAdjustment(0d);
                 } else {
-                    // A lone leading or trailing dot such as "5." or ".5" has every dot removed,
-                    // so ".5" is parsed as 5 rather than 0.5. A bare "." becomes empty and counts
-                    // as zero.
+                    // A leading or trailing dot such as "5." or ".5" is parsed as it stands, so
+                    // ".5" is 0.5. A bare "." becomes empty and counts as zero.
                     if ((input.indexOf(".") != -1) && (input.endsWith(".") || input.startsWith("."))) {
-                        input = input.replace(".", "");
+                        input = input.equals(".") ? "" : input;
                         if (input.equals("")) {
                             applyAdjustment(0d);
                             return;
@@ -130,8 +129,7 @@ public class AdjustmentDialog extends BaseDialog {
                         showInvalidInput();
                         return;
                     }
-                    // validateAdjustment reads the raw field text, not the dot-stripped input, so
-                    // "5." can still be rejected there while the stripped value would pass.
+                    // validateAdjustment reads the raw field text rather than the local input.
                     if (!validateAdjustment()) {
                         return;
                     }
