@@ -242,11 +242,11 @@ public class CapacityDialog extends BaseDialog {
 		String str = editText.getText().toString().trim();
 		if (!str.equals("")) {
 			int index = str.indexOf(".");
-			// A leading or trailing dot is stripped, e.g. "5." becomes "5" and ".5" becomes "5",
-			// so ".5" is read as 5, not 0.5.
+			// A trailing dot is stripped, e.g. "5." becomes "5"; a leading dot is kept, so ".5"
+			// is read as 0.5.
 			if (index != -1
-					&& (str.endsWith(".") || str.startsWith("."))) {
-				str = str.replace(".", "");
+					&& str.endsWith(".")) {
+				str = str.substring(0, str.length() - 1);
 				if (str.isEmpty()) {
 					return;
 				}
