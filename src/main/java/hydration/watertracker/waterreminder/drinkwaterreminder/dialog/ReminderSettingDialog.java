@@ -369,11 +369,11 @@ public class ReminderSettingDialog extends BaseDialog {
      */
     private void reloadReminders() {
         Observable
-                .create((ObservableOnSubscribe<DrinkRecord>) emitter -> {
-                    // Emitting a null record may end in the error handler instead of clearing the
-                    // cup row.
-                    emitter.onNext(WaterDbManager.getInstance()
-                            .getLatestDrinkRecord(getContext(), DateUtils.getCurrentDate()));
+                .create((ObservableOnSubscribe<DrinkRecord[]>) emitter -> {
+                    // The record is wrapped because it is null on a day with no drink recorded,
+                    // which then clears the cup row.
+                    emitter.onNext(new DrinkRecord[]{WaterDbManager.getInstance()
+                            .getLatestDrinkRecord(getContext(), DateUtils.getCurrentDate())});
                     emitter.onComplete();
                 })
                 .subscribeOn(Schedulers.io())
@@ -383,7 +383,7 @@ public class ReminderSettingDialog extends BaseDialog {
                             // Reminders are reloaded from preferences because this broadcast
                             // signals that the scheduled times changed.
                             adapter.setReminders(loadReminderTimes());
-                            adapter.setLastCup(lastCup);
+                            adapter.setLastCup(lastCup[0]);
                             adapter.notifyDataSetChanged();
                             // Row count can change with new data, so the list height is
                             // recomputed.
