@@ -195,6 +195,9 @@ public class TimePickerSpinnerDialog extends BaseDialog implements TimePicker.On
             mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
+            minute = timePicker.getCurrentMinute() * minuteStep;
+            minuteStep = 1;
+            timePicker.setCurrentMinute(minute);
         }
     }
 }
