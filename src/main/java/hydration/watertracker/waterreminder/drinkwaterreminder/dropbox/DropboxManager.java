@@ -331,18 +331,23 @@ public class DropboxManager {
                     @Override
                     public void run() {
                         OutputStream out  = null;
+                        File tmpFile = new File(file.getPath() + ".tmp");
 
                         try {
-                            // The local file is opened, and therefore truncated, before the remote
-                            // lookup, so a failed download leaves it empty.
-                            out = new FileOutputStream(file);
+                            // The download goes to a temporary file that replaces the local file
+                            // only on success, so a failed download leaves it untouched.
                             // Throws if the path is missing or is a folder (ClassCastException);
                             // both fall into the generic catch with code 10011.
                             DbxFiles.FileMetadata metadata = (DbxFiles.FileMetadata) client.getFiles().getMetadata("/" + remoteFileName);
                             if (metadata != null) {
                                 // Downloads the revision just read, so a concurrent remote change
                                 // cannot be mixed in.
+                                out = new FileOutputStream(tmpFile);
                                 client.getFiles().downloadBuilder("/" + remoteFileName).rev(metadata.rev).run(out);
+                                out.close();
+                                if (!tmpFile.renameTo(file)) {
+                                    throw new IOException("Failed to replace local file");
+                                }
                                 handler.sendEmptyMessage(4);
                             } else {
                                 Message message = Message.obtain();
