@@ -177,6 +177,7 @@ public class CongratulationFragment extends DialogFragment {
         getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                CongratulationFragment.this.onDismiss( dialog );
                 if ( listener != null ) {
                     listener.onDismissed();
                 }
