@@ -286,7 +286,9 @@ public class EditCupFragment extends DialogFragment {
         boolean firstTime = !prefs.getBoolean("feature_new_cups_used", false);
         if (firstTime) {
             prefs.setBoolean("feature_new_cups_used", true);
-            listener.onCancel();
+            if (listener != null) {
+                listener.onCancel();
+            }
         }
 
         final Context context = getActivity();
