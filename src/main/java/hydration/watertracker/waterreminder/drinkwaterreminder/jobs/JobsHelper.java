@@ -199,7 +199,7 @@ public class JobsHelper {
                     if (alarmTime.before(nowTime) && futureAlarmTime.after(nowTime)) {
                         if (appPreferences.getReminderMap() != null) {
                             HashMap<Long, Boolean> alarmMap = appPreferences.getReminderMap();
-                            if (alarmMap.get(alarmTimeMillis) == false) {
+                            if (Boolean.FALSE.equals(alarmMap.get(alarmTimeMillis))) {
                                 missedAlarm = true;
                                 Log.i("Jobs", "Find missed alarm:" + alarmTime);
                                 break;
