@@ -235,14 +235,14 @@ public class ScheduleList2 {
 
 	/**
 	 * Moves enabled schedules ahead of disabled ones and keeps the relative order within each
-	 * group. This can move the head type 1 schedule off index 0.
+	 * group. The head schedule always stays at index 0.
 	 */
 	public void reOrder() {
 		ArrayList<Schedule> list1 = new ArrayList<Schedule>();
 		ArrayList<Schedule> list2 = new ArrayList<Schedule>();
 		for (int i = 0; i < schedules.size(); i++) {
 			Schedule s = schedules.get(i);
-			if (s.isEnable()) {
+			if (i == 0 || s.isEnable()) {
 				list1.add(s);
 			} else {
 				list2.add(s);
@@ -255,8 +255,8 @@ public class ScheduleList2 {
 
 	/**
 	 * Both ranges are placed on today's date. A range whose end comes before its start is treated
-	 * as running into the next day. Only s1's start or end falling inside s2 counts, so an s1 that
-	 * fully contains s2 is not detected.
+	 * as running into the next day. Any overlap counts, including one that appears only when s1 is
+	 * moved a day earlier or later.
 	 */
 	public boolean conflictDetector(SleepSchedule s1, SleepSchedule s2) {
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
@@ -282,9 +282,13 @@ public class ScheduleList2 {
 			endSleep2 = calendar.getTime();
 			calendar.add(Calendar.DATE, -1);
 		}
-		if ((startSleep.before(endSleep2) && !startSleep.before(startSleep2)) 
-				|| (endSleep.after(startSleep2) && !endSleep.after(endSleep2))) {
-			return true;
+		long dayMillis = 24L * 60 * 60 * 1000;
+		for (int shift = -1; shift <= 1; shift++) {
+			long offset = shift * dayMillis;
+			if (startSleep.getTime() + offset < endSleep2.getTime()
+					&& endSleep.getTime() + offset > startSleep2.getTime()) {
+				return true;
+			}
 		}
 		return false;
 	}
