@@ -23,11 +23,11 @@ public class WeightRecord implements Serializable, Cloneable {
 	}
 
 	/**
-	 * The time argument is not stored by either constructor, so time stays null until setTime is
-	 * called.
+	 * The time argument is stored by both constructors.
 	 */
 	public WeightRecord(String date, String time, double weight) {
 		this.date = date;
+		this.time = time;
 		this.weight = weight;
 	}
 
@@ -35,6 +35,7 @@ public class WeightRecord implements Serializable, Cloneable {
 		this();
 		this.id = id;
 		this.date = date;
+		this.time = time;
 		this.weight = weight;
 	}
 
