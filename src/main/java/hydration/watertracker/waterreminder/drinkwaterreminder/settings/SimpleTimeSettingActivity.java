@@ -365,7 +365,9 @@ public class SimpleTimeSettingActivity extends BaseActivity {
                 pmView.setSelected(true);
             }
         } else {
+            endHour = (endHour + endHourOffset) % 24;
             endHourOffset = 0;
+            updateEndTimeText();
             amView.setVisibility(View.GONE);
             pmView.setVisibility(View.GONE);
         }
