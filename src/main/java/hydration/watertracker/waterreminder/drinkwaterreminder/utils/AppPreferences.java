@@ -946,14 +946,14 @@ public class AppPreferences {
             }
             // The second pass continues from the next step after midnight up to the end, with the
             // shifted mask. In the example, this gives 01:00 to 07:00.
-            do {
+            while (!calendar.getTime().after(end)) {
                 ReminderSchedule reminderSchedule = new ReminderSchedule(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                 reminderSchedule.setType(5);
                 reminderSchedule.setWeekdays(weekdays);
                 reminderSchedule.setEnable(true);
                 scheduleList.add(reminderSchedule);
                 calendar.add(Calendar.MINUTE, interval);
-            } while (!calendar.getTime().after(end));
+            }
         }
     }
 
