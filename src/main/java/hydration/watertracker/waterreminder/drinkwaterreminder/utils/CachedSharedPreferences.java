@@ -92,9 +92,10 @@ public class CachedSharedPreferences
             return (Integer) cache.get(s);
 
         int val = prefs.getInt(s,i);
-        // The default is cached when the key is absent, so a later call with a different default
-        // still gets the first one.
-        cache.put(s,val);
+        // The value is cached only when the key is stored, so a default is never taken for a
+        // stored value.
+        if (prefs.contains(s))
+            cache.put(s,val);
         return val;
     }
 
@@ -106,7 +107,8 @@ public class CachedSharedPreferences
             return (Long) cache.get(s);
 
         long val = prefs.getLong(s,l);
-        cache.put(s,val);
+        if (prefs.contains(s))
+            cache.put(s,val);
         return val;
     }
 
@@ -117,7 +119,8 @@ public class CachedSharedPreferences
             return (Float) cache.get(s);
 
         float val = prefs.getFloat(s,v);
-        cache.put(s,val);
+        if (prefs.contains(s))
+            cache.put(s,val);
         return val;
     }
 
@@ -129,7 +132,8 @@ public class CachedSharedPreferences
             return (Boolean) cache.get(s);
 
         boolean val = prefs.getBoolean(s,b);
-        cache.put(s,val);
+        if (prefs.contains(s))
+            cache.put(s,val);
         return val;
     }
 
@@ -200,12 +204,14 @@ public class CachedSharedPreferences
         @Override
         public Editor putString(String s, @Nullable String s2)
         {
-            // A null value only drops the pending entry and leaves an older cached value in place
-            // until commit.
+            // A null value drops the pending entry and, like remove, drops the cached value at
+            // once.
             if (s2 != null)
                 pendingValues.put(s,s2);
-            else
+            else {
                 pendingValues.remove(s);
+                cache.remove(s);
+            }
             delegate.putString(s,s2);
             return this;
         }
@@ -215,8 +221,10 @@ public class CachedSharedPreferences
         {
             if (ss != null)
                 pendingValues.put(s,ss);
-            else
+            else {
                 pendingValues.remove(s);
+                cache.remove(s);
+            }
             delegate.putStringSet(s, ss);
             return this;
         }
