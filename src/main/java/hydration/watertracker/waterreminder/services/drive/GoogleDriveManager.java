@@ -193,7 +193,7 @@ public class GoogleDriveManager {
 
     /**
      * Closes the given FileInputStream but not outs, which the caller closes. IOExceptions are
-     * only printed, so a partial copy still goes on to be committed.
+     * rethrown unchecked, so the calling task fails instead of committing a partial copy.
      */
     private void copyStream(FileInputStream in, OutputStream outs) {
         InputStream ins = null;
@@ -221,6 +221,7 @@ public class GoogleDriveManager {
                 }
         } catch (java.io.IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -292,7 +293,8 @@ public class GoogleDriveManager {
                     FileOutputStream fo = null;
                     try {
                         ins = new BufferedInputStream(contents.getInputStream());
-                        fo = new FileOutputStream(localFile);
+                        File tmpFile = new File(localFile.getPath() + ".tmp");
+                        fo = new FileOutputStream(tmpFile);
                         outs = new BufferedOutputStream(fo);
 
                         byte[] buffer = new byte[4096];
@@ -302,6 +304,10 @@ public class GoogleDriveManager {
                         }
 
                         outs.flush();
+                        outs.close();
+                        if (!tmpFile.renameTo(localFile)) {
+                            throw new IOException("Unable to replace local file");
+                        }
 
                         if (listener != null) {
                             listener.onDownloadDone(operation);
