@@ -372,6 +372,12 @@ public class BubbleDrawable extends Drawable {
             return this;
         }
 
+        public BubbleDrawableBuilder setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            setFillMode(FillMode.BITMAP);
+            return this;
+        }
+
         public BubbleDrawableBuilder setArrowDirection(ArrowDirection arrowDirection) {
             this.arrowDirection = arrowDirection;
             return this;
