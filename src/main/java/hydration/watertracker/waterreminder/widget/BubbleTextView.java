@@ -25,8 +25,7 @@ public class BubbleTextView extends AppCompatTextView {
 
     public BubbleTextView(Context context) {
         super(context);
-        // Without attrs, arrowPosition stays null and the switch in applyPadding throws
-        // NullPointerException.
+        // Without attrs, arrowPosition falls back to value 0 in initAttributes.
         initAttributes(null);
     }
 
@@ -52,6 +51,8 @@ public class BubbleTextView extends AppCompatTextView {
             arrowPosition = BubbleDrawable.ArrowDirection.fromCode(a.getInt(R.styleable.BubbleView_ARROW_POSITION, 0));
 
             a.recycle();
+        } else {
+            arrowPosition = BubbleDrawable.ArrowDirection.fromCode(0);
         }
         applyPadding();
 
