@@ -262,9 +262,9 @@ public class WeightDialog extends BaseDialog {
                     }
                     String str = s.toString().trim();
                     if (!str.equals("")) {
-                        // A leading or trailing dot is dropped, e.g. "70." becomes "70" and ".5"
-                        // becomes "5", which then parses as 5.
-                        if (str.indexOf(".") != -1 && (str.endsWith(".") || str.startsWith("."))) {
+                        // A trailing dot is dropped, e.g. "70." becomes "70"; a leading dot is
+                        // kept, so ".5" parses as 0.5.
+                        if (str.indexOf(".") != -1 && str.endsWith(".")) {
                             str = str.replace(".", "");
                             if (str == "")
                                 return;
@@ -363,7 +363,7 @@ public class WeightDialog extends BaseDialog {
 
         String str = weightInput.getText().toString().trim();
         if (!str.equals("")) {
-            if (str.indexOf(".") != -1 && (str.endsWith(".") || str.startsWith("."))) {
+            if (str.indexOf(".") != -1 && str.endsWith(".")) {
                 str = str.replace(".", "");
                 if (str == "") {
                     weightInputLayout.setErrorEnabled(true);
@@ -446,7 +446,7 @@ public class WeightDialog extends BaseDialog {
         String str = weightInput.getText().toString().trim();
         dateFormatter.print(selectedDate);
         if (!str.equals("")) {
-            if (str.indexOf(".") != -1 && (str.endsWith(".") || str.startsWith("."))) {
+            if (str.indexOf(".") != -1 && str.endsWith(".")) {
                 str = str.replace(".", "");
                 if (str == "")
                     return;
