@@ -187,6 +187,7 @@ class StartActivity : BaseActivity() {
 
     override fun onDestroy() {
         scope.cancel()
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +53,18 @@ public class StartActivityTest {
         assertEquals(GuideAnimatorActivity.class.getName(), splash().getComponent().getClassName());
         prefs.setFirstBoot(false);
         assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingAfterwards() throws Exception {
+        freshApp().setFirstBoot(false);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        idle(1000);
+        start.get().onBackPressed();
+        start.pause().stop().destroy();
+        idle(5000);
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
     }
 
     @Test
