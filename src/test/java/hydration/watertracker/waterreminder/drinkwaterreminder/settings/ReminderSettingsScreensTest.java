@@ -22,6 +22,7 @@ import android.widget.TimePicker;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.MainActivity;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
+import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.ReminderSettingDialog;
 import hydration.watertracker.waterreminder.drinkwaterreminder.permissionguide.OuterPermissionGuide;
 import hydration.watertracker.waterreminder.drinkwaterreminder.service.AlarmReceiver;
 import hydration.watertracker.waterreminder.drinkwaterreminder.service.FixedTimeReceiver;
@@ -106,6 +107,39 @@ public class ReminderSettingsScreensTest {
 
         assertEquals(Arrays.asList("12:00:30", "13:00:30", "14:00:30", "15:00:30", "16:00:30", "17:00:30",
                 "18:00:30", "19:00:30", "20:00:30", "21:00:30", "21:59:00"), armedTimes(AlarmReceiver.class));
+    }
+
+    @Test
+    public void aLaterStartKeepsTheEveningEndChosen() {
+        Intent opened = new Intent(day.app, SimpleTimeSettingActivity.class);
+        SimpleTimeSettingActivity times = Robolectric.buildActivity(SimpleTimeSettingActivity.class, opened).setup().get();
+        idle();
+        // an end of 10 after a start of 8 is taken as 10 in the evening
+        times.findViewById(R.id.guide_end_time).performClick();
+        idle();
+        confirmTime(10, 0);
+        times.findViewById(R.id.guide_start_time).performClick();
+        idle();
+        confirmTime(14, 0);
+
+        assertEquals(Arrays.asList("14:00:30", "15:00:30", "16:00:30", "17:00:30", "18:00:30", "19:00:30",
+                "20:00:30", "21:00:30", "21:59:00"), armedTimes(AlarmReceiver.class));
+    }
+
+    @Test
+    public void theWaterTabsReminderDialogFollowsAModeChangeBeforeTheFirstDrink() {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        // with no drink yet, the day's list holds only the next reminder
+        ((RecyclerView) hub.findViewById(R.id.water_drink_list)).getChildAt(0).performClick();
+        idle();
+        ReminderSettingDialog dialog = (ReminderSettingDialog) ShadowDialog.getLatestDialog();
+        RecyclerView times = dialog.findViewById(R.id.recycler_view);
+        assertTrue(times.getAdapter().getItemCount() > 0);
+
+        dialog.findViewById(R.id.turn_off_today).performClick();
+        ReminderTestSupport.drain();
+        assertEquals(0, times.getAdapter().getItemCount());
     }
 
     @Test

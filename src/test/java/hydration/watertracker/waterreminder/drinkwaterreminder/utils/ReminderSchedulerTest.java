@@ -19,7 +19,9 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.service.AlarmRece
 import hydration.watertracker.waterreminder.drinkwaterreminder.service.FixedTimeReceiver;
 import hydration.watertracker.waterreminder.drinkwaterreminder.service.SystemBootReceiver;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,6 +87,23 @@ public class ReminderSchedulerTest {
         day.app.getSystemService(NotificationManager.class).cancelAll();
         ReminderTestSupport.runJob(day.app, 500, FixedReminderJobService.class);
         assertEquals(0, ReminderTestSupport.notifications(day.app).size());
+    }
+
+    @Test
+    public void theFixedTimesMadeFromAWakeWindowPastMidnightStopAtItsEnd() {
+        ScheduleList2 schedules = day.prefs.getTimeSchedules();
+        SleepSchedule wake = (SleepSchedule) schedules.getSchedules().get(0);
+        wake.setStartHour(22);
+        wake.setEndHour(0);
+        wake.setEndMinute(30);
+        day.prefs.saveTimeSchedules(schedules);
+
+        // the first switch to fixed times makes them from the wake window, every hour
+        List<String> times = new ArrayList<>();
+        for (ReminderSchedule time : day.prefs.getFixedTimeSchedules().getSchedules()) {
+            times.add(time.getHour() + ":" + time.getMinute());
+        }
+        assertEquals(Arrays.asList("22:0", "23:0", "0:0"), times);
     }
 
     private static ReminderSchedule fixed(int hour, int minute, int weekdays) {

@@ -123,8 +123,10 @@ public class WaterFragmentTest {
         double target = WaterDbManager.getInstance().getOrCreateDrinkTarget(RuntimeEnvironment.getApplication(), DateUtils.getCurrentDate()).getTotalWaterYield();
         double ml = drinks(DateUtils.getCurrentDate()).get(0).getCapacity();
         assertTrue(ml * (drinks - 1) < target && ml * drinks >= target);
-        ((CongratulationFragment) tab.shown("Congratulation")).dismiss();
+        // back closes it, and the tab lets it go
+        ((CongratulationFragment) tab.shown("Congratulation")).getDialog().onBackPressed();
         WaterTab.run(200);
+        assertNull(tab.shown("Congratulation"));
 
         // under the goal again and over it again: not a second time that day
         tap(tab.row(R.id.water_drink_list, 0));
