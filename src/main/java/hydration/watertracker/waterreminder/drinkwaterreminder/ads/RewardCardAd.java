@@ -140,6 +140,7 @@ public class RewardCardAd {
             particlesView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (listener != null) listener.onClosed();
                     destroy();
                 }
             });
