@@ -331,13 +331,14 @@ public class CustomCupFragment extends DialogFragment {
     //解锁对话框
     private void showUnlockDialog() {
         AppPreferences appPreferences = AppPreferences.getInstance(getContext());
-        // The first time this is reached, the flag is stored and listener.onCancel runs before the
-        // dialog is shown. There is no null check here, so setListener must already have been
-        // called.
+        // The first time this is reached, the flag is stored and listener.onCancel, when one is
+        // set, runs before the dialog is shown.
         if (appPreferences.getBoolean("feature_new_cups_used", false) == false) {
             //首次使用新杯子功能
             appPreferences.setBoolean("feature_new_cups_used", true);
-            listener.onCancel();
+            if (listener != null) {
+                listener.onCancel();
+            }
         }
         final Context context = getActivity();
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
