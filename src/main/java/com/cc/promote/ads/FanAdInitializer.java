@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.cc.promote.util.PackageChecker;
 import com.facebook.ads.i;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Gates the Facebook ad SDK so it starts at most once per process, and only on devices where it
@@ -37,7 +37,7 @@ public class FanAdInitializer {
                 }
             } catch (Throwable e) {
                 // Failures are swallowed; initialized stays null and the method returns false.
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 Log.e("FanAdSdkWrapper", "Init TTADdSdk failed.");
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class BitmapFrames {
             try {
                 bitmaps.add(BitmapFactory.decodeResource(context.getResources(), resId));
             } catch (Throwable e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.cc.promote.util.BitmapUtil;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.my.target.common.models.ImageData;
 import com.my.target.nativeads.NativeAd;
 import com.my.target.nativeads.banners.NativePromoBanner;
@@ -151,10 +151,10 @@ public class NativeAdLoader {
                             notifyFailed();
                         }
                     } catch (Exception e) {
-                        a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         notifyFailed();
                     } catch (Error e) {
-                        a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         notifyFailed();
                     }
                 } else {
@@ -213,10 +213,10 @@ public class NativeAdLoader {
                             notifyFailed();
                         }
                     } catch (Exception e) {
-                        a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         notifyFailed();
                     } catch (Error e) {
-                        a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         notifyFailed();
                     }
                 } else {

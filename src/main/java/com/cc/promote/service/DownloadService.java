@@ -13,7 +13,7 @@ import com.cc.promote.util.ApiClient;
 import com.cc.promote.util.Md5Util;
 import com.cc.promote.util.NetworkUtil;
 import com.cc.promote.util.StorageUtil;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,10 +120,10 @@ public class DownloadService extends Service {
                     }
                 } catch (Exception e) {
                     handler.sendEmptyMessage(stopMessage);
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (Error e) {
                     handler.sendEmptyMessage(stopMessage);
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }).start();
@@ -182,7 +182,7 @@ public class DownloadService extends Service {
                                     saveJsonArray.put(js);
                                 }
                             } catch (Exception e) {
-                                a.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                         AdPreferences.setImgAd(context, saveJsonArray.toString());
@@ -215,7 +215,7 @@ public class DownloadService extends Service {
                                     saveJsonArray.put(jsONObject);
                                 }
                             } catch (Exception e) {
-                                a.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                         AdPreferences.setExitAd(context, saveJsonArray.toString());
@@ -252,7 +252,7 @@ public class DownloadService extends Service {
                                     }
                                 }
                             } catch (Exception e) {
-                                a.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             // The cover is tried even if the icon step threw, because each step
                             // has its own try.
@@ -275,14 +275,14 @@ public class DownloadService extends Service {
                                     }
                                 }
                             } catch (Exception e) {
-                                a.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                         AdPreferences.setSelfAds(context, jsonArray.toString());
                     }
 
                 } catch (Exception e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     // Always stops the service once all passes finish or one throws.
                     handler.sendEmptyMessage(stopMessage);
@@ -330,7 +330,7 @@ public class DownloadService extends Service {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             // Deleting the partial file matters because the callers treat any existing file as
@@ -338,20 +338,20 @@ public class DownloadService extends Service {
             if (savePath.exists()) {
                 savePath.delete();
             }
-            a.a(err);
+            ThrowableExtension.printStackTrace(err);
             filepath = null;
         } catch (Exception e) {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e1) {
-                    a.a(e1);
+                    ThrowableExtension.printStackTrace(e1);
                 }
             }
             if (savePath.exists()) {
                 savePath.delete();
             }
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             filepath = null;
         } finally {
             // out may already have been closed in a catch block; closing it a second time is
@@ -364,7 +364,7 @@ public class DownloadService extends Service {
                     in.close();
                 }
             } catch (IOException e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return filepath;

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mobvista.msdk.appwall.BottomRefreshListView;
 import com.mobvista.msdk.appwall.config.LayerConfig;
 import com.mobvista.msdk.appwall.config.TabConfig;
@@ -874,7 +875,7 @@ public class TabListView extends RelativeLayout {
 							showAdmobAd(ca);
 						}
 					} catch (Exception e) {
-						com.google.a.a.a.a.a.a.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
@@ -1640,7 +1641,7 @@ public class TabListView extends RelativeLayout {
 				if (context != null) Toast.makeText(context.getApplicationContext(), "No more data", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

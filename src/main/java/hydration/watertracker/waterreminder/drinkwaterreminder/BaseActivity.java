@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import hydration.watertracker.waterreminder.core.DialogHost;
 import hydration.watertracker.waterreminder.core.ErrorDialog;
@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity {
             super.setContentView(layoutResID);
         } catch (Exception e) {
             // Layout could not be inflated: remember it and show the error dialog instead
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             contentFailed = true;
             new ErrorDialog(this).show();
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cc.promote.MoPubInterstitialManager;
 import com.cc.promote.interstitial.InterstitialListener;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import hydration.watertracker.waterreminder.drinkwaterreminder.database.MemoryCache;
@@ -83,7 +83,7 @@ public class InterstitialAdManager {
                     if (success) {
                         loadInterstitial("YOUR_INTERSTITIAL_AD_UNIT_ID");
                     }
-                }, a::a);
+                }, ThrowableExtension::printStackTrace);
     }
 
     private void loadInterstitial(String adUnitId) {
@@ -140,7 +140,7 @@ public class InterstitialAdManager {
             try {
                 successfullyShow = interstitial.show(activity);
             } catch (Exception e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // Records the mode only after a show attempt, so the click callback decides whether to
             // notify the listener.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import hydration.watertracker.waterreminder.core.LogUtils;
 import hydration.watertracker.waterreminder.core.PermissionUtils;
@@ -152,7 +153,7 @@ public class RestoreDialog extends BaseDialog {
         try {
             super.dismiss();
         } catch (IllegalArgumentException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             AnalyticsTracker.logException(getContext(), "BackupDialog", e, true);
         }
     }

@@ -12,6 +12,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import hydration.watertracker.waterreminder.core.AnimationHelper;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 
@@ -194,7 +195,7 @@ public class TimePickerSpinnerDialog extends BaseDialog implements TimePicker.On
             }
             mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             minute = timePicker.getCurrentMinute() * minuteStep;
             minuteStep = 1;
             timePicker.setCurrentMinute(minute);

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.b.a.a_2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import hydration.watertracker.waterreminder.core.LogUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 import hydration.watertracker.waterreminder.drinkwaterreminder.utils.AppPreferences;
@@ -110,7 +111,7 @@ public class IabPurchaseManager {
                                         dispose();
                                     });
                         } catch (Throwable e) {
-                            com.google.a.a.a.a.a.a.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             logger.debug(tag, "query purchases failed:" + e.getLocalizedMessage());
                             Intent intent = new Intent("IAB_ACTION");
                             intent.putExtra("IAB_STATUS", 3);
@@ -148,7 +149,7 @@ public class IabPurchaseManager {
                 helper = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -169,7 +170,7 @@ public class IabPurchaseManager {
                 }
             });
         } catch (Throwable t) {
-            com.google.a.a.a.a.a.a.a(t);
+            ThrowableExtension.printStackTrace(t);
             a_2.e();
             a_2.a(t);
         }
@@ -195,7 +196,7 @@ public class IabPurchaseManager {
             builder.create();
             builder.show();
         } catch (WindowManager.BadTokenException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -223,7 +224,7 @@ public class IabPurchaseManager {
                         }
                     });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e("iab", "Purchase failed");
             handler.post(() -> showPurchaseFailed
                     (productId));

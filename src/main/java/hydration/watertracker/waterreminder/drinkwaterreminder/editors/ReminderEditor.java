@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import hydration.watertracker.waterreminder.core.DialogHost;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.CapacityPickerDialog;
 import hydration.watertracker.waterreminder.drinkwaterreminder.dialog.TimeDialog;
@@ -135,7 +136,7 @@ public class ReminderEditor {
             // If parsing fails, c keeps the current time, so the picker opens at now.
             c.setTime(df.parse(reminder.getTime()));
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -75,7 +76,7 @@ public class EditCupFragment extends DialogFragment {
         try {
             view = inflater.inflate(R.layout.custom_cup_fragment, container, false);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             inflateFailed = true;
             new ErrorDialog(getActivity()).show();
             return null;
@@ -248,7 +249,7 @@ public class EditCupFragment extends DialogFragment {
                     adapter.setSelectedPosition(integer.intValue());
                     cupIcons.scrollToPosition(integer);
                 }, error -> {
-                    com.google.a.a.a.a.a.a.a(error);
+                    ThrowableExtension.printStackTrace(error);
                 });
     }
 

@@ -28,6 +28,7 @@ import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import hydration.watertracker.waterreminder.analytics.AnalyticsTracker;
 import hydration.watertracker.waterreminder.core.AppUtils;
 import hydration.watertracker.waterreminder.core.PermissionUtils;
@@ -1257,7 +1258,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
                   } else {
                     Toast.makeText(this, R.string.restore_record_toast_fail, Toast.LENGTH_SHORT).show();
                   }
-                }, throwable -> com.google.a.a.a.a.a.a.a(throwable));
+                }, throwable -> ThrowableExtension.printStackTrace(throwable));
       } else if (restoreHelper.hasLocalBackup()) {
         restoreHelper.startLocalRestore();
       } else {

@@ -1,5 +1,7 @@
 package hydration.watertracker.waterreminder.drinkwaterreminder.model;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 /**
  * One logged drink; cupType takes one of the WATER, MILK or JUICE codes and defaults to WATER.
  */
@@ -139,7 +141,7 @@ public class DrinkRecord implements Cloneable {
         try {
             o = (DrinkRecord) super.clone();
         } catch (CloneNotSupportedException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return o;
     }

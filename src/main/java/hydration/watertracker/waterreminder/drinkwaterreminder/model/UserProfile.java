@@ -2,6 +2,7 @@ package hydration.watertracker.waterreminder.drinkwaterreminder.model;
 
 import android.util.Base64;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -222,7 +223,7 @@ public class UserProfile implements Serializable, Cloneable {
             otherSetting.put("hotPercent", getHotPercent());
             otherSetting.put("sportPercent", getSportPercent());
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return Base64.encodeToString(otherSetting.toString().getBytes(), Base64.DEFAULT);
 
@@ -256,7 +257,7 @@ public class UserProfile implements Serializable, Cloneable {
             }
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -301,7 +302,7 @@ public class UserProfile implements Serializable, Cloneable {
                 userProfile.setOtherSettingBase64(profile.getString("otherSetting"));
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
 
         }
         return userProfile;
@@ -323,7 +324,7 @@ public class UserProfile implements Serializable, Cloneable {
             jsonObject.put("otherSetting", userProfile.otherSettingBase64());
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT);

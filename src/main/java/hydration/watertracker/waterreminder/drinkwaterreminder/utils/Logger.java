@@ -1,6 +1,7 @@
 package hydration.watertracker.waterreminder.drinkwaterreminder.utils;
 
 import com.b.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class Logger {
 
@@ -13,7 +14,7 @@ public class Logger {
         try {
             a_2.a(message);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -24,7 +25,7 @@ public class Logger {
         try {
             a_2.a(e);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.os.Build;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import hydration.watertracker.waterreminder.drinkwaterreminder.R;
 
 /**
@@ -41,7 +42,7 @@ public class NotificationChannelHelper {
             }
         } catch (Throwable t) {
             // Any failure, including on older APIs, is reported and turned into a null result.
-            com.google.a.a.a.a.a.a.a(t);
+            ThrowableExtension.printStackTrace(t);
         }
         return null;
     }

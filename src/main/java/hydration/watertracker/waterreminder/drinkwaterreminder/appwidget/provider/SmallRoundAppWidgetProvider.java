@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import hydration.watertracker.waterreminder.drinkwaterreminder.appwidget.service.SmallRoundAppWidgetUpdateService;
 
@@ -55,7 +55,7 @@ public class SmallRoundAppWidgetProvider extends AppWidgetProvider {
 
             }
         } catch (Exception e ) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }
