@@ -49,8 +49,6 @@ public class FullAdManager {
         }
         final MoPubInterstitialManager loading = new MoPubInterstitialManager();
         ad = loading;
-        // MoPubInterstitialManager reports a click as onAdShown, a close as onAdClicked and a
-        // failed load as onAdDismissed.
         loading.loadInterstitial(activity, adUnitId, new InterstitialListener() {
             @Override
             public void onAdLoaded(MoPubInterstitialManager.AdProvider provider) {
@@ -60,11 +58,11 @@ public class FullAdManager {
             }
 
             @Override
-            public void onAdShown(MoPubInterstitialManager.AdProvider provider) {
+            public void onAdClicked(MoPubInterstitialManager.AdProvider provider) {
             }
 
             @Override
-            public void onAdClicked(MoPubInterstitialManager.AdProvider provider) {
+            public void onAdClosed(MoPubInterstitialManager.AdProvider provider) {
                 ShowCallback callback = showCallback;
                 showCallback = null;
                 drop(loading);
@@ -74,7 +72,7 @@ public class FullAdManager {
             }
 
             @Override
-            public void onAdDismissed(MoPubInterstitialManager.AdProvider provider) {
+            public void onAdFailed(MoPubInterstitialManager.AdProvider provider) {
                 drop(loading);
                 if (loadListener != null) {
                     loadListener.onAdFailed();

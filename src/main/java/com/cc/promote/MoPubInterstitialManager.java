@@ -22,13 +22,13 @@ public class MoPubInterstitialManager {
     }
 
     /**
-     * Even when the gate refuses, the listener is told of a dismissal but loading still goes on.
+     * Even when the gate refuses, the listener is told of a failure but loading still goes on.
      */
     public void loadInterstitial(final Activity activity, String adUnitId, final InterstitialListener listener) {
         boolean shouldLoadAd = InterstitialGate.getInstance().shouldShowAd(activity);
         if (!shouldLoadAd) {
             if (listener != null) {
-                listener.onAdDismissed(AdProvider.UNKNOW);
+                listener.onAdFailed(AdProvider.UNKNOW);
             }
         }
         // Only one interstitial is created per manager; later calls reuse it without loading again
@@ -47,9 +47,8 @@ public class MoPubInterstitialManager {
                     @Override
                     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
                         if (listener != null) {
-                            // A load failure is reported as a dismissal so callers go on without
-                            // an ad.
-                            listener.onAdDismissed(AdProvider.MOPUB);
+                            // A load failure is reported so callers go on without an ad.
+                            listener.onAdFailed(AdProvider.MOPUB);
                         }
                     }
 
@@ -67,17 +66,15 @@ public class MoPubInterstitialManager {
 
                     @Override
                     public void onInterstitialClicked(MoPubInterstitial interstitial) {
-                        // Clicks reach the listener as onAdShown and dismissals as onAdClicked, so
-                        // listeners must read these calls in that mapping.
                         if (listener != null) {
-                            listener.onAdShown(AdProvider.MOPUB);
+                            listener.onAdClicked(AdProvider.MOPUB);
                         }
                     }
 
                     @Override
                     public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                         if (listener != null) {
-                            listener.onAdClicked(AdProvider.MOPUB);
+                            listener.onAdClosed(AdProvider.MOPUB);
                         }
                     }
                 });
@@ -85,12 +82,12 @@ public class MoPubInterstitialManager {
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
                 if (listener != null) {
-                    listener.onAdDismissed(AdProvider.UNKNOW);
+                    listener.onAdFailed(AdProvider.UNKNOW);
                 }
             } catch (Error e) {
                 ThrowableExtension.printStackTrace(e);
                 if (listener != null) {
-                    listener.onAdDismissed(AdProvider.UNKNOW);
+                    listener.onAdFailed(AdProvider.UNKNOW);
                 }
             }
         }

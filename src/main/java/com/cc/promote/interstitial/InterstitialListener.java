@@ -7,7 +7,7 @@ import com.cc.promote.MoPubInterstitialManager;
  */
 public interface InterstitialListener {
     void onAdLoaded(MoPubInterstitialManager.AdProvider provider);
-    void onAdShown(MoPubInterstitialManager.AdProvider provider);
     void onAdClicked(MoPubInterstitialManager.AdProvider provider);
-    void onAdDismissed(MoPubInterstitialManager.AdProvider provider);
+    void onAdClosed(MoPubInterstitialManager.AdProvider provider);
+    void onAdFailed(MoPubInterstitialManager.AdProvider provider);
 }

@@ -49,7 +49,7 @@ public class SplashAdManager {
             }
 
             @Override
-            public void onAdShown(MoPubInterstitialManager.AdProvider adProvider) {
+            public void onAdClicked(MoPubInterstitialManager.AdProvider adProvider) {
                 Log.e("Ads", "onInterstitialAdClicked");
                 EventTracker.getInstance().track(activity, "SplashM - onInterstitialAdClicked");
             }
@@ -57,7 +57,7 @@ public class SplashAdManager {
             // Destroying here also nulls the singleton, so the reload on the next step goes through
             // getInstance to run on the current shared instance.
             @Override
-            public void onAdClicked(MoPubInterstitialManager.AdProvider adProvider) {
+            public void onAdClosed(MoPubInterstitialManager.AdProvider adProvider) {
                 try {
                     SplashAdManager.this.destroy();
                 } catch (Exception e) {
@@ -70,7 +70,7 @@ public class SplashAdManager {
             }
 
             @Override
-            public void onAdDismissed(MoPubInterstitialManager.AdProvider adProvider) {
+            public void onAdFailed(MoPubInterstitialManager.AdProvider adProvider) {
                 Log.e("Ads", "onInterstitialAdFailed");
                 EventTracker.getInstance().track(activity, "SplashM - onInterstitialAdFailed");
 

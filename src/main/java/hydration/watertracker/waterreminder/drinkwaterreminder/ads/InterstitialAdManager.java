@@ -99,12 +99,12 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onAdShown(MoPubInterstitialManager.AdProvider provider) {
+                public void onAdClicked(MoPubInterstitialManager.AdProvider provider) {
                     AnalyticsTracker.trackLocalEvent(activity, "Ads", "Interstitial", "");
                 }
 
                 @Override
-                public void onAdClicked(MoPubInterstitialManager.AdProvider provider) {
+                public void onAdClosed(MoPubInterstitialManager.AdProvider provider) {
                     interstitial.release();
                     interstitial = null;
                     if (callbackOnClose) {
@@ -117,7 +117,7 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void onAdDismissed(MoPubInterstitialManager.AdProvider provider) {
+                public void onAdFailed(MoPubInterstitialManager.AdProvider provider) {
                     Log.i("InterstitialAdManager", "onInterstitialAdFailed");
                     // Retries up to 3 times; loadRetries goes back to 0 only after a successful
                     // load.
