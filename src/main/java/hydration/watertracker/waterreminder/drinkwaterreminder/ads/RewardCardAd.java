@@ -184,10 +184,9 @@ public class RewardCardAd {
         timeoutHandler.removeMessages(2);
     }
 
-    private void stopParticles() {
+    private void playParticles() {
         if (particlesView != null) {
-            // Despite its name this starts the animation; message 2 calls it once the animators
-            // are set.
+            // Message 2 calls this once the animators are set.
             particlesView.start();
         }
     }
@@ -224,7 +223,7 @@ public class RewardCardAd {
             if (msg.what == 1) {
                 owner.handleTimeout();
             } else if (msg.what == 2) {
-                owner.stopParticles();
+                owner.playParticles();
             }
         }
     }
