@@ -210,7 +210,7 @@ public final class MemoryCache {
                 getOrCreateDrinkTarget(context, weightRecord.getDate());
         // The day's target is recomputed from the new weight and saved before both caches are
         // refreshed.
-        dailyRecord.setWeightCapacity(UnitConverter.cupsToFlOz(weightRecord.getWeight()));
+        dailyRecord.setWeightCapacity(UnitConverter.kgToWaterMl(weightRecord.getWeight()));
         WaterDbManager.getInstance().saveDrinkTarget(context, dailyRecord);
 
         putWeightRecord(context, weightRecord);

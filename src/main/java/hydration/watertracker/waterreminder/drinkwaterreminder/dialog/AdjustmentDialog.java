@@ -208,9 +208,9 @@ public class AdjustmentDialog extends BaseDialog {
             // Restores the adjustment before the range check, so validation never leaves the trial
             // value on the record.
             waterRecord.setAdjustment(tmp);
-            // A total below zero or above the limit from UnitConverter.cupsToFlOz(500) disables
+            // A total below zero or above the limit from UnitConverter.kgToWaterMl(500) disables
             // OK. An unparsable field also disables OK through the catch below.
-            if (totalWaterYeild > UnitConverter.cupsToFlOz(500) || totalWaterYeild < 0) {
+            if (totalWaterYeild > UnitConverter.kgToWaterMl(500) || totalWaterYeild < 0) {
                 showInvalidInput();
                 return false;
             } else {

@@ -95,9 +95,9 @@ public class CapacityDialog extends BaseDialog {
 					if (settings.isOzUnit()) {
 						d = UnitConverter.flOzToMl(d);
 					}
-					// Accepted range is 0.0001 up to the value cupsToFlOz(500), compared against
+					// Accepted range is 0.0001 up to the value kgToWaterMl(500), compared against
 					// the amount in millilitres; anything outside disables OK.
-					if (d > UnitConverter.cupsToFlOz(500) || d < 0.0001) {
+					if (d > UnitConverter.kgToWaterMl(500) || d < 0.0001) {
 						disableOk();
 						return;
 					}
@@ -266,7 +266,7 @@ public class CapacityDialog extends BaseDialog {
 		if(settings.isOzUnit()){
 			d = UnitConverter.flOzToMl(d);
 		}
-		if(d > UnitConverter.cupsToFlOz(500) || d < 0.0001){
+		if(d > UnitConverter.kgToWaterMl(500) || d < 0.0001){
 			disableOk();
 			return;
 		}

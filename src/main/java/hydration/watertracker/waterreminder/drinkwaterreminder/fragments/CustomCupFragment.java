@@ -489,7 +489,7 @@ public class CustomCupFragment extends DialogFragment {
             }
             //超出范围
             if ((capacityInMl < 1e-6)
-                    || (capacityInMl > UnitConverter.cupsToFlOz(500))) {
+                    || (capacityInMl > UnitConverter.kgToWaterMl(500))) {
                 showInvalidError();
                 return false;
             }

@@ -450,7 +450,7 @@ public class EditCupFragment extends DialogFragment {
                 capacityInMl = UnitConverter.flOzToMl(capacityInMl);
             }
 
-            if (capacityInMl < 0.000001 || capacityInMl > UnitConverter.cupsToFlOz(500.0)) {
+            if (capacityInMl < 0.000001 || capacityInMl > UnitConverter.kgToWaterMl(500.0)) {
                 showInvalidError();
                 return false;
             } else {

@@ -297,15 +297,15 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
         if (weightValue > 0) {
             if (mRadioMl.isChecked()) {
                 if (mRadioKg.isChecked()) {
-                    value = NumberFormatter.formatDecimal(UnitConverter.cupsToFlOz(weightValue));
+                    value = NumberFormatter.formatDecimal(UnitConverter.kgToWaterMl(weightValue));
                 } else {
-                    value = NumberFormatter.formatDecimal(UnitConverter.kgToFlOz(weightValue));
+                    value = NumberFormatter.formatDecimal(UnitConverter.lbToWaterMl(weightValue));
                 }
             } else {
                 if (mRadioKg.isChecked()) {
-                    value = NumberFormatter.formatStripped(UnitConverter.flOzToCups(weightValue));
+                    value = NumberFormatter.formatStripped(UnitConverter.kgToWaterFlOz(weightValue));
                 } else {
-                    value = NumberFormatter.formatStripped(UnitConverter.kgToMl(weightValue));
+                    value = NumberFormatter.formatStripped(UnitConverter.lbToWaterFlOz(weightValue));
                 }
             }
         }
@@ -343,7 +343,7 @@ public class GuideActivity extends BaseActivity implements RestoreDialog.Restore
 
                 UserProfile drinkTarget = new UserProfile();
                 drinkTarget.setDate(DateUtils.getCurrentDate());
-                drinkTarget.setWeightCapacity(UnitConverter.cupsToFlOz(weight_value));
+                drinkTarget.setWeightCapacity(UnitConverter.kgToWaterMl(weight_value));
                 WaterDbManager.getInstance().saveDrinkTarget(getBaseContext(), drinkTarget);
                 //change unit of cup
                 WaterDbManager.getInstance().convertCupUnits(GuideActivity.this, settings.getWaterUnit());

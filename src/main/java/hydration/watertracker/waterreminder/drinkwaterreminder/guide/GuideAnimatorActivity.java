@@ -1170,7 +1170,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
           profile.setFemale(isFemale);
           // The daily target is derived from the kg weight and gender. calculateWeightCapacity
           // uses the same formula for the number shown in step seven.
-          profile.setWeightCapacity(UnitConverter.cupsToFlOzScaled(savedWeight, isFemale));
+          profile.setWeightCapacity(UnitConverter.kgToWaterMl(savedWeight, isFemale));
           WaterDbManager.getInstance().saveDrinkTarget(getBaseContext(), profile);
           WaterDbManager.getInstance().deleteCupType(GuideAnimatorActivity.this, settings.getCupType());
         }
@@ -1189,7 +1189,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
     if (!this.isKgUnit) {
       weight = UnitConverter.lbToKg(weight);
     }
-    return (int)UnitConverter.cupsToFlOzScaled(weight, this.isFemale);
+    return (int)UnitConverter.kgToWaterMl(weight, this.isFemale);
   }
 
   /**

@@ -2,20 +2,20 @@ package hydration.watertracker.waterreminder.drinkwaterreminder.utils;
 
 public class UnitConverter {
     private static double OUNCE = 29.5735296;
-    private static double KILO = 0.45359237;
+    private static double POUND = 0.45359237;
 
     public static double mlToFlOz(double ml) {
         return ml / OUNCE;
     }
 
-    public static double cupsToFlOzScaled(double cups, boolean metric) {
-        // For cups to ounces, a metric cup counts as 29.7 and any other cup as 33.
-        double cupInOz = metric ? 29.7 : 33;
-        return cups * cupInOz;
+    public static double kgToWaterMl(double kg, boolean female) {
+        // A woman needs 29.7 ml of water a day per kilogram of body weight, anyone else 33.
+        double mlPerKg = female ? 29.7 : 33;
+        return kg * mlPerKg;
     }
 
-    public static double cupsToFlOz(double cups) {
-        return cups * 33;
+    public static double kgToWaterMl(double kg) {
+        return kg * 33;
     }
 
     public static double flOzToMl(double oz) {
@@ -23,21 +23,21 @@ public class UnitConverter {
     }
 
     public static double lbToKg(double lb) {
-        return lb * KILO;
+        return lb * POUND;
     }
 
     public static double kgToLb(double kg) {
         return kg * 2.2046226218487757;
     }
 
-    public static double kgToFlOz(double kg) {
-        // 33 ounces per kilogram of body weight after the lb factor is applied, so 1 kg gives
-        // about 14.97.
-        return kg * KILO * 33;
+    public static double lbToWaterMl(double lb) {
+        // 33 ml per kilogram of body weight, after the pounds are turned into kilograms, so 1 lb
+        // gives about 14.97.
+        return lb * POUND * 33;
     }
 
-    public static double kgToMl(double kgForOne) {
-        return kgForOne * KILO * 33 / OUNCE;
+    public static double lbToWaterFlOz(double lb) {
+        return lb * POUND * 33 / OUNCE;
     }
 
     /**
@@ -48,7 +48,7 @@ public class UnitConverter {
         return flOzToMl(Math.ceil(mlToFlOz(ml)));
     }
 
-    public static double flOzToCups(double flOz) {
-        return flOz * 33 / OUNCE;
+    public static double kgToWaterFlOz(double kg) {
+        return kg * 33 / OUNCE;
     }
 }
