@@ -1,7 +1,7 @@
 // Stand-in for the Google Drive Android API (play-services-drive), which Google shut down and no
-// registry serves. A small working replacement under the names the app calls (obfuscated members
-// included): the "drive" is a folder on the device, files/google-drive/<account>/, each file kept
-// as <id>.data with its metadata in <id>.meta (title, MIME type, starred, modified time).
+// registry serves. A small working replacement under the names the app calls: the "drive" is a
+// folder on the device, files/google-drive/<account>/, each file kept as <id>.data with its
+// metadata in <id>.meta (title, MIME type, starred, modified time).
 package com.google.android.gms.drive;
 
 import android.content.Context;
@@ -10,10 +10,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 
 public final class Drive {
-    /** SCOPE_FILE */
-    public static final Scope b = new Scope("https://www.googleapis.com/auth/drive.file");
-    /** SCOPE_APPFOLDER */
-    public static final Scope c = new Scope("https://www.googleapis.com/auth/drive.appdata");
+    public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
+    public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
 
     private Drive() {
     }

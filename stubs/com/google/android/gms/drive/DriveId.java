@@ -1,7 +1,7 @@
 // Stand-in for the Google Drive Android API (play-services-drive), which Google shut down and no
-// registry serves. A small working replacement under the names the app calls (obfuscated members
-// included): the "drive" is a folder on the device, files/google-drive/<account>/, each file kept
-// as <id>.data with its metadata in <id>.meta (title, MIME type, starred, modified time).
+// registry serves. A small working replacement under the names the app calls: the "drive" is a
+// folder on the device, files/google-drive/<account>/, each file kept as <id>.data with its
+// metadata in <id>.meta (title, MIME type, starred, modified time).
 package com.google.android.gms.drive;
 
 import java.io.File;
@@ -15,13 +15,11 @@ public class DriveId {
         this.id = id;
     }
 
-    /** encodeToString() */
-    public String b() {
+    public String encodeToString() {
         return "DriveId:" + id;
     }
 
-    /** asDriveFile() */
-    public DriveFile a() {
+    public DriveFile asDriveFile() {
         return new DriveFile(this);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Google Drive Android API (play-services-drive), which Google shut down and no
-// registry serves. A small working replacement under the names the app calls (obfuscated members
-// included): the "drive" is a folder on the device, files/google-drive/<account>/, each file kept
-// as <id>.data with its metadata in <id>.meta (title, MIME type, starred, modified time).
+// registry serves. A small working replacement under the names the app calls: the "drive" is a
+// folder on the device, files/google-drive/<account>/, each file kept as <id>.data with its
+// metadata in <id>.meta (title, MIME type, starred, modified time).
 package com.google.android.gms.drive;
 
 import android.content.Context;
@@ -31,9 +31,6 @@ import java.util.UUID;
  * finished task: a result, or an exception when the folder cannot be read or written.
  */
 public class DriveResourceClient {
-    /** MODE_WRITE_ONLY of openFile */
-    private static final int MODE_WRITE_ONLY = 536870912;
-
     private final File root;
     private final File scratchDir;
 
@@ -44,8 +41,7 @@ public class DriveResourceClient {
         scratchDir = new File(context.getApplicationContext().getCacheDir(), "google-drive-scratch");
     }
 
-    /** getRootFolder() */
-    public Task<DriveFolder> a() {
+    public Task<DriveFolder> getRootFolder() {
         if (!root.isDirectory() && !root.mkdirs()) {
             return Tasks.forException(new IOException("cannot create " + root));
         }
@@ -75,10 +71,10 @@ public class DriveResourceClient {
 
     public Task<DriveContents> openFile(DriveFile file, int mode) {
         if (!file.dataFile().isFile()) {
-            return Tasks.forException(new IOException("no such drive file: " + file.getDriveId().b()));
+            return Tasks.forException(new IOException("no such drive file: " + file.getDriveId().encodeToString()));
         }
         try {
-            return Tasks.forResult(new DriveContents(file, mode == MODE_WRITE_ONLY ? newScratch() : null));
+            return Tasks.forResult(new DriveContents(file, mode == DriveFile.MODE_WRITE_ONLY ? newScratch() : null));
         } catch (IOException e) {
             return Tasks.forException(e);
         }
@@ -98,8 +94,7 @@ public class DriveResourceClient {
         }
     }
 
-    /** discardContents(contents) */
-    public Task<Void> a(DriveContents contents) {
+    public Task<Void> discardContents(DriveContents contents) {
         if (contents.scratch != null) {
             contents.scratch.delete();
         }

@@ -1,7 +1,7 @@
 // Stand-in for the Google Drive Android API (play-services-drive), which Google shut down and no
-// registry serves. A small working replacement under the names the app calls (obfuscated members
-// included): the "drive" is a folder on the device, files/google-drive/<account>/, each file kept
-// as <id>.data with its metadata in <id>.meta (title, MIME type, starred, modified time).
+// registry serves. A small working replacement under the names the app calls: the "drive" is a
+// folder on the device, files/google-drive/<account>/, each file kept as <id>.data with its
+// metadata in <id>.meta (title, MIME type, starred, modified time).
 package com.google.android.gms.drive;
 
 import java.util.Date;
@@ -19,23 +19,19 @@ public class Metadata {
         this.modified = modified;
     }
 
-    /** getTitle() */
-    public String d() {
+    public String getTitle() {
         return title;
     }
 
-    /** getMimeType() */
-    public String b() {
+    public String getMimeType() {
         return mimeType;
     }
 
-    /** getModifiedDate() */
-    public Date c() {
+    public Date getModifiedDate() {
         return modified;
     }
 
-    /** getDriveId() */
-    public DriveId a() {
+    public DriveId getDriveId() {
         return driveId;
     }
 }

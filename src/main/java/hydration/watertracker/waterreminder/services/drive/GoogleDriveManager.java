@@ -98,8 +98,8 @@ public class GoogleDriveManager {
     public void signOut() {
         GoogleSignInOptions signInOptions = new GoogleSignInOptions
                 .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestScopes(Drive.b)
-                .requestScopes(Drive.c)
+                .requestScopes(Drive.SCOPE_FILE)
+                .requestScopes(Drive.SCOPE_APPFOLDER)
                 .build();
 
         GoogleSignInClient signInClient = GoogleSignIn.getClient(activity, signInOptions);
@@ -112,8 +112,8 @@ public class GoogleDriveManager {
     protected void connect() {
 
         Set<Scope> requiredScopes = new HashSet<>(2);
-        requiredScopes.add(Drive.b);
-        requiredScopes.add(Drive.c);
+        requiredScopes.add(Drive.SCOPE_FILE);
+        requiredScopes.add(Drive.SCOPE_APPFOLDER);
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(activity);
         // An existing account is reused only if it already granted both Drive scopes; otherwise
         // the user is prompted again.
@@ -122,8 +122,8 @@ public class GoogleDriveManager {
         } else {
             GoogleSignInOptions signInOptions =
                     new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                            .requestScopes(Drive.b)
-                            .requestScopes(Drive.c)
+                            .requestScopes(Drive.SCOPE_FILE)
+                            .requestScopes(Drive.SCOPE_APPFOLDER)
                             .build();
             GoogleSignInClient client = GoogleSignIn.getClient(activity, signInOptions);
 
@@ -231,7 +231,7 @@ public class GoogleDriveManager {
      * and tags it with the backup MIME type, which checkFileExists later searches for.
      */
     private void createDriveFile(final File localFile) {
-        final Task<DriveFolder> rootFolderTask = driveClient.a();
+        final Task<DriveFolder> rootFolderTask = driveClient.getRootFolder();
         final Task<DriveContents> createContentsTask = driveClient.createContents();
         // Both tasks have to finish before the continuation reads their results.
         Tasks.whenAll(rootFolderTask, createContentsTask)
@@ -243,13 +243,13 @@ public class GoogleDriveManager {
                     }
 
                     MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                            .b(fileTitle)
-                            .a("application/vnd.example.waterpet")
-                            .a(true)
+                            .setTitle(fileTitle)
+                            .setMimeType("application/vnd.example.waterpet")
+                            .setStarred(true)
                             .build();
                     return driveClient.createFile(parent, changeSet, contents);
                 }).addOnSuccessListener((OnSuccessListener<DriveFile>) driveFile -> {
-            Log.i(TAG, "create file:" + driveFile.getDriveId().b());
+            Log.i(TAG, "create file:" + driveFile.getDriveId().encodeToString());
             listener.onOperationDone(operation);
         }).addOnFailureListener(e -> {
             Log.e(TAG, "Unable to create file", e);
@@ -259,8 +259,7 @@ public class GoogleDriveManager {
 
     private void uploadFile(File localFile, DriveFile driveFile) {
         logger.info(TAG, "open drive file to sync");
-        // 536870912: open for writing
-        driveClient.openFile(driveFile, 536870912)
+        driveClient.openFile(driveFile, DriveFile.MODE_WRITE_ONLY)
                 .continueWithTask((Continuation<DriveContents, Task<Void>>) task -> {
                     DriveContents contents = task.getResult();
                     try (OutputStream outs = contents.getOutputStream()) {
@@ -284,8 +283,7 @@ public class GoogleDriveManager {
      */
     private void downloadFile(File localFile, DriveFile driveFile) {
         Log.e(TAG, "open drive file to download");
-        // 268435456: open for reading
-        driveClient.openFile(driveFile, 268435456)
+        driveClient.openFile(driveFile, DriveFile.MODE_READ_ONLY)
                 .continueWithTask((Continuation) task -> {
                     DriveContents contents = (DriveContents) task.getResult();
                     InputStream ins = null;
@@ -346,7 +344,7 @@ public class GoogleDriveManager {
                             }
                     }
                     // The contents are discarded after reading, whether or not the copy succeeded.
-                    return driveClient.a(contents);
+                    return driveClient.discardContents(contents);
                 }).addOnFailureListener(e -> {
             Log.e(TAG, "Unable to read contents", e);
             listener.onDownloadFailed(operation, 1003);
@@ -358,12 +356,12 @@ public class GoogleDriveManager {
      */
     private void checkFileExists() {
         Query query = new Query.Builder()
-                .addFilter(Filters.a(SearchableField.b, "application/vnd.example.waterpet"))
+                .addFilter(Filters.eq(SearchableField.MIME_TYPE, "application/vnd.example.waterpet"))
                 .build();
         Log.e(TAG, "check if file exists on drive?");
         driveClient.query(query).addOnSuccessListener(metadataBuffer -> {
             Iterator<Metadata> iterator = metadataBuffer.iterator();
-            Log.d(TAG, "cout:" + metadataBuffer.b());
+            Log.d(TAG, "cout:" + metadataBuffer.getCount());
             if (iterator.hasNext()) {
                 // The starting date is the current date moved back to 1970, so any file modified
                 // later than that replaces it.
@@ -374,8 +372,8 @@ public class GoogleDriveManager {
                 // pick the most recently modified backup
                 while (iterator.hasNext()) {
                     Metadata m = iterator.next();
-                    Log.d(TAG, "file title:" + m.d() + ",mime:" + m.b());
-                    Date date = m.c();
+                    Log.d(TAG, "file title:" + m.getTitle() + ",mime:" + m.getMimeType());
+                    Date date = m.getModifiedDate();
                     Log.d(TAG, "file modify date:" + date.toString());
                     if (date.after(lastModify)) {
                         lastModify = date;
@@ -383,9 +381,9 @@ public class GoogleDriveManager {
                     }
                 }
                 // If every date is on or before that start, file stays null and this throws.
-                onDriveFileFound(file.a().a());
+                onDriveFileFound(file.getDriveId().asDriveFile());
                 // The buffer is released only on this path.
-                metadataBuffer.a();
+                metadataBuffer.release();
             } else {
                 onFileNotFound();
             }
@@ -398,7 +396,7 @@ public class GoogleDriveManager {
     }
 
     private void onDriveFileFound(DriveFile driveFile) {
-        Log.i(TAG, "file exist:" + driveFile.getDriveId().b());
+        Log.i(TAG, "file exist:" + driveFile.getDriveId().encodeToString());
         if (operation == 1002) {
             downloadFile(localFile, driveFile);
         } else if (operation == 1001) {
