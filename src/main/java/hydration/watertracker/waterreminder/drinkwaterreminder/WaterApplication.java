@@ -5,11 +5,12 @@ import android.content.Context;
 import android.os.Process;
 import android.support.multidex.MultiDex;
 
+import com.crashlytics.android.Crashlytics;
 import com.facebook.ads.f;
 
 import hydration.watertracker.waterreminder.core.CrashHandler;
 
-import io.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 public class WaterApplication extends Application {
 
@@ -37,7 +38,7 @@ public class WaterApplication extends Application {
             public void run() {
                 super.run();
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                c.a(context, new com.b.a.a_2());
+                Fabric.with(context, new Crashlytics());
             }
         }.start();
     }

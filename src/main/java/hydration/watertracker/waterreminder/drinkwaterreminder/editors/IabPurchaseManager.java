@@ -13,7 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import hydration.watertracker.waterreminder.core.LogUtils;
@@ -133,7 +133,7 @@ public class IabPurchaseManager {
                 }
             });
         } catch (Throwable e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
             logger.debug(tag, "Iab startSetup failed:" + e.getMessage());
             Intent intent = new Intent("IAB_ACTION");
             intent.putExtra("IAB_STATUS", 3);
@@ -171,8 +171,8 @@ public class IabPurchaseManager {
             });
         } catch (Throwable t) {
             ThrowableExtension.printStackTrace(t);
-            a_2.e();
-            a_2.a(t);
+            Crashlytics.getInstance();
+            Crashlytics.logException(t);
         }
     }
 

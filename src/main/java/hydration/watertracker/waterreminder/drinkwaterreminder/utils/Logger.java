@@ -1,29 +1,31 @@
 package hydration.watertracker.waterreminder.drinkwaterreminder.utils;
 
-import com.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import io.fabric.sdk.android.Fabric;
 
 public class Logger {
 
     public static void logMessage(String message) {
-        // Logging is skipped entirely unless io.a.a.a.c.j() returns true.
-        if (!io.a.a.a.c.j()) {
+        // Logging is skipped entirely unless Fabric has been started.
+        if (!Fabric.isInitialized()) {
             return;
         }
         // Failures while logging are caught so that logging never throws to the caller.
         try {
-            a_2.a(message);
+            Crashlytics.log(message);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
     }
 
     public static void logException(Throwable e) {
-        if (!io.a.a.a.c.j()) {
+        if (!Fabric.isInitialized()) {
             return;
         }
         try {
-            a_2.a(e);
+            Crashlytics.logException(e);
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         }

@@ -1,4 +1,4 @@
-package io.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -6,13 +6,13 @@ import android.content.ContextWrapper;
 import java.io.File;
 
 /**
- * Stand-in for Fabric's per-kit context (see c): keeps a kit's files in its own folder.
+ * Stand-in for Fabric's per-kit context (see Fabric): keeps a kit's files in its own folder.
  */
-class d extends ContextWrapper {
+class FabricContext extends ContextWrapper {
 
     private final String path;
 
-    d(Context base, String componentName, String path) {
+    FabricContext(Context base, String componentName, String path) {
         super(base);
         this.path = path;
     }
