@@ -62,7 +62,7 @@ public final class MemoryCache {
         }
     }
 
-    public synchronized void clear2() {
+    public synchronized void clear() {
         dailyCache.clear();
         weightCache.clear();
         drinkCache.clear();

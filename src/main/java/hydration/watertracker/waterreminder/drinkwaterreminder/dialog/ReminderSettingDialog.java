@@ -98,9 +98,9 @@ public class ReminderSettingDialog extends BaseDialog {
                     }
                 });
 
-        // Pairs with registerReceiver2 in initViews so the local receiver does not outlive the
-        // dialog.
-        setOnDismissListener(dialog -> unregisterReceiver2());
+        // Pairs with registerReminderReceiver in initViews so the local receiver does not outlive
+        // the dialog.
+        setOnDismissListener(dialog -> unregisterReminderReceiver());
         // Height is also set on show, when the window has its final size.
         setOnShowListener(dialog -> updateListHeight());
     }
@@ -109,7 +109,7 @@ public class ReminderSettingDialog extends BaseDialog {
     void initViews() {
         setupModeButtons();
         setupRecyclerView();
-        registerReceiver2();
+        registerReminderReceiver();
     }
 
     private void setupRecyclerView() {
@@ -336,7 +336,7 @@ public class ReminderSettingDialog extends BaseDialog {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerReminderReceiver() {
         // The receiver object is created once and reused if this is called again.
         if (reminderReceiver == null) {
             reminderReceiver = new BroadcastReceiver() {
@@ -392,7 +392,7 @@ public class ReminderSettingDialog extends BaseDialog {
                         ThrowableExtension::printStackTrace);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterReminderReceiver() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(reminderReceiver);
     }
 

@@ -74,7 +74,7 @@ public class RestoreDialog extends BaseDialog {
             AnalyticsTracker.trackEventWithValue(RestoreDialog.this.getContext(), "DataManage", "Restore", "Google Drive", 0L);
             // The memory cache is cleared before the restore starts, so records cached before the
             // restore are not served afterwards.
-            MemoryCache.getInstance().clear2();
+            MemoryCache.getInstance().clear();
             callback.startGoogleDriveRestore();
         });
 
@@ -97,7 +97,7 @@ public class RestoreDialog extends BaseDialog {
             // The cache is cleared only when a listener exists to perform the restore. Without a
             // listener the click only dismisses the dialog.
             if (RestoreDialog.this.listener != null) {
-                MemoryCache.getInstance().clear2();
+                MemoryCache.getInstance().clear();
                 RestoreDialog.this.listener.onRestore();
             }
         });
@@ -122,7 +122,7 @@ public class RestoreDialog extends BaseDialog {
             driveLayout.setOnClickListener(v -> {
                 logger.debug("RestoreDialog", "Dropbox restore");
                 AnalyticsTracker.trackEventWithValue(RestoreDialog.this.getContext(), "DataManage", "Restore", "Dropbox", 0L);
-                MemoryCache.getInstance().clear2();
+                MemoryCache.getInstance().clear();
                 callback.startDropboxRestore();
                 RestoreDialog.this.dismiss();
             });

@@ -52,7 +52,7 @@ public class ReminderStore {
      */
     public static void clearAll(boolean memory) {
         if (memory) {
-            MemoryCache.getInstance().clear2();
+            MemoryCache.getInstance().clear();
         }
     }
 }
