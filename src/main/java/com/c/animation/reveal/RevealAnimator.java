@@ -73,7 +73,7 @@ public abstract class RevealAnimator {
                 revealInPlace(button, file, new SimpleAnimationListener() {
                     public void onStart() {
                         // 4 is View.INVISIBLE, which keeps the button's layout space.
-                        button.setVisibility(4);
+                        button.setVisibility(View.INVISIBLE);
                     }
 
                     public void onEnd() {
@@ -117,7 +117,7 @@ public abstract class RevealAnimator {
                 scaleOut(button, file, new AnimationListener() {
                     public void onStart() {
                         // 0 is View.VISIBLE; the button comes back as scaleOut begins.
-                        button.setVisibility(0);
+                        button.setVisibility(View.VISIBLE);
                     }
 
                     public void onEnd() {

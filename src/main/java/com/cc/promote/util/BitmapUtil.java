@@ -86,8 +86,7 @@ public class BitmapUtil {
             options.inSampleSize = calculateInSampleSize(reqWidth, reqHeight, outWidth, outHeight);
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = inPreferredConfig;
-            Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
-            return bitmap == null ? null : bitmap;
+            return BitmapFactory.decodeFile(pathName, options);
         } catch (OutOfMemoryError e) {
             ThrowableExtension.printStackTrace(e);
             return null;

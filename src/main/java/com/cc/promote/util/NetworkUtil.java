@@ -13,7 +13,7 @@ public class NetworkUtil {
      */
     public static boolean isNetworkConnected(Context context) {
         try {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager mConnectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (mConnectivityManager != null) {
                 NetworkInfo[] mNetworkInfo = mConnectivityManager.getAllNetworkInfo();
                 if (mNetworkInfo != null) {

@@ -39,7 +39,7 @@ public abstract class Kit<Result> implements Comparable {
 
     // Runs the initialization task on the executor supplied by fabric.
     final void initialize() {
-        this.initializationTask.executeOnExecutor(this.fabric.getExecutorService(), new Void[]{(Void) null});
+        this.initializationTask.executeOnExecutor(this.fabric.getExecutorService(), new Void[]{null});
     }
 
     protected IdManager getIdManager() {

@@ -15,7 +15,7 @@ public class WeightRecord implements Serializable, Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// A shallow copy is enough here because every field is a primitive or an immutable String.
-		return (WeightRecord) super.clone();
+		return super.clone();
 	}
 
 	public WeightRecord() {

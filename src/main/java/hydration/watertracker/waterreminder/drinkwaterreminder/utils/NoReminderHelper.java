@@ -223,8 +223,8 @@ public class NoReminderHelper {
 
     /**
      * Builds a fallback intent that opens this app's system details screen. Callers use it when no
-     * vendor component could be started. 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed
-     * because the context may not be an Activity.
+     * vendor component could be started. FLAG_ACTIVITY_NEW_TASK is needed because the context may
+     * not be an Activity.
      */
     private static Intent buildAppDetailsIntent(Context context) {
         String manufacturer = Build.MANUFACTURER.toUpperCase();
@@ -233,7 +233,7 @@ public class NoReminderHelper {
             // the generic branch below.
             if (manufacturer.contains("MEIZU")) {
                 Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.putExtra("packageName", context.getPackageName());
                 return intent;
@@ -241,7 +241,7 @@ public class NoReminderHelper {
 
             if (manufacturer.contains("ZTE")) {
                 Intent intent = new Intent();
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 return intent;
@@ -249,7 +249,7 @@ public class NoReminderHelper {
         }
 
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // On API level 9 and above, the app details action is used with a package URI such as
         // package:<this app>. The else branch only matters on older releases.
         if (Build.VERSION.SDK_INT >= 9) {
@@ -557,7 +557,7 @@ public class NoReminderHelper {
                 ComponentName component = iterator.next();
                 if (this.canResolveActivity(component)) {
                     Intent settingIntent = new Intent();
-                    settingIntent.addFlags(268435456);
+                    settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     settingIntent.setComponent(component);
                     guideIntent.putExtra("hydration.watertracker.waterreminder.drinkwaterreminder.exter_permission_intent", settingIntent);
                     break;
@@ -636,7 +636,7 @@ public class NoReminderHelper {
                             try {
                                 Intent intent = new Intent();
                                 intent.setComponent(component);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 opened = true;
                                 NoReminderHelper.this.logger.info("NoReminderHelper", "openActivity:" + component.getClassName());
@@ -688,7 +688,7 @@ public class NoReminderHelper {
 
                     try {
                         Intent intent = new Intent();
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setComponent(component);
                         context.startActivity(intent);
                         opened = true;
@@ -800,7 +800,7 @@ public class NoReminderHelper {
                 ComponentName component = iterator.next();
                 if (this.canResolveActivity(component)) {
                     Intent settingIntent = new Intent();
-                    settingIntent.addFlags(268435456);
+                    settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     settingIntent.setComponent(component);
                     guideIntent.putExtra("hydration.watertracker.waterreminder.drinkwaterreminder.exter_permission_intent", settingIntent);
                     break;
@@ -897,7 +897,7 @@ public class NoReminderHelper {
                                 }
 
                                 Intent intent = new Intent();
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setComponent(component);
                                 context.startActivity(intent);
                                 opened = true;
@@ -961,7 +961,7 @@ public class NoReminderHelper {
 
                     try {
                         Intent intent = new Intent();
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setComponent(component);
                         // Starts through the application context, unlike the other branches. The
                         // new-task flag makes that allowed.
@@ -1114,13 +1114,13 @@ public class NoReminderHelper {
         try {
             intent.setPackage("com.google.android.youtube");
             intent.setData(Uri.parse(videoUrl));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             try {
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(videoUrl));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 ThrowableExtension.printStackTrace(e);
             } catch (Exception e2) {
