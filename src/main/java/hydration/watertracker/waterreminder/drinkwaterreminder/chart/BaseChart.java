@@ -2,6 +2,8 @@ package hydration.watertracker.waterreminder.drinkwaterreminder.chart;
 
 import android.content.Context;
 
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
 /**
  * Base of the chart builders: keeps the context and declares the hook that styles a chart's
  * renderer (titles, axis range, colours, label counts).
@@ -14,5 +16,5 @@ public abstract class BaseChart {
         this.context = context;
     }
 
-    protected abstract void applyStyle(org.achartengine.c.d renderer, String title, String xTitle, String yTitle, double minX, double maxX, double minY, double maxY, int gridColor, int axesColor, boolean showGrid, int xLabelCount, int yLabelCount);
+    protected abstract void applyStyle(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle, double minX, double maxX, double minY, double maxY, int gridColor, int axesColor, boolean showGrid, int xLabelCount, int yLabelCount);
 }

@@ -40,8 +40,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.achartengine.a_2;
-import org.achartengine.b_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * The chart tab: the water drunk and the weight over the week, month or year that ends on the
@@ -248,7 +253,7 @@ public class ChartFragment extends BaseFragment {
         HashMap<String, Double> values = amounts
                 ? WaterDbManager.getInstance().getMonthlyAverageIntake(context, from, to)
                 : WaterDbManager.getInstance().getMonthlyAveragePercent(context, from, to);
-        org.achartengine.b.c series = new org.achartengine.b.c(context.getString(R.string.drink));
+        TimeSeries series = new TimeSeries(context.getString(R.string.drink));
         if (values != null) {
             for (Map.Entry<String, Double> entry : new java.util.TreeMap<>(values).entrySet()) {
                 double value = entry.getValue();
@@ -256,7 +261,7 @@ public class ChartFragment extends BaseFragment {
                 if (amounts && !preferences.isMlUnit()) {
                     value = UnitConverter.mlToFlOz(value);
                 }
-                series.a(parse(entry.getKey()), value);
+                series.add(parse(entry.getKey()), value);
             }
         }
         return config(series, renderer(context, R.color.water_line, 3));
@@ -264,26 +269,26 @@ public class ChartFragment extends BaseFragment {
 
     /** One series of weights by date (yyyy-MM-dd keys), kg converted to the weight unit. */
     private List<ChartConfig> weightSeries(Context context, HashMap<String, Double> weights) {
-        org.achartengine.b.c series = new org.achartengine.b.c(context.getString(R.string.weight));
+        TimeSeries series = new TimeSeries(context.getString(R.string.weight));
         if (weights != null) {
             for (Map.Entry<String, Double> entry : new java.util.TreeMap<>(weights).entrySet()) {
-                series.a(parse(entry.getKey()), preferences.convertWeightForDisplay(entry.getValue()));
+                series.add(parse(entry.getKey()), preferences.convertWeightForDisplay(entry.getValue()));
             }
         }
         return config(series, renderer(context, R.color.weight_line, 2));
     }
 
     /** A line with filled dots, in the colour and width (dp) given. */
-    private static org.achartengine.c.e renderer(Context context, int colorResId, int widthDp) {
-        org.achartengine.c.e renderer = new org.achartengine.c.e();
-        renderer.a(context.getResources().getColor(colorResId));
-        renderer.a(org.achartengine.a.d.CIRCLE);
-        renderer.a(true);
-        renderer.b(DisplayUtils.dpToPx(context, widthDp));
+    private static XYSeriesRenderer renderer(Context context, int colorResId, int widthDp) {
+        XYSeriesRenderer renderer = new XYSeriesRenderer();
+        renderer.setColor(context.getResources().getColor(colorResId));
+        renderer.setPointStyle(PointStyle.CIRCLE);
+        renderer.setFillPoints(true);
+        renderer.setLineWidth(DisplayUtils.dpToPx(context, widthDp));
         return renderer;
     }
 
-    private static List<ChartConfig> config(org.achartengine.b.c series, org.achartengine.c.e renderer) {
+    private static List<ChartConfig> config(TimeSeries series, XYSeriesRenderer renderer) {
         ChartConfig config = new ChartConfig();
         config.setDataSeries(series);
         config.setRenderer(renderer);
@@ -296,16 +301,16 @@ public class ChartFragment extends BaseFragment {
      * The month and year water charts: the series over minX..maxX, styled like the weekly
      * WaterChart, the y axis rounded up above the highest value.
      */
-    private b_2 buildWaterChart(List<ChartConfig> configs, long minX, long maxX, String format, int xLabels, String unit) {
+    private GraphicalView buildWaterChart(List<ChartConfig> configs, long minX, long maxX, String format, int xLabels, String unit) {
         Context context = getContext();
-        org.achartengine.b.d dataset = new org.achartengine.b.d();
-        org.achartengine.c.d renderer = new org.achartengine.c.d();
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         double maxValue = 0;
         for (ChartConfig config : configs) {
-            dataset.a(config.getDataSeries());
-            renderer.a(config.getRenderer());
-            if (config.getDataSeries().g() > 0) {
-                maxValue = Math.max(maxValue, config.getDataSeries().k());
+            dataset.addSeries(config.getDataSeries());
+            renderer.addSeriesRenderer(config.getRenderer());
+            if (config.getDataSeries().getItemCount() > 0) {
+                maxValue = Math.max(maxValue, config.getDataSeries().getMaxY());
             }
         }
         double step = !preferences.getBoolean("ChartMode", false) ? 50 : preferences.isMlUnit() ? 500 : 20;
@@ -314,8 +319,8 @@ public class ChartFragment extends BaseFragment {
                 String.format(getString(R.string.finish), unit), minX, maxX, -yMax / 20, yMax,
                 context.getResources().getColor(R.color.chart_grid), context.getResources().getColor(R.color.chart_axes),
                 true, xLabels, 8);
-        renderer.a(new double[]{minX, maxX, 0, yMax});
-        return a_2.a(context, dataset, renderer, format);
+        renderer.setInitialRange(new double[]{minX, maxX, 0, yMax});
+        return ChartFactory.getTimeChartView(context, dataset, renderer, format);
     }
 
     private static void show(FrameLayout container, View chart) {

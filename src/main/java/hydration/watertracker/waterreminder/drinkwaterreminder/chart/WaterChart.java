@@ -15,8 +15,10 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.utils.DisplayUtil
 import java.util.Calendar;
 import java.util.List;
 
-import org.achartengine.a_2;
-import org.achartengine.b_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * Builds the weekly water chart: one series per config, x range from twelve hours before the end
@@ -32,14 +34,14 @@ public class WaterChart extends BaseChart {
      * An empty config list still yields a chart; both max helpers then see a max of 0 and fall
      * back to their floors.
      */
-    public b_2 buildChart(List<ChartConfig> chartConfig, Calendar endDate, String drinkUnit) {
-        org.achartengine.b.d dataset = new org.achartengine.b.d();
-        org.achartengine.c.d multiRenderer = new org.achartengine.c.d();
+    public GraphicalView buildChart(List<ChartConfig> chartConfig, Calendar endDate, String drinkUnit) {
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
 
         // Render charts
         for (ChartConfig config : chartConfig) {
-            dataset.a(config.getDataSeries());
-            multiRenderer.a(config.getRenderer());
+            dataset.addSeries(config.getDataSeries());
+            multiRenderer.addSeriesRenderer(config.getRenderer());
         }
 
         Double yMax = 0.0;
@@ -69,9 +71,9 @@ public class WaterChart extends BaseChart {
         applyStyle(multiRenderer, context.getString(R.string.water_chart), xAxisTitle, yAxisTitle, minX, maxX, -yMax / 20, yMax, context.getResources().getColor(R.color.chart_grid), context.getResources().getColor(R.color.chart_axes), true, 8, 8);
         // This range must match the minX and maxX passed to applyStyle, but its y minimum is 0 and
         // not -yMax / 20.
-        multiRenderer.a(buildRange(endDate, yMax));
+        multiRenderer.setInitialRange(buildRange(endDate, yMax));
 
-        return a_2.a(context, dataset, multiRenderer, "EEE");
+        return ChartFactory.getTimeChartView(context, dataset, multiRenderer, "EEE");
     }
 
     private double[] buildRange(Calendar startDate, Double yMax) {
@@ -93,9 +95,9 @@ public class WaterChart extends BaseChart {
 
         // Compute yMax of data series
         for (ChartConfig config : chartConfig) {
-            if (config.getDataSeries().g() > 0) {
-                if (maxValue < config.getDataSeries().k())
-                    maxValue = config.getDataSeries().k();
+            if (config.getDataSeries().getItemCount() > 0) {
+                if (maxValue < config.getDataSeries().getMaxY())
+                    maxValue = config.getDataSeries().getMaxY();
             }
         }
 
@@ -150,9 +152,9 @@ public class WaterChart extends BaseChart {
 
         // Compute yMax of data series
         for (ChartConfig config : chartConfig) {
-            if (config.getDataSeries().g() > 0) {
-                if (maxValue < config.getDataSeries().k())
-                    maxValue = config.getDataSeries().k();
+            if (config.getDataSeries().getItemCount() > 0) {
+                if (maxValue < config.getDataSeries().getMaxY())
+                    maxValue = config.getDataSeries().getMaxY();
             }
         }
 
@@ -177,40 +179,40 @@ public class WaterChart extends BaseChart {
     }
 
     @Override
-    protected void applyStyle(org.achartengine.c.d renderer, String title, String xTitle, String yTitle, double minX, double maxX, double minY, double maxY, int gridColor, int axesColor, boolean showGrid, int xLabelCount, int yLabelCount) {
-        renderer.a(false);
-        renderer.a(this.context.getResources().getConfiguration().locale);
-        renderer.h(true);
-        renderer.a(minX);
-        renderer.b(maxX);
-        renderer.c(minY);
-        renderer.d(maxY);
-        renderer.d(showGrid);
+    protected void applyStyle(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle, double minX, double maxX, double minY, double maxY, int gridColor, int axesColor, boolean showGrid, int xLabelCount, int yLabelCount) {
+        renderer.setApplyBackgroundColor(false);
+        renderer.setLocale(this.context.getResources().getConfiguration().locale);
+        renderer.setShowLabels(true);
+        renderer.setXAxisMin(minX);
+        renderer.setXAxisMax(maxX);
+        renderer.setYAxisMin(minY);
+        renderer.setYAxisMax(maxY);
+        renderer.setShowGrid(showGrid);
 
-        renderer.b(false);
-        renderer.c(false);
-        renderer.c(gridColor);
-        renderer.b(gridColor);
-        renderer.y(axesColor);
-        renderer.b(0, axesColor);
-        renderer.d(axesColor);
+        renderer.setShowLegend(false);
+        renderer.setZoomButtonsVisible(false);
+        renderer.setGridColor(gridColor);
+        renderer.setAxesColor(gridColor);
+        renderer.setXLabelsColor(axesColor);
+        renderer.setYLabelsColor(0, axesColor);
+        renderer.setLabelsColor(axesColor);
 
         // setup average value
-        renderer.u(context.getResources().getColor(R.color.average_line));
+        renderer.setAverageLineColor(context.getResources().getColor(R.color.average_line));
 
-        renderer.p(xLabelCount);
-        renderer.r(yLabelCount);
+        renderer.setXLabels(xLabelCount);
+        renderer.setYLabels(yLabelCount);
 
-        renderer.b(false, false);
-        renderer.a(true, false);
+        renderer.setZoomEnabled(false, false);
+        renderer.setPanEnabled(true, false);
 
-        renderer.b(Paint.Align.RIGHT);
+        renderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-        renderer.g(false);
-        renderer.f((float) DisplayUtils.dpToPx(context, 3.0f));
-        renderer.s(Color.parseColor("white"));
-        renderer.h((float) DisplayUtils.dpToPx(context, 6.0f));
-        renderer.g((float) DisplayUtils.dpToPx(context, 6.0f));
+        renderer.setShowCustomTextGrid(false);
+        renderer.setPointSize((float) DisplayUtils.dpToPx(context, 3.0f));
+        renderer.setMarginsColor(Color.parseColor("white"));
+        renderer.setXLabelsPadding((float) DisplayUtils.dpToPx(context, 6.0f));
+        renderer.setYLabelsPadding((float) DisplayUtils.dpToPx(context, 6.0f));
 
         int xTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_smaller); // default labels/title text size
         int yTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_smaller); // default labels/title text size
@@ -218,14 +220,14 @@ public class WaterChart extends BaseChart {
         // default chart margins
         int[] margins = new int[]{DisplayUtils.dpToPx(context, 21.0f), DisplayUtils.dpToPx(context, 32.0f), 0, 0};
 
-        renderer.a("sans-serif-medium", Typeface.NORMAL);
+        renderer.setTextTypeface("sans-serif-medium", Typeface.NORMAL);
 
         // setup text sizes for y labels
         if (yTextSize > 0) {
-            renderer.a((float) yTextSize);
-            renderer.e((float) yTextSize);
-            renderer.b((float) yTextSize);
-            renderer.c((float) yTextSize);
+            renderer.setAxisTitleTextSize((float) yTextSize);
+            renderer.setChartTitleTextSize((float) yTextSize);
+            renderer.setLabelsTextSize((float) yTextSize);
+            renderer.setLegendTextSize((float) yTextSize);
 
             // The margin is sized from the raw double text, such as "1100.0", and not from the
             // label as drawn.
@@ -244,13 +246,13 @@ public class WaterChart extends BaseChart {
 
         // setup x label text sizes
         if (xTextSize > 0) {
-            renderer.a((float) xTextSize);
-            renderer.c((float) xTextSize);
-            renderer.e((float) xTextSize);
+            renderer.setAxisTitleTextSize((float) xTextSize);
+            renderer.setLegendTextSize((float) xTextSize);
+            renderer.setChartTitleTextSize((float) xTextSize);
         }
 
         // This guard is always true here because the array is built locally with four entries.
         if (margins != null && margins.length == 4)
-            renderer.a(margins);
+            renderer.setMargins(margins);
     }
 }

@@ -16,8 +16,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.achartengine.a_2;
-import org.achartengine.b_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Builds water consumption chart.
@@ -35,10 +40,10 @@ public class WaterChartBuilder extends BaseChart {
      * @param calendar     Current time of chart to display.
      * @return the built chart.
      */
-    public b_2 createWaterChart(List<ChartConfig> chartConfigs, Calendar calendar,
+    public GraphicalView createWaterChart(List<ChartConfig> chartConfigs, Calendar calendar,
                                 String midMonth) {
-        org.achartengine.b.d dataSet = new org.achartengine.b.d();
-        org.achartengine.c.d renderer = new org.achartengine.c.d();
+        XYMultipleSeriesDataset dataSet = new XYMultipleSeriesDataset();
+        XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
         // maxY starts at Double.MIN_VALUE, which is the smallest positive double and not the most
         // negative one, so a series whose values are all zero or below never raises it.
         Double maxY = Double.MIN_VALUE;
@@ -46,24 +51,24 @@ public class WaterChartBuilder extends BaseChart {
         for (ChartConfig config : chartConfigs) {
             // Series with no points are skipped entirely and add nothing to the bounds, the data
             // set or the renderers.
-            if (config.getDataSeries().g() > 0) {
-                if (maxY < config.getDataSeries().k()) {
-                    maxY = config.getDataSeries().k();
+            if (config.getDataSeries().getItemCount() > 0) {
+                if (maxY < config.getDataSeries().getMaxY()) {
+                    maxY = config.getDataSeries().getMaxY();
                 }
                 // Minimums at or below 0.0005 are skipped, so zero readings do not pull the lower
                 // bound down to zero.
-                if (minY > config.getDataSeries().i() && config.getDataSeries().i() > 0.0005) {
-                    minY = config.getDataSeries().i();
+                if (minY > config.getDataSeries().getMinY() && config.getDataSeries().getMinY() > 0.0005) {
+                    minY = config.getDataSeries().getMinY();
                 }
 
-                dataSet.a(config.getDataSeries());
-                renderer.a(config.getRenderer());
+                dataSet.addSeries(config.getDataSeries());
+                renderer.addSeriesRenderer(config.getRenderer());
             }
         }
 
         // If every series was empty, a placeholder series is added so the chart still has one
         // entry to render.
-        if (dataSet.b().length == 0) {
+        if (dataSet.getSeries().length == 0) {
             addDefaultSeries(dataSet, renderer);
         }
 
@@ -104,29 +109,29 @@ public class WaterChartBuilder extends BaseChart {
 
         // These bounds use 0 as the y minimum, not the padded minY that was passed to
         // applyStyle above.
-        renderer.a(getChartBounds(calendar, maxY));
-        return a_2.a(context, dataSet, renderer, "MMM");
+        renderer.setInitialRange(getChartBounds(calendar, maxY));
+        return ChartFactory.getTimeChartView(context, dataSet, renderer, "MMM");
     }
 
     /**
      * Adds one invisible point at epoch time 0 with the value 0. The colour is transparent and the
      * point size is 0 dp, so nothing is drawn.
      */
-    private void addDefaultSeries(org.achartengine.b.d dataSet,
-                                  org.achartengine.c.d renderer) {
+    private void addDefaultSeries(XYMultipleSeriesDataset dataSet,
+                                  XYMultipleSeriesRenderer renderer) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(0);
 
-        org.achartengine.b.c blankSeries;
+        TimeSeries blankSeries;
         // Add default min values
-        blankSeries = new org.achartengine.b.c(context.getString(R.string.weight));
-        blankSeries.a(calendar.getTime(), 0.0);
-        dataSet.a(blankSeries);
-        org.achartengine.c.e blankRenderer = new org.achartengine.c.e();
-        blankRenderer.a(context.getResources().getColor(R.color.transparent));
-        blankRenderer.a(org.achartengine.a.d.CIRCLE);
-        blankRenderer.a((float) DisplayUtils.dpToPx(context, 0));
-        renderer.a(blankRenderer);
+        blankSeries = new TimeSeries(context.getString(R.string.weight));
+        blankSeries.add(calendar.getTime(), 0.0);
+        dataSet.addSeries(blankSeries);
+        XYSeriesRenderer blankRenderer = new XYSeriesRenderer();
+        blankRenderer.setColor(context.getResources().getColor(R.color.transparent));
+        blankRenderer.setPointStyle(PointStyle.CIRCLE);
+        blankRenderer.setPointStrokeWidth((float) DisplayUtils.dpToPx(context, 0));
+        renderer.addSeriesRenderer(blankRenderer);
     }
 
     private Calendar getMidMonthCalendar(Calendar calendar) {
@@ -160,61 +165,61 @@ public class WaterChartBuilder extends BaseChart {
     }
 
     @Override
-    protected void applyStyle(org.achartengine.c.d renderer,
+    protected void applyStyle(XYMultipleSeriesRenderer renderer,
                                  String chartTitle, String xTitle, String yTitle,
                                  double minX, double maxX, double minY, double maxY,
                                  int gridColor, int axesColor, boolean showGrid,
                                  int xLabelCount, int yLabelCount) {
-        renderer.a(false);
+        renderer.setApplyBackgroundColor(false);
         Locale locale = context.getResources().getConfiguration().locale;
-        renderer.a(locale);
-        renderer.h(true);
-        renderer.a(minX);
-        renderer.b(maxX);
-        renderer.c(minY);
-        renderer.d(maxY);
+        renderer.setLocale(locale);
+        renderer.setShowLabels(true);
+        renderer.setXAxisMin(minX);
+        renderer.setXAxisMax(maxX);
+        renderer.setYAxisMin(minY);
+        renderer.setYAxisMax(maxY);
 
-        renderer.d(showGrid);
-        renderer.b(false);
-        renderer.c(false);
-        renderer.c(gridColor);
-        renderer.b(gridColor);
+        renderer.setShowGrid(showGrid);
+        renderer.setShowLegend(false);
+        renderer.setZoomButtonsVisible(false);
+        renderer.setGridColor(gridColor);
+        renderer.setAxesColor(gridColor);
 
-        renderer.y(axesColor);
-        renderer.b(0, axesColor);
-        renderer.d(axesColor);
+        renderer.setXLabelsColor(axesColor);
+        renderer.setYLabelsColor(0, axesColor);
+        renderer.setLabelsColor(axesColor);
 
-        renderer.u(context.getResources().getColor(R.color.average_line));
+        renderer.setAverageLineColor(context.getResources().getColor(R.color.average_line));
 
-        renderer.p(xLabelCount);
-        renderer.r(yLabelCount);
+        renderer.setXLabels(xLabelCount);
+        renderer.setYLabels(yLabelCount);
 
-        renderer.b(false, false);
-        renderer.a(true, false);
+        renderer.setZoomEnabled(false, false);
+        renderer.setPanEnabled(true, false);
 
-        renderer.b(Paint.Align.RIGHT);
-        renderer.a(Paint.Align.LEFT);
+        renderer.setYLabelsAlign(Paint.Align.RIGHT);
+        renderer.setXLabelsAlign(Paint.Align.LEFT);
 
-        renderer.g(false);
-        renderer.f((float) DisplayUtils.dpToPx(context, 3));
-        renderer.s(Color.parseColor("white"));
-        renderer.h((float) DisplayUtils.dpToPx(context, 6));
-        renderer.g((float) DisplayUtils.dpToPx(context, 6));
+        renderer.setShowCustomTextGrid(false);
+        renderer.setPointSize((float) DisplayUtils.dpToPx(context, 3));
+        renderer.setMarginsColor(Color.parseColor("white"));
+        renderer.setXLabelsPadding((float) DisplayUtils.dpToPx(context, 6));
+        renderer.setYLabelsPadding((float) DisplayUtils.dpToPx(context, 6));
 
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_smaller);
         int yAxesTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_smaller);
         int[] margin = {DisplayUtils.dpToPx(context, 21), DisplayUtils.dpToPx(context, 32),
                 0, DisplayUtils.dpToPx(context, 0)};
 
-        renderer.a("sans-serif-medium", 0);
+        renderer.setTextTypeface("sans-serif-medium", 0);
 
         // A text size that resolves to 0 or less leaves the renderer's default sizes and the
         // default left margin in place.
         if (textSize > 0) {
-            renderer.a((float) textSize);
-            renderer.e((float) textSize);
-            renderer.b((float) textSize);
-            renderer.c((float) textSize);
+            renderer.setAxisTitleTextSize((float) textSize);
+            renderer.setChartTitleTextSize((float) textSize);
+            renderer.setLabelsTextSize((float) textSize);
+            renderer.setLegendTextSize((float) textSize);
 
             TextPaint paint = new TextPaint();
             paint.setAntiAlias(true);
@@ -230,13 +235,13 @@ public class WaterChartBuilder extends BaseChart {
         }
 
         if (yAxesTextSize > 0) {
-            renderer.a((float) yAxesTextSize);
-            renderer.c((float) yAxesTextSize);
-            renderer.e((float) yAxesTextSize);
+            renderer.setAxisTitleTextSize((float) yAxesTextSize);
+            renderer.setLegendTextSize((float) yAxesTextSize);
+            renderer.setChartTitleTextSize((float) yAxesTextSize);
         }
 
         if (margin != null && margin.length == 4) {
-            renderer.a(margin);
+            renderer.setMargins(margin);
         }
     }
 }

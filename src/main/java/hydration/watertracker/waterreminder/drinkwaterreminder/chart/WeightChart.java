@@ -16,8 +16,13 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.utils.NumberForma
 import java.util.Calendar;
 import java.util.List;
 
-import org.achartengine.a_2;
-import org.achartengine.b_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Builds the monthly weight chart with padded y bounds and a placeholder series when no data
@@ -30,29 +35,29 @@ public class WeightChart extends BaseChart {
         super(context);
     }
 
-    public b_2 buildChart(List<ChartConfig> chartConfig, Calendar endDate, String unit) {
+    public GraphicalView buildChart(List<ChartConfig> chartConfig, Calendar endDate, String unit) {
 
-        org.achartengine.b.d dataset = new org.achartengine.b.d();
-        org.achartengine.c.d multiRenderer = new org.achartengine.c.d();
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
 
         // Render charts
         Double yMax = Double.MIN_VALUE;
         Double yMin = Double.MAX_VALUE;
         for (ChartConfig config : chartConfig) {
-            if (config.getDataSeries().g() > 0) {
-                if (yMax < config.getDataSeries().k()) yMax = config.getDataSeries().k();
+            if (config.getDataSeries().getItemCount() > 0) {
+                if (yMax < config.getDataSeries().getMaxY()) yMax = config.getDataSeries().getMaxY();
                 // Minimums at or below 0.0005 are ignored, so zero entries do not pull the y axis
                 // down to 0.
-                if (yMin > config.getDataSeries().i() && config.getDataSeries().i() > 0.0005)
-                    yMin = config.getDataSeries().i();
-                dataset.a(config.getDataSeries());
-                multiRenderer.a(config.getRenderer());
+                if (yMin > config.getDataSeries().getMinY() && config.getDataSeries().getMinY() > 0.0005)
+                    yMin = config.getDataSeries().getMinY();
+                dataset.addSeries(config.getDataSeries());
+                multiRenderer.addSeriesRenderer(config.getRenderer());
             }
         }
 
 
         // add an invisible placeholder series when there is no data
-        if (dataset.b().length == 0) {
+        if (dataset.getSeries().length == 0) {
             addInitialSeries(dataset, multiRenderer);
         }
 
@@ -87,27 +92,27 @@ public class WeightChart extends BaseChart {
         applyStyle(multiRenderer, title, xTitle, context.getString(R.string.unit) + " " + yTitle, minX, maxX, yMin, yMax, context.getResources().getColor(R.color.chart_grid), context.getResources().getColor(R.color.chart_axes), true, 16, 8);
 
        // The range uses 0 as its y minimum, unlike the padded yMin passed to applyStyle.
-       multiRenderer.a(buildRange(endDate, yMax));
+       multiRenderer.setInitialRange(buildRange(endDate, yMax));
 
-        return a_2.a(context, dataset, multiRenderer, "dd");
+        return ChartFactory.getTimeChartView(context, dataset, multiRenderer, "dd");
     }
 
-    private void addInitialSeries(org.achartengine.b.d dataset, org.achartengine.c.d multiRenderer) {
+    private void addInitialSeries(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer multiRenderer) {
         Calendar today = Calendar.getInstance();
         // The placeholder point sits at epoch time zero, far left of the visible window, so
         // nothing shows.
         today.setTimeInMillis(0);
 
-        org.achartengine.b.c series = new org.achartengine.b.c(context.getString(R.string.weight));
-        series.a(today.getTime(), 0.0);
-        dataset.a(series);
+        TimeSeries series = new TimeSeries(context.getString(R.string.weight));
+        series.add(today.getTime(), 0.0);
+        dataset.addSeries(series);
 
-        org.achartengine.c.e seriesRenderer = new org.achartengine.c.e();
-        seriesRenderer.a(context.getResources().getColor(R.color.transparent));
-        seriesRenderer.a(org.achartengine.a.d.CIRCLE);
-        seriesRenderer.a((float) DisplayUtils.dpToPx(context, 0.0f));
+        XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+        seriesRenderer.setColor(context.getResources().getColor(R.color.transparent));
+        seriesRenderer.setPointStyle(PointStyle.CIRCLE);
+        seriesRenderer.setPointStrokeWidth((float) DisplayUtils.dpToPx(context, 0.0f));
 
-        multiRenderer.a(seriesRenderer);
+        multiRenderer.addSeriesRenderer(seriesRenderer);
     }
 
     /**
@@ -124,61 +129,61 @@ public class WeightChart extends BaseChart {
     }
 
     @Override
-    protected void applyStyle(org.achartengine.c.d renderer, String title, String xTitle, String yTitle, double minX, double maxX, double minY, double maxY, int gridColor, int axesColor, boolean showGrid, int xLabelCount, int yLabelCount) {
+    protected void applyStyle(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle, double minX, double maxX, double minY, double maxY, int gridColor, int axesColor, boolean showGrid, int xLabelCount, int yLabelCount) {
 
-        renderer.a(false);
-        renderer.a(this.context.getResources().getConfiguration().locale);
-        renderer.h(true);
-        renderer.a(minX);
-        renderer.b(maxX);
-        renderer.c(minY);
-        renderer.d(maxY);
+        renderer.setApplyBackgroundColor(false);
+        renderer.setLocale(this.context.getResources().getConfiguration().locale);
+        renderer.setShowLabels(true);
+        renderer.setXAxisMin(minX);
+        renderer.setXAxisMax(maxX);
+        renderer.setYAxisMin(minY);
+        renderer.setYAxisMax(maxY);
 
-        renderer.d(showGrid);
+        renderer.setShowGrid(showGrid);
 
-        renderer.b(false);
-        renderer.c(false);
+        renderer.setShowLegend(false);
+        renderer.setZoomButtonsVisible(false);
 
-        renderer.c(gridColor);
-        renderer.b(gridColor);
+        renderer.setGridColor(gridColor);
+        renderer.setAxesColor(gridColor);
 
-        renderer.y(axesColor);
-        renderer.b(0, axesColor);
-        renderer.d(axesColor);
+        renderer.setXLabelsColor(axesColor);
+        renderer.setYLabelsColor(0, axesColor);
+        renderer.setLabelsColor(axesColor);
 
         // setup average value
-        renderer.u(context.getResources().getColor(R.color.average_line));
+        renderer.setAverageLineColor(context.getResources().getColor(R.color.average_line));
 
-        renderer.p(xLabelCount);
-        renderer.r(yLabelCount);
+        renderer.setXLabels(xLabelCount);
+        renderer.setYLabels(yLabelCount);
 
-        renderer.b(false, false);
-        renderer.a(true, false);
+        renderer.setZoomEnabled(false, false);
+        renderer.setPanEnabled(true, false);
 
-        renderer.b(Paint.Align.RIGHT);
+        renderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-        renderer.g(false);
-        renderer.f((float) DisplayUtils.dpToPx(context, 3.0f));
-        renderer.s(Color.parseColor("white"));
-        renderer.h((float) DisplayUtils.dpToPx(context, 6.0f));
-        renderer.g((float) DisplayUtils.dpToPx(context, 6.0f));
+        renderer.setShowCustomTextGrid(false);
+        renderer.setPointSize((float) DisplayUtils.dpToPx(context, 3.0f));
+        renderer.setMarginsColor(Color.parseColor("white"));
+        renderer.setXLabelsPadding((float) DisplayUtils.dpToPx(context, 6.0f));
+        renderer.setYLabelsPadding((float) DisplayUtils.dpToPx(context, 6.0f));
 
 
         // setup text size of labels
         int xTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_smaller); // default labels/title text size
         int yTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_smaller); // default labels/title text size
 
-        renderer.a("sans-serif-medium", Typeface.NORMAL);
+        renderer.setTextTypeface("sans-serif-medium", Typeface.NORMAL);
 
         // default chart margins
         int[] margins = new int[]{DisplayUtils.dpToPx(context, 21.0f), DisplayUtils.dpToPx(context, 32.0f), 0, 0};
 
         // setup text sizes for y labels
         if (yTextSize > 0) {
-            renderer.a((float) yTextSize);
-            renderer.e((float) yTextSize);
-            renderer.b((float) yTextSize);
-            renderer.c((float) yTextSize);
+            renderer.setAxisTitleTextSize((float) yTextSize);
+            renderer.setChartTitleTextSize((float) yTextSize);
+            renderer.setLabelsTextSize((float) yTextSize);
+            renderer.setLegendTextSize((float) yTextSize);
 
             TextPaint maxYLabelTPaint = new TextPaint();
             maxYLabelTPaint.setAntiAlias(true);
@@ -194,12 +199,12 @@ public class WeightChart extends BaseChart {
 
         // setup x label text sizes
         if (xTextSize > 0) {
-            renderer.a((float) xTextSize);
-            renderer.c((float) xTextSize);
-            renderer.e((float) xTextSize);
+            renderer.setAxisTitleTextSize((float) xTextSize);
+            renderer.setLegendTextSize((float) xTextSize);
+            renderer.setChartTitleTextSize((float) xTextSize);
         }
 
         if (margins != null && margins.length == 4)
-            renderer.a(margins);
+            renderer.setMargins(margins);
     }
 }

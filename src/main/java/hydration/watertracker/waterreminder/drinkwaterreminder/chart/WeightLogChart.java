@@ -17,8 +17,10 @@ import hydration.watertracker.waterreminder.drinkwaterreminder.utils.NumberForma
 import java.util.Calendar;
 import java.util.List;
 
-import org.achartengine.a_2;
-import org.achartengine.b_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * Weekly version of the weight chart, with the same y padding rules as WeightChart and no
@@ -30,26 +32,26 @@ public class WeightLogChart extends BaseChart {
         super(context);
     }
 
-    public b_2 buildChart(List<ChartConfig> chartConfig, Calendar endDate, String unit) {
+    public GraphicalView buildChart(List<ChartConfig> chartConfig, Calendar endDate, String unit) {
 
-        org.achartengine.b.d dataset = new org.achartengine.b.d();
-        org.achartengine.c.d multiRenderer = new org.achartengine.c.d();
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer();
 
         // Render charts
         Double yMax = Double.MIN_VALUE;
         Double yMin = Double.MAX_VALUE;
         for (ChartConfig config : chartConfig) {
-            if (config.getDataSeries().g() > 0) {
-                if (yMax < config.getDataSeries().k()) yMax = config.getDataSeries().k();
+            if (config.getDataSeries().getItemCount() > 0) {
+                if (yMax < config.getDataSeries().getMaxY()) yMax = config.getDataSeries().getMaxY();
                 // Minimums at or below 0.0005 are skipped, so zero readings do not stretch the
                 // axis down to 0.
-                if (yMin > config.getDataSeries().i() && config.getDataSeries().i() > 0.0005)
-                    yMin = config.getDataSeries().i();
+                if (yMin > config.getDataSeries().getMinY() && config.getDataSeries().getMinY() > 0.0005)
+                    yMin = config.getDataSeries().getMinY();
                 // Logs the running extremes, not per-series values, since yMax and yMin are
                 // cumulative.
-                Log.d("WeightChart","Series YMax:"+yMax+" YMin:"+yMin+"point count:"+config.getDataSeries().g());        
-                dataset.a(config.getDataSeries());
-                multiRenderer.a(config.getRenderer());
+                Log.d("WeightChart","Series YMax:"+yMax+" YMin:"+yMin+"point count:"+config.getDataSeries().getItemCount());        
+                dataset.addSeries(config.getDataSeries());
+                multiRenderer.addSeriesRenderer(config.getRenderer());
             }
         }
 
@@ -83,11 +85,11 @@ public class WeightLogChart extends BaseChart {
         applyStyle(multiRenderer, title, xTitle, context.getString(R.string.unit)+" "+yTitle, minX, maxX, yMin, yMax, context.getResources().getColor(R.color.chart_grid), context.getResources().getColor(R.color.chart_axes), true, 8, 8);
         // The y minimum here is 0 and not the padded yMin, so any reset to this range shows from
         // zero.
-        multiRenderer.a(buildRange(endDate, yMax));
+        multiRenderer.setInitialRange(buildRange(endDate, yMax));
 
         // With no data the dataset stays empty because no placeholder series is added, unlike
         // WeightChart.
-        return a_2.a(context, dataset, multiRenderer, "EEE");
+        return ChartFactory.getTimeChartView(context, dataset, multiRenderer, "EEE");
     }
 
     private double[] buildRange(Calendar startDate, Double yMax) {
@@ -100,42 +102,42 @@ public class WeightLogChart extends BaseChart {
     }
 
     @Override
-    protected void applyStyle(org.achartengine.c.d renderer, String title, String xTitle, String yTitle, double minX, double maxX, double minY, double maxY, int gridColor, int axesColor, boolean showGrid, int xLabelCount, int yLabelCount) {
-        renderer.a(false);
-        renderer.a(this.context.getResources().getConfiguration().locale);
-        renderer.h(true);
-        renderer.a(minX);
-        renderer.b(maxX);
-        renderer.c(minY);
-        renderer.d(maxY);
+    protected void applyStyle(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle, double minX, double maxX, double minY, double maxY, int gridColor, int axesColor, boolean showGrid, int xLabelCount, int yLabelCount) {
+        renderer.setApplyBackgroundColor(false);
+        renderer.setLocale(this.context.getResources().getConfiguration().locale);
+        renderer.setShowLabels(true);
+        renderer.setXAxisMin(minX);
+        renderer.setXAxisMax(maxX);
+        renderer.setYAxisMin(minY);
+        renderer.setYAxisMax(maxY);
 
-        renderer.d(showGrid);
+        renderer.setShowGrid(showGrid);
 
         
-        renderer.b(false);
-        renderer.c(false);
-        renderer.c(gridColor);
-        renderer.b(gridColor);
-        renderer.y(axesColor);
-        renderer.b(0, axesColor);
-        renderer.d(axesColor);
+        renderer.setShowLegend(false);
+        renderer.setZoomButtonsVisible(false);
+        renderer.setGridColor(gridColor);
+        renderer.setAxesColor(gridColor);
+        renderer.setXLabelsColor(axesColor);
+        renderer.setYLabelsColor(0, axesColor);
+        renderer.setLabelsColor(axesColor);
 
         // setup average value
-        renderer.u(context.getResources().getColor(R.color.average_line));
+        renderer.setAverageLineColor(context.getResources().getColor(R.color.average_line));
 
-        renderer.p(xLabelCount);
-        renderer.r(yLabelCount);
+        renderer.setXLabels(xLabelCount);
+        renderer.setYLabels(yLabelCount);
 
-        renderer.b(false, false);
-        renderer.a(true, false);
+        renderer.setZoomEnabled(false, false);
+        renderer.setPanEnabled(true, false);
 
-        renderer.b(Paint.Align.RIGHT);
+        renderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-        renderer.g(false);
-        renderer.f((float) DisplayUtils.dpToPx(context, 3.0f));
-        renderer.s(Color.parseColor("white"));
-        renderer.h((float) DisplayUtils.dpToPx(context, 6.0f));
-        renderer.g((float) DisplayUtils.dpToPx(context, 6.0f));
+        renderer.setShowCustomTextGrid(false);
+        renderer.setPointSize((float) DisplayUtils.dpToPx(context, 3.0f));
+        renderer.setMarginsColor(Color.parseColor("white"));
+        renderer.setXLabelsPadding((float) DisplayUtils.dpToPx(context, 6.0f));
+        renderer.setYLabelsPadding((float) DisplayUtils.dpToPx(context, 6.0f));
 
         int xTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_smaller); // default labels/title text size
         int yTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_smaller); // default labels/title text size
@@ -143,14 +145,14 @@ public class WeightLogChart extends BaseChart {
         // default chart margins
         int[] margins = new int[]{DisplayUtils.dpToPx(context, 21.0f), DisplayUtils.dpToPx(context, 32.0f), 0, 0};
 
-        renderer.a("sans-serif-medium", Typeface.NORMAL);
+        renderer.setTextTypeface("sans-serif-medium", Typeface.NORMAL);
 
         // setup text sizes for y labels
         if (yTextSize > 0) {
-            renderer.a((float) yTextSize);
-            renderer.e((float) yTextSize);
-            renderer.b((float) yTextSize);
-            renderer.c((float) yTextSize);
+            renderer.setAxisTitleTextSize((float) yTextSize);
+            renderer.setChartTitleTextSize((float) yTextSize);
+            renderer.setLabelsTextSize((float) yTextSize);
+            renderer.setLegendTextSize((float) yTextSize);
 
             TextPaint maxYLabelTPaint = new TextPaint();
             maxYLabelTPaint.setAntiAlias(true);
@@ -165,12 +167,12 @@ public class WeightLogChart extends BaseChart {
 
         // setup x label text sizes
         if (xTextSize > 0) {
-            renderer.a((float) xTextSize);
-            renderer.c((float) xTextSize);
-            renderer.e((float) xTextSize);
+            renderer.setAxisTitleTextSize((float) xTextSize);
+            renderer.setLegendTextSize((float) xTextSize);
+            renderer.setChartTitleTextSize((float) xTextSize);
         }
 
         if (margins != null && margins.length == 4)
-            renderer.a(margins);
+            renderer.setMargins(margins);
     }
 }

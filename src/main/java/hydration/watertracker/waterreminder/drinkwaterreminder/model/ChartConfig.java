@@ -1,27 +1,30 @@
 package hydration.watertracker.waterreminder.drinkwaterreminder.model;
 
+import org.achartengine.model.TimeSeries;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 /**
  * Holds one chart's data series and the renderer used to draw it; both stay null until set.
  */
 public class ChartConfig {
 
-    private org.achartengine.b.c dataSeries;
+    private TimeSeries dataSeries;
 
-    private org.achartengine.c.e renderer;
+    private XYSeriesRenderer renderer;
 
-    public org.achartengine.b.c getDataSeries() {
+    public TimeSeries getDataSeries() {
         return dataSeries;
     }
 
-    public void setDataSeries(org.achartengine.b.c dataSeries) {
+    public void setDataSeries(TimeSeries dataSeries) {
         this.dataSeries = dataSeries;
     }
 
-    public org.achartengine.c.e getRenderer() {
+    public XYSeriesRenderer getRenderer() {
         return renderer;
     }
 
-    public void setRenderer(org.achartengine.c.e renderer) {
+    public void setRenderer(XYSeriesRenderer renderer) {
         this.renderer = renderer;
     }
 

@@ -25,8 +25,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.achartengine.a.d;
-import org.achartengine.b.c;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.renderer.BasicStroke;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Supplies the monthly report chart: loads daily values for a 31-day window from the reference
@@ -164,20 +166,20 @@ public class ChartDataProvider implements AnnualReportContract.Model {
     /**
      * create a dash line render for month average
      */
-    private org.achartengine.c.e createAverageRenderer() {
+    private XYSeriesRenderer createAverageRenderer() {
         // Dashed line: a 2px dash with a 16px gap, drawn 2dp wide in the average colour.
-        org.achartengine.c.e renderer = new org.achartengine.c.e();
+        XYSeriesRenderer renderer = new XYSeriesRenderer();
         int color = context.getResources().getColor(R.color.average_line);
-        renderer.a(color);
-        renderer.b(DisplayUtils.dpToPx(context, 2));
+        renderer.setColor(color);
+        renderer.setLineWidth(DisplayUtils.dpToPx(context, 2));
 
         Paint.Cap cap = Paint.Cap.ROUND;
         Paint.Join join = Paint.Join.BEVEL;
         float miter = 5;
         float[] intervals = new float[]{2, 16};
         float phase = 1;
-        org.achartengine.c.a effect = new org.achartengine.c.a(cap, join, miter, intervals, phase);
-        renderer.a(effect);
+        BasicStroke effect = new BasicStroke(cap, join, miter, intervals, phase);
+        renderer.setStroke(effect);
         return renderer;
     }
 
@@ -186,9 +188,9 @@ public class ChartDataProvider implements AnnualReportContract.Model {
      * transform to chart series data
      *
      * @param records {@link HashMap} key in format (yyyy-MM-dd) ,value for daily value
-     * @return {@link c} a straight dash line indicate current month's average
+     * @return {@link TimeSeries} a straight dash line indicate current month's average
      */
-    private c buildAverageLine(HashMap<String, Double> records) {
+    private TimeSeries buildAverageLine(HashMap<String, Double> records) {
         Calendar temp = Calendar.getInstance();
         temp.setTime(calendar.getTime());
         HashMap<String, Double> validRecords = new HashMap<>();
@@ -208,24 +210,24 @@ public class ChartDataProvider implements AnnualReportContract.Model {
         // last day. For example, a reference date of the 1st gives points on the previous day and
         // on day 32, so the line spans the whole axis.
         temp.setTime(calendar.getTime());
-        c averageLine = new c(context.getString(R.string.monthly_average));
+        TimeSeries averageLine = new TimeSeries(context.getString(R.string.monthly_average));
         temp.add(Calendar.DATE, -1);
-        averageLine.a(temp.getTime(), average);
+        averageLine.add(temp.getTime(), average);
         temp.add(Calendar.DATE, 32);
-        averageLine.a(temp.getTime(), average);
+        averageLine.add(temp.getTime(), average);
         return averageLine;
     }
 
     /**
      * create a circle point renderer for month drink
      */
-    private org.achartengine.c.e createWaterRenderer() {
-        org.achartengine.c.e renderer = new org.achartengine.c.e();
+    private XYSeriesRenderer createWaterRenderer() {
+        XYSeriesRenderer renderer = new XYSeriesRenderer();
         int color = context.getResources().getColor(R.color.water_line);
-        renderer.a(color);
-        renderer.a(d.CIRCLE);
-        renderer.a(true);
-        renderer.b(DisplayUtils.dpToPx(context, 3));
+        renderer.setColor(color);
+        renderer.setPointStyle(PointStyle.CIRCLE);
+        renderer.setFillPoints(true);
+        renderer.setLineWidth(DisplayUtils.dpToPx(context, 3));
         return renderer;
     }
 
@@ -248,13 +250,13 @@ public class ChartDataProvider implements AnnualReportContract.Model {
             // formatted with the default locale.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             int drinkCount = 0;
-            c drinkSeries;
-            c noDrinkSeries;
+            TimeSeries drinkSeries;
+            TimeSeries noDrinkSeries;
 
             List<ChartConfig> result = new ArrayList<>();
 
-            drinkSeries = new c(context.getString(R.string.drink));
-            noDrinkSeries = new c(context.getString(R.string.drink));
+            drinkSeries = new TimeSeries(context.getString(R.string.drink));
+            noDrinkSeries = new TimeSeries(context.getString(R.string.drink));
 
             Date today = Calendar.getInstance().getTime();
             Date lastDate = null;
@@ -272,15 +274,15 @@ public class ChartDataProvider implements AnnualReportContract.Model {
                     if (breakNoDrink == false) {
                         if (drinkCount > 0) {
                             if (noDrinkSeries == null) {
-                                noDrinkSeries = new c(context.getString(R.string.drink));
+                                noDrinkSeries = new TimeSeries(context.getString(R.string.drink));
                             }
-                            noDrinkSeries.a(lastDate, latestPercent);
+                            noDrinkSeries.add(lastDate, latestPercent);
                         }
                         breakNoDrink = true;
                     }
 
                     lastDate = temp.getTime();
-                    noDrinkSeries.a(lastDate, 0);
+                    noDrinkSeries.add(lastDate, 0);
 
                     // A gap closes the current drink run, so that run is emitted as its own chart
                     // series.
@@ -298,18 +300,18 @@ public class ChartDataProvider implements AnnualReportContract.Model {
                     drinkCount++;
 
                     if (drinkSeries == null) {
-                        drinkSeries = new c(context.getString(R.string.drink));
+                        drinkSeries = new TimeSeries(context.getString(R.string.drink));
                     }
                     // The first drink day after a gap ends the no-drink line at this value.
                     if (drinkCount == 1) {
-                        noDrinkSeries.a(lastDate, latestPercent);
+                        noDrinkSeries.add(lastDate, latestPercent);
                     } else if (drinkCount == 2) {
 
                         // On a second consecutive drink day, a no-drink series holding only one
                         // point is cleared, so no single-point line is emitted. A gap series is
                         // emitted once a drink run has two days.
-                        if (noDrinkSeries != null && noDrinkSeries.g() == 1) {
-                            noDrinkSeries.c();
+                        if (noDrinkSeries != null && noDrinkSeries.getItemCount() == 1) {
+                            noDrinkSeries.clear();
                         }
                         if (breakNoDrink) {
                             ChartConfig config = new ChartConfig();
@@ -320,20 +322,20 @@ public class ChartDataProvider implements AnnualReportContract.Model {
                             breakNoDrink = false;
                         }
                     }
-                    drinkSeries.a(lastDate, latestPercent);
+                    drinkSeries.add(lastDate, latestPercent);
                 }
                 temp.add(Calendar.DAY_OF_YEAR, 1);
             }
 
             // A trailing gap is only emitted if it has at least two points, enough to draw a line.
-            if (noDrinkSeries != null && noDrinkSeries.g() > 1) {
+            if (noDrinkSeries != null && noDrinkSeries.getItemCount() > 1) {
                 ChartConfig config = new ChartConfig();
                 config.setDataSeries(noDrinkSeries);
                 config.setRenderer(createDrinkRenderer());
                 result.add(config);
             }
 
-            if (drinkSeries != null && drinkSeries.g() > 0) {
+            if (drinkSeries != null && drinkSeries.getItemCount() > 0) {
                 ChartConfig config = new ChartConfig();
                 config.setDataSeries(drinkSeries);
                 config.setRenderer(createWaterRenderer());
@@ -347,20 +349,20 @@ public class ChartDataProvider implements AnnualReportContract.Model {
     /**
      * create a solid line renderer for month drink
      */
-    private org.achartengine.c.e createDrinkRenderer() {
+    private XYSeriesRenderer createDrinkRenderer() {
         // Solid line with no dash intervals, in the same colour as the drink points.
-        org.achartengine.c.e renderer = new org.achartengine.c.e();
+        XYSeriesRenderer renderer = new XYSeriesRenderer();
         int color = context.getResources().getColor(R.color.water_line);
-        renderer.a(color);
-        renderer.b(DisplayUtils.dpToPx(context, 3));
+        renderer.setColor(color);
+        renderer.setLineWidth(DisplayUtils.dpToPx(context, 3));
 
         Paint.Cap cap = Paint.Cap.ROUND;
         Paint.Join join = Paint.Join.MITER;
         float miter = 4;
         float[] intervals = null;
         float phase = 0;
-        org.achartengine.c.a effect = new org.achartengine.c.a(cap, join, miter, intervals, phase);
-        renderer.a(effect);
+        BasicStroke effect = new BasicStroke(cap, join, miter, intervals, phase);
+        renderer.setStroke(effect);
 
         return renderer;
     }

@@ -46,7 +46,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.achartengine.b_2;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.TimeSeries;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -226,14 +227,14 @@ public class ChartFragmentTest {
      * to the last expected day (the intake series of a week runs on past the week, out of view).
      */
     private void assertSeries(TreeMap<String, Double> expected, int chartId, double unit) {
-        b_2 chart = (b_2) ((ViewGroup) main.findViewById(chartId)).getChildAt(0);
+        GraphicalView chart = (GraphicalView) ((ViewGroup) main.findViewById(chartId)).getChildAt(0);
         Map<String, Double> actual = new TreeMap<>();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        for (org.achartengine.b.c series : chart.getDataset().b()) {
+        for (TimeSeries series : chart.getDataset().getSeries()) {
             if (!series.getTitle().equals(app.getString(R.string.drink)) && !series.getTitle().equals(app.getString(R.string.weight))) {
                 continue;
             }
-            for (int i = 0; i < series.g(); i++) {
+            for (int i = 0; i < series.getItemCount(); i++) {
                 actual.merge(format.format(new Date((long) series.getX(i))), series.getY(i), Math::max);
             }
         }

@@ -1,22 +1,21 @@
-// Stand-in for achartengine's TimeSeries (obfuscated as org.achartengine.b.c): achartengine is not
-// served by any registry. Holds (time, value) points sorted by time; members the app calls keep the
-// obfuscated names, the read accessors used by the stand-in view are named plainly.
-package org.achartengine.b;
+// Stand-in for achartengine's TimeSeries: achartengine is not served by any registry. Holds
+// (time, value) points sorted by time.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class c {
+public class TimeSeries {
     private final String title;
     private final List<double[]> points = new ArrayList<>();
 
-    public c(String title) {
+    public TimeSeries(String title) {
         this.title = title;
     }
 
-    /** add(Date, double): keeps the points ordered by time, equal times in insertion order. */
-    public synchronized void a(Date date, double value) {
+    /** Keeps the points ordered by time, equal times in insertion order. */
+    public synchronized void add(Date date, double value) {
         double x = date.getTime();
         int i = points.size();
         while (i > 0 && points.get(i - 1)[0] > x) {
@@ -25,13 +24,12 @@ public class c {
         points.add(i, new double[]{x, value});
     }
 
-    /** getItemCount() */
-    public synchronized int g() {
+    public synchronized int getItemCount() {
         return points.size();
     }
 
-    /** getMaxY(): -Double.MAX_VALUE when empty. */
-    public synchronized double k() {
+    /** -Double.MAX_VALUE when empty. */
+    public synchronized double getMaxY() {
         double max = -Double.MAX_VALUE;
         for (double[] p : points) {
             max = Math.max(max, p[1]);
@@ -39,8 +37,8 @@ public class c {
         return max;
     }
 
-    /** getMinY(): Double.MAX_VALUE when empty. */
-    public synchronized double i() {
+    /** Double.MAX_VALUE when empty. */
+    public synchronized double getMinY() {
         double min = Double.MAX_VALUE;
         for (double[] p : points) {
             min = Math.min(min, p[1]);
@@ -48,8 +46,7 @@ public class c {
         return min;
     }
 
-    /** clear() */
-    public synchronized void c() {
+    public synchronized void clear() {
         points.clear();
     }
 

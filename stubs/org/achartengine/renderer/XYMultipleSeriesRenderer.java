@@ -1,9 +1,8 @@
-// Stand-in for achartengine's XYMultipleSeriesRenderer (obfuscated as org.achartengine.c.d):
-// achartengine is not served by any registry. Holds the chart-wide settings the app's chart
-// builders set (axis ranges, colours, label counts, text sizes, margins) and the per-series
-// renderers; the stand-in view (org.achartengine.b_2) reads them through the plainly named getters.
-// The one-letter setters keep the names the app calls; what each sets is written beside it.
-package org.achartengine.c;
+// Stand-in for achartengine's XYMultipleSeriesRenderer: achartengine is not served by any
+// registry. Holds the chart-wide settings the app's chart builders set (axis ranges, colours,
+// label counts, text sizes, margins) and the per-series renderers; the stand-in view
+// (org.achartengine.GraphicalView) reads them through the getters.
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -12,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class d {
-    private final List<e> renderers = new ArrayList<>();
+public class XYMultipleSeriesRenderer {
+    private final List<XYSeriesRenderer> renderers = new ArrayList<>();
 
     private boolean applyBackground = true;
     private boolean showLabels = true;
@@ -48,185 +47,154 @@ public class d {
     private int typefaceStyle;
     private int[] margins = new int[]{20, 30, 10, 20};
 
-    /** setApplyBackgroundColor(boolean) */
-    public void a(boolean apply) {
+    public void setApplyBackgroundColor(boolean apply) {
         this.applyBackground = apply;
     }
 
     /** the locale the axis labels are formatted in */
-    public void a(Locale locale) {
+    public void setLocale(Locale locale) {
         this.locale = locale;
     }
 
-    /** setShowLabels(boolean) */
-    public void h(boolean show) {
+    public void setShowLabels(boolean show) {
         this.showLabels = show;
     }
 
-    /** setXAxisMin(double) */
-    public void a(double value) {
+    public void setXAxisMin(double value) {
         this.xMin = value;
     }
 
-    /** setXAxisMax(double) */
-    public void b(double value) {
+    public void setXAxisMax(double value) {
         this.xMax = value;
     }
 
-    /** setYAxisMin(double) */
-    public void c(double value) {
+    public void setYAxisMin(double value) {
         this.yMin = value;
     }
 
-    /** setYAxisMax(double) */
-    public void d(double value) {
+    public void setYAxisMax(double value) {
         this.yMax = value;
     }
 
-    /** setShowGrid(boolean) */
-    public void d(boolean show) {
+    public void setShowGrid(boolean show) {
         this.showGrid = show;
     }
 
-    /** setShowLegend(boolean) */
-    public void b(boolean show) {
+    public void setShowLegend(boolean show) {
         this.showLegend = show;
     }
 
-    /** setZoomButtonsVisible(boolean) */
-    public void c(boolean visible) {
+    public void setZoomButtonsVisible(boolean visible) {
         this.zoomButtonsVisible = visible;
     }
 
-    /** setShowCustomTextGrid(boolean) */
-    public void g(boolean show) {
+    public void setShowCustomTextGrid(boolean show) {
         this.showCustomTextGrid = show;
     }
 
-    /** setGridColor(int) */
-    public void c(int color) {
+    public void setGridColor(int color) {
         this.gridColor = color;
     }
 
-    /** setAxesColor(int) */
-    public void b(int color) {
+    public void setAxesColor(int color) {
         this.axesColor = color;
     }
 
-    /** setXLabelsColor(int) */
-    public void y(int color) {
+    public void setXLabelsColor(int color) {
         this.xLabelsColor = color;
     }
 
-    /** setYLabelsColor(int scale, int color); this stand-in has one y scale */
-    public void b(int scale, int color) {
+    /** this stand-in has one y scale */
+    public void setYLabelsColor(int scale, int color) {
         this.yLabelsColor = color;
     }
 
-    /** setLabelsColor(int) */
-    public void d(int color) {
+    public void setLabelsColor(int color) {
         this.labelsColor = color;
     }
 
-    /** colour of the average line */
-    public void u(int color) {
+    public void setAverageLineColor(int color) {
         this.averageLineColor = color;
     }
 
-    /** setMarginsColor(int) */
-    public void s(int color) {
+    public void setMarginsColor(int color) {
         this.marginsColor = color;
     }
 
-    /** setXLabels(int) */
-    public void p(int count) {
+    public void setXLabels(int count) {
         this.xLabels = count;
     }
 
-    /** setYLabels(int) */
-    public void r(int count) {
+    public void setYLabels(int count) {
         this.yLabels = count;
     }
 
-    /** setZoomEnabled(boolean, boolean) */
-    public void b(boolean x, boolean y) {
+    public void setZoomEnabled(boolean x, boolean y) {
         this.zoomX = x;
         this.zoomY = y;
     }
 
-    /** setPanEnabled(boolean, boolean) */
-    public void a(boolean x, boolean y) {
+    public void setPanEnabled(boolean x, boolean y) {
         this.panX = x;
         this.panY = y;
     }
 
-    /** setXLabelsAlign(Align) */
-    public void a(Paint.Align align) {
+    public void setXLabelsAlign(Paint.Align align) {
         this.xLabelsAlign = align;
     }
 
-    /** setYLabelsAlign(Align) */
-    public void b(Paint.Align align) {
+    public void setYLabelsAlign(Paint.Align align) {
         this.yLabelsAlign = align;
     }
 
-    /** setAxisTitleTextSize(float) */
-    public void a(float size) {
+    public void setAxisTitleTextSize(float size) {
         this.axisTitleTextSize = size;
     }
 
-    /** setChartTitleTextSize(float) */
-    public void e(float size) {
+    public void setChartTitleTextSize(float size) {
         this.chartTitleTextSize = size;
     }
 
-    /** setLabelsTextSize(float) */
-    public void b(float size) {
+    public void setLabelsTextSize(float size) {
         this.labelsTextSize = size;
     }
 
-    /** setLegendTextSize(float) */
-    public void c(float size) {
+    public void setLegendTextSize(float size) {
         this.legendTextSize = size;
     }
 
-    /** setPointSize(float) */
-    public void f(float size) {
+    public void setPointSize(float size) {
         this.pointSize = size;
     }
 
-    /** setXLabelsPadding(float) */
-    public void h(float padding) {
+    public void setXLabelsPadding(float padding) {
         this.xLabelsPadding = padding;
     }
 
-    /** setYLabelsPadding(float) */
-    public void g(float padding) {
+    public void setYLabelsPadding(float padding) {
         this.yLabelsPadding = padding;
     }
 
-    /** setTextTypeface(String, int) */
-    public void a(String familyName, int style) {
+    public void setTextTypeface(String familyName, int style) {
         this.typefaceName = familyName;
         this.typefaceStyle = style;
     }
 
-    /** setMargins(int[] {top, left, bottom, right}) */
-    public void a(int[] margins) {
+    /** {top, left, bottom, right} */
+    public void setMargins(int[] margins) {
         this.margins = margins;
     }
 
-    /** addSeriesRenderer(XYSeriesRenderer) */
-    public void a(e renderer) {
+    public void addSeriesRenderer(XYSeriesRenderer renderer) {
         renderers.add(renderer);
     }
 
-    /** setInitialRange(double[] {minX, maxX, minY, maxY}): the range a zoom reset returns to */
-    public void a(double[] range) {
+    /** {minX, maxX, minY, maxY}: the range a zoom reset returns to */
+    public void setInitialRange(double[] range) {
         this.initialRange = range;
     }
 
-    public List<e> getSeriesRenderers() {
+    public List<XYSeriesRenderer> getSeriesRenderers() {
         return renderers;
     }
 

@@ -1,17 +1,17 @@
-// Stand-in for achartengine's BasicStroke (obfuscated as org.achartengine.c.a): achartengine is not
-// served by any registry. Line cap, join, miter and an optional dash pattern.
-package org.achartengine.c;
+// Stand-in for achartengine's BasicStroke: achartengine is not served by any registry. Line cap,
+// join, miter and an optional dash pattern.
+package org.achartengine.renderer;
 
 import android.graphics.Paint;
 
-public class a {
+public class BasicStroke {
     private final Paint.Cap cap;
     private final Paint.Join join;
     private final float miter;
     private final float[] intervals;
     private final float phase;
 
-    public a(Paint.Cap cap, Paint.Join join, float miter, float[] intervals, float phase) {
+    public BasicStroke(Paint.Cap cap, Paint.Join join, float miter, float[] intervals, float phase) {
         this.cap = cap;
         this.join = join;
         this.miter = miter;

@@ -1,5 +1,5 @@
-// Stand-in for achartengine's GraphicalView showing a time chart (obfuscated as org.achartengine.b_2):
-// achartengine is not served by any registry. It draws the series it is given on a Canvas: the plot
+// Stand-in for achartengine's GraphicalView showing a time chart: achartengine is not served by
+// any registry. It draws the series it is given on a Canvas: the plot
 // area inside the margins, grid lines, axes, x labels at whole days (or months, for a month-only
 // date format) in the given date format, y labels at round steps, then each series as a line
 // through its points (dashed when its stroke says so) and, for a point style, a dot on each point.
@@ -13,10 +13,12 @@ import android.graphics.Path;
 import android.graphics.Typeface;
 import android.view.View;
 
-import org.achartengine.b.c;
-import org.achartengine.c.a;
-import org.achartengine.c.d;
-import org.achartengine.c.e;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.TimeSeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.BasicStroke;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -25,15 +27,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class b_2 extends View {
+public class GraphicalView extends View {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    private final org.achartengine.b.d dataset;
-    private final d renderer;
+    private final XYMultipleSeriesDataset dataset;
+    private final XYMultipleSeriesRenderer renderer;
     private final String format;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public b_2(Context context, org.achartengine.b.d dataset, d renderer, String format) {
+    public GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, String format) {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
@@ -41,7 +43,7 @@ public class b_2 extends View {
     }
 
     /** The series this view draws. */
-    public org.achartengine.b.d getDataset() {
+    public XYMultipleSeriesDataset getDataset() {
         return dataset;
     }
 
@@ -50,7 +52,7 @@ public class b_2 extends View {
         super.onDraw(canvas);
         int width = getWidth();
         int height = getHeight();
-        c[] series = dataset.b();
+        TimeSeries[] series = dataset.getSeries();
         double minX = renderer.getXMin(), maxX = renderer.getXMax();
         double minY = renderer.getYMin(), maxY = renderer.getYMax();
         // Unset bounds come from the data.
@@ -146,7 +148,7 @@ public class b_2 extends View {
         canvas.save();
         float pointSize = renderer.getPointSize();
         canvas.clipRect(plotLeft - pointSize, plotTop - pointSize, plotRight + pointSize, plotBottom + pointSize);
-        List<e> renderers = renderer.getSeriesRenderers();
+        List<XYSeriesRenderer> renderers = renderer.getSeriesRenderers();
         for (int s = 0; s < series.length && s < renderers.size(); s++) {
             drawSeries(canvas, series[s], renderers.get(s), x0, xSpan, y0, ySpan, plotLeft, plotBottom, pw, ph, pointSize);
         }
@@ -171,9 +173,9 @@ public class b_2 extends View {
         }
     }
 
-    private void drawSeries(Canvas canvas, c series, e seriesRenderer, double x0, double xSpan, double y0,
+    private void drawSeries(Canvas canvas, TimeSeries series, XYSeriesRenderer seriesRenderer, double x0, double xSpan, double y0,
                             double ySpan, float plotLeft, float plotBottom, float pw, float ph, float pointSize) {
-        int count = series.g();
+        int count = series.getItemCount();
         if (count == 0) {
             return;
         }
@@ -193,7 +195,7 @@ public class b_2 extends View {
             }
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(seriesRenderer.getLineWidth());
-            a stroke = seriesRenderer.getStroke();
+            BasicStroke stroke = seriesRenderer.getStroke();
             if (stroke != null) {
                 paint.setStrokeCap(stroke.getCap());
                 paint.setStrokeJoin(stroke.getJoin());
@@ -207,7 +209,7 @@ public class b_2 extends View {
             paint.setStrokeCap(Paint.Cap.BUTT);
             paint.setStrokeJoin(Paint.Join.MITER);
         }
-        if (seriesRenderer.getPointStyle() == org.achartengine.a.d.CIRCLE && pointSize > 0) {
+        if (seriesRenderer.getPointStyle() == PointStyle.CIRCLE && pointSize > 0) {
             if (seriesRenderer.isFillPoints()) {
                 paint.setStyle(Paint.Style.FILL);
             } else {
@@ -222,7 +224,7 @@ public class b_2 extends View {
         }
     }
 
-    private void drawLegend(Canvas canvas, c[] series, List<e> renderers, float left, float textSize) {
+    private void drawLegend(Canvas canvas, TimeSeries[] series, List<XYSeriesRenderer> renderers, float left, float textSize) {
         float legendSize = renderer.getLegendTextSize() > 0 ? renderer.getLegendTextSize() : textSize;
         paint.setTextSize(legendSize);
         paint.setTextAlign(Paint.Align.LEFT);
@@ -240,16 +242,16 @@ public class b_2 extends View {
         }
     }
 
-    private static double[] dataBounds(c[] series) {
+    private static double[] dataBounds(TimeSeries[] series) {
         double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-        for (c s : series) {
-            for (int i = 0; i < s.g(); i++) {
+        for (TimeSeries s : series) {
+            for (int i = 0; i < s.getItemCount(); i++) {
                 minX = Math.min(minX, s.getX(i));
                 maxX = Math.max(maxX, s.getX(i));
             }
-            if (s.g() > 0) {
-                minY = Math.min(minY, s.i());
-                maxY = Math.max(maxY, s.k());
+            if (s.getItemCount() > 0) {
+                minY = Math.min(minY, s.getMinY());
+                maxY = Math.max(maxY, s.getMaxY());
             }
         }
         if (minX > maxX) {
