@@ -1,8 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (com.google.firebase:firebase-messaging):
 // no served version is on the support line, so this plain class holds one push as the app reads it.
-// The app calls it through the obfuscated names of the version it was built with: a() = sender
-// (getFrom), b() = data payload (getData), c() = notification payload (getNotification), whose
-// a() = notification body (getBody).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -20,12 +17,12 @@ public class RemoteMessage {
     }
 
     /** The sender: a sender id, or "/topics/NAME" for a topic message. */
-    public String a() {
+    public String getFrom() {
         return bundle.getString("from");
     }
 
     /** The data payload: every string extra that is not a sender, id or notification field. */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         if (data == null) {
             data = new HashMap<>();
             for (String key : bundle.keySet()) {
@@ -40,7 +37,7 @@ public class RemoteMessage {
     }
 
     /** The notification payload, or null when the push carries none. */
-    public Notification c() {
+    public Notification getNotification() {
         String body = bundle.getString("gcm.notification.body");
         return body != null ? new Notification(body) : null;
     }
@@ -53,7 +50,7 @@ public class RemoteMessage {
         }
 
         /** The notification body. */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

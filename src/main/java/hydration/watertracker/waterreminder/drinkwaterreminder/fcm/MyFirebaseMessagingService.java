@@ -33,14 +33,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e("MyFirebaseMsgService", "From: " + remoteMessage.a());
-        LogUtils.getInstance(this).info("MyFirebaseMsgService", "FCM From:" + remoteMessage.a());
+        Log.e("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
+        LogUtils.getInstance(this).info("MyFirebaseMsgService", "FCM From:" + remoteMessage.getFrom());
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.e("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
-            LogUtils.getInstance(this).info("MyFirebaseMsgService", "FCM Message data payload:" + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+            LogUtils.getInstance(this).info("MyFirebaseMsgService", "FCM Message data payload:" + remoteMessage.getData());
         }
-        String from = remoteMessage.a();
+        String from = remoteMessage.getFrom();
         // Day-change messages are matched on the sender containing this topic name and handled on
         // the calling thread; the data payload is not processed for them.
         if (from.contains("hydration.watertracker.waterreminder.drinkwaterreminder_daychange")) {
@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             // Payload handling runs on the io scheduler; errors are only printed.
             Completable.fromAction(() -> handleDataPayload(remoteMessage))
                     .subscribeOn(Schedulers.io())
@@ -58,13 +58,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
     private void handleDayChangeEvent(RemoteMessage fcmResult) {
-        Map<String, String> data = fcmResult.b();
+        Map<String, String> data = fcmResult.getData();
         if (data.containsKey("eventid") == true) {
             // Integer.valueOf throws NumberFormatException on a non-numeric eventid, which is not
             // caught here.
@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void handleDataPayload(RemoteMessage fcmResult) {
-        Map<String, String> data = fcmResult.b();
+        Map<String, String> data = fcmResult.getData();
         if (data == null) {
             return;
         }
