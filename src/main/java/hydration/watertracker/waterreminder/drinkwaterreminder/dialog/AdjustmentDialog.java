@@ -114,13 +114,10 @@ public class AdjustmentDialog extends BaseDialog {
                     applyAdjustment(0d);
                 } else {
                     // A leading or trailing dot such as "5." or ".5" is parsed as it stands, so
-                    // ".5" is 0.5. A bare "." becomes empty and counts as zero.
-                    if ((input.indexOf(".") != -1) && (input.endsWith(".") || input.startsWith("."))) {
-                        input = input.equals(".") ? "" : input;
-                        if (input.equals("")) {
-                            applyAdjustment(0d);
-                            return;
-                        }
+                    // ".5" is 0.5. A bare "." counts as zero.
+                    if (input.equals(".")) {
+                        applyAdjustment(0d);
+                        return;
                     }
                     double amount;
                     try {
