@@ -302,6 +302,8 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
   private boolean isKgUnit;
 
   private boolean savedKgUnit;
+
+  private NumberPickerView.b unitChangeListener;
   
   private boolean isFemale;
 
@@ -791,7 +793,11 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
             }
             GuideAnimatorActivity.this.weightInitialized = true;
           }
-          // Each arrival from step two resets the unit to kg.
+          // Each arrival from step two resets the unit to kg. A weight shown in lb is switched back
+          // to kg first, as the unit picker does, so the list and the weight follow the unit.
+          if (!GuideAnimatorActivity.this.isKgUnit) {
+            GuideAnimatorActivity.this.unitChangeListener.a(GuideAnimatorActivity.this.step3UnitPicker, 1, 0);
+          }
           GuideAnimatorActivity.this.step3UnitPicker.setValue(0);
           GuideAnimatorActivity.this.isKgUnit = true;
           GuideAnimatorActivity.this.step3Layout.setVisibility(View.VISIBLE);
@@ -1077,7 +1083,7 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
       unitPicker.setMaxValue(1);
       // Switching units swaps the displayed list and resets the range. The shown weight is
       // converted, and its index in the new list (value - 11 for lb, value - 5 for kg) is selected.
-      unitPicker.setOnValueChangedListener(new NumberPickerView.b() {
+      this.unitChangeListener = new NumberPickerView.b() {
         @Override
         public void a(NumberPickerView view, int oldValue, int newValue) {
           int weight;
@@ -1104,7 +1110,8 @@ public class GuideAnimatorActivity extends BaseActivity implements View.OnClickL
             GuideAnimatorActivity.this.selectedWeight = weight;
           }
         }
-      });
+      };
+      unitPicker.setOnValueChangedListener(this.unitChangeListener);
       picker.setOnValueChangedListener(new NumberPickerView.b() {
         @Override
         public void a(NumberPickerView view, int oldValue, int newValue) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
 
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,18 +49,23 @@ public class GuideAnimatorActivityTest {
         return shadowOf(start).getNextStartedActivity();
     }
 
+    /** Opens the guide and goes on to the weight step as a woman, which seeds the picker at 60 kg. */
+    private static GuideAnimatorActivity femaleAtTheWeightStep(Intent intent) {
+        GuideAnimatorActivity guide = Robolectric.buildActivity(GuideAnimatorActivity.class, intent).setup().get();
+        run(500);
+        guide.findViewById(R.id.guide_ani_1_btn).performClick();
+        run(500);
+        guide.findViewById(R.id.guide_ani_2_rdb_female).performClick();
+        guide.findViewById(R.id.guide_ani_2_btn).performClick();
+        run(500);
+        return guide;
+    }
+
     @Test
     public void firstRunGuideStoresTheAnswersSetsTheGoalAndOpensTheHubThenTheNextStartSkipsIt() throws Exception {
         Intent guideIntent = launch();
         assertEquals(GuideAnimatorActivity.class.getName(), guideIntent.getComponent().getClassName());
-        GuideAnimatorActivity guide = Robolectric.buildActivity(GuideAnimatorActivity.class, guideIntent).setup().get();
-        run(500);
-        guide.findViewById(R.id.guide_ani_1_btn).performClick();
-        run(500);
-        // gender: female, which seeds the weight picker at 60 kg
-        guide.findViewById(R.id.guide_ani_2_rdb_female).performClick();
-        guide.findViewById(R.id.guide_ani_2_btn).performClick();
-        run(500);
+        GuideAnimatorActivity guide = femaleAtTheWeightStep(guideIntent);
         // weight: the next row, 61 kg; then lb, which shows 134 lb; then the next row, 135 lb
         tapEdge(guide.findViewById(R.id.guide_ani_3_picker_num), false);
         tapEdge(guide.findViewById(R.id.guide_ani_3_picker_unit), false);
@@ -102,5 +109,23 @@ public class GuideAnimatorActivityTest {
         assertTrue(shown, shown.contains(String.valueOf(Math.round(kg * 29.7))));
 
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void backToTheGenderStepTurnsAWeightInPoundsBackIntoKilograms() throws Exception {
+        GuideAnimatorActivity guide = femaleAtTheWeightStep(new Intent());
+        // 60 kg shown as 132 lb, then back to the gender step and on again: kg, 60
+        tapEdge(guide.findViewById(R.id.guide_ani_3_picker_unit), false);
+        guide.findViewById(R.id.guide_ani_3_back).performClick();
+        run(500);
+        guide.findViewById(R.id.guide_ani_2_btn).performClick();
+        run(500);
+        NumberPickerView weight = guide.findViewById(R.id.guide_ani_3_picker_num);
+        assertEquals("60", weight.getDisplayedValues()[weight.getValue()]);
+        guide.findViewById(R.id.guide_ani_3_btn).performClick();
+        run(500);
+        guide.findViewById(R.id.guide_ani_4_skip).performClick();
+        ((ExecutorService) ReflectionHelpers.getField(guide, "backgroundExecutor")).submit(() -> { }).get();
+        assertEquals(60, WaterDbManager.getInstance().getWeightRecord(guide, DateUtils.getCurrentDate()).getWeight(), 0.01);
     }
 }
