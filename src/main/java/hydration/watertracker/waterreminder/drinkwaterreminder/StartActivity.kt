@@ -41,6 +41,8 @@ class StartActivity : BaseActivity() {
     private var specialPhone = false
     private var firstResume: Boolean = true
     private var windowFocused = false
+    // The ad message that arrived while the window had no focus, or -1.
+    private var droppedAdMessage = -1
     private var splashShowTime = 3500L
 
     private var splashAnimationDone = false
@@ -53,9 +55,11 @@ class StartActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_SPLASH_FULL_AD -> {
-                    // The message is dropped while paused, unfocused or already navigated;
-                    // onResume posts it again if a full ad is still cached.
-                    if (navigated || paused || !windowFocused) return
+                    // The message is dropped once navigated. While paused or unfocused it waits:
+                    // onResume posts it again if a full ad is still cached, and so does a
+                    // regained window focus.
+                    if (navigated) return
+                    if (paused || !windowFocused) { droppedAdMessage = msg.what; return }
                     // 只有配置为启动页全屏广告时才展示
                     if ("splash" != AppPreferences.getInstance(this@StartActivity)
                             .getFullAdScene()
@@ -88,7 +92,8 @@ class StartActivity : BaseActivity() {
                 }
 
                 MSG_OPEN_AD -> {
-                    if (navigated || paused || !windowFocused) return
+                    if (navigated) return
+                    if (paused || !windowFocused) { droppedAdMessage = msg.what; return }
                     Logger.logMessage("splashActivity   show open ad")
                     AdController.getInstance()
                         .show(this@StartActivity, object : AdController.OpenAdCallback {
@@ -194,6 +199,10 @@ class StartActivity : BaseActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         windowFocused = hasFocus
+        if (hasFocus && droppedAdMessage >= 0) {
+            if (!handler.hasMessages(droppedAdMessage)) handler.sendEmptyMessage(droppedAdMessage)
+            droppedAdMessage = -1
+        }
         specialPhoneToNextPage()
     }
 

@@ -11,7 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.cc.promote.MoPubInterstitialManager;
+import com.mopub.mobileads.MoPubInterstitial;
 import com.sun.net.httpserver.HttpServer;
+
+import fullad.FullAdManager;
 
 import hydration.watertracker.waterreminder.core.LogUtils;
 import hydration.watertracker.waterreminder.drinkwaterreminder.guide.GuideAnimatorActivity;
@@ -65,6 +69,33 @@ public class StartActivityTest {
         start.pause().stop().destroy();
         idle(5000);
         assertNull(shadowOf(start.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCachedAdWaitsOutALossOfFocusAndTheSplashStillMovesOn() throws Exception {
+        freshApp().setFirstBoot(false);
+        // a full ad has loaded before the splash starts
+        MoPubInterstitial loaded = new MoPubInterstitial(null, "splash");
+        ReflectionHelpers.setField(loaded, "mCustomEventInterstitialAdapter", new Object());
+        MoPubInterstitialManager ad = new MoPubInterstitialManager();
+        ReflectionHelpers.setField(ad, "interstitial", loaded);
+        ReflectionHelpers.setField(FullAdManager.getInstance(), "ad", ad);
+        try {
+            ShadowChoreographer.setPaused(true);
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            start.onWindowFocusChanged(true);
+            idle(1000);
+            // a dialog of the system covers the window when the ad is due
+            start.onWindowFocusChanged(false);
+            idle(10000);
+            assertNull(shadowOf(start).getNextStartedActivity());
+            start.onWindowFocusChanged(true);
+            idle(100);
+            Intent next = shadowOf(start).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setField(FullAdManager.getInstance(), "ad", null);
+        }
     }
 
     @Test
