@@ -14,8 +14,8 @@ public class CircularRevealAnimator extends RevealAnimator {
     @Override
     @TargetApi(14)
     final void scaleIn(View button, final View file, final AnimationListener listener) {
-        // Runs for the fade share of the total even though scaleOut uses the reveal share.
-        button.animate().scaleX(1.0F).scaleY(1.0F).translationX(0.0F).translationY(0.0F).setInterpolator(accelerateInterpolator).setDuration(this.getFadeDuration()).setListener(new Animator.AnimatorListener() {
+        // Moves the button onto the file's centre for the reveal share; scaleOut moves it back.
+        button.animate().scaleX(1.0F).scaleY(1.0F).translationX(this.getHorizontalOffset(button, file)).translationY(this.getVerticalOffset(button, file)).setInterpolator(accelerateInterpolator).setDuration(this.getRevealDuration()).setListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animator) { listener.onStart(); }
 
             public void onAnimationEnd(Animator animator) {
