@@ -28,6 +28,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app's screens as Android would for the hub tests; each test starts from a fresh app. */
@@ -68,6 +69,9 @@ public final class HubTestSupport {
         WaterDbManager.getInstance().close();
         ((AtomicInteger) ReflectionHelpers.getStaticField(WaterDbManager.class, "openCounter")).set(0);
         MainActivity.instance = null;
+        // work of an earlier test that ended after Robolectric's reset may have made pending
+        // intents with its own context; getBroadcast with FLAG_UPDATE_CURRENT would hand them on
+        ShadowPendingIntent.reset();
     }
 
     /**
